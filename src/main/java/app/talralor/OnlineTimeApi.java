@@ -1,0 +1,52 @@
+package app.talralor;
+
+import com.pritedex.sdk.base.Constant;
+import com.pritedex.sdk.callback.Mgyu666SDKCallback;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OnlineTimeApi {
+    /**
+     * 检查游戏在线时长
+     */
+    public static void checkOnlineTime(final Mgyu666SDKCallback callback) {
+        String url = Constant.VSG_CHECK_ONLINE_TIME;
+        List<NameValuePair> paramList = RequestParams.tokenTimeParams();
+        HttpRequest.postRequest(url, paramList, new Mgyu666SDKCallback() {
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onSuccess(JSONObject response) {
+                try {
+                    JSONObject content = new JSONObject(response.getString("content"));
+                    int result = content.getInt("result");
+
+                    if (result == 0) {
+                        String decodeStr = DataEncryptor.decrypt(content.getString("data"));
+                        // Returns without calling the callback, so a caller waiting on it gets no
+                        // reply.
+                        if (decodeStr == null)
+                            return;
+                        JSONObject data = new JSONObject(decodeStr);
+                        callback.onSuccess(data);
+                    } else {
+                        callback.onFailure(content);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(JSONObject error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+}

@@ -1,0 +1,6 @@
+package com.pritedex.sdk.callback;
+
+public interface Mgyu666SDKLogoutCallback {
+    void onLogout();
+
+}

@@ -1,0 +1,5 @@
+package com.pritedex.sdk.callback;
+
+public interface Mgyu666SDKRealNameCallback {
+    void onSuccess();
+}
