@@ -174,7 +174,7 @@ class AccountHistoryDialog extends SingleDialog implements View.OnClickListener 
 	 * parameter next to the plain appID and timestamp.
 	 */
 	private void requestHistory() {
-		List<KeyValue> params = new ArrayList<>();
+		List<NameValuePair> params = new ArrayList<>();
 		String timestamp = Long.toString(TimeUtil.getTimestamp());
 		params.add(new KeyValue("appID", RunConfig.appID));
 		params.add(new KeyValue("timestamp", timestamp));

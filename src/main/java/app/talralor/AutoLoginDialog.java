@@ -78,15 +78,15 @@ class AutoLoginDialog extends LoginDialog2{
                 // Only the request kept in loginRequest can be cancelled here. The captcha path in
                 // startLogin does not store one.
                 if(loginRequest != null){
-                    loginRequest.cancel();
+                    loginRequest.close();
                     loginRequest = null;
                 }
 
                 OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_G.gbc);
-                // Saved login info is cleared before choosing the next dialog. hasLoginRecord is
+                // Saved login info is cleared before choosing the next dialog. hasAccountList is
                 // read after the clear, so the choice reflects what remains afterwards.
                 BaseSDKImpl.getInstance().clearLoginInfo();
-                if(BaseSDKImpl.getInstance().getSpDataManager().hasLoginRecord()){
+                if(BaseSDKImpl.getInstance().getSpDataManager().hasAccountList()){
                     new LoginDialog(context).show();
                 }
                 else{
@@ -98,8 +98,8 @@ class AutoLoginDialog extends LoginDialog2{
 
         // Only auto mode has a stored user. In one-key mode currentUser stays null and no account
         // text is shown.
-        if(getLoginMode() == LoginMode.LOGIN_AUTO){
-            currentUser = BaseSDKImpl.getInstance().getSpDataManager().getLastLoginUser();
+        if(getMode() == LoginMode.LOGIN_AUTO){
+            currentUser = BaseSDKImpl.getInstance().getSpDataManager().getLoginUser();
             accountText.setText( currentUser.getAccount());
             noticeText.setVisibility(View.VISIBLE);
         }
@@ -113,11 +113,11 @@ class AutoLoginDialog extends LoginDialog2{
      * LOGIN_AUTO mode, which is also the only mode where initViews sets it.
      */
     private void startLogin(){
-        if(getLoginMode() == LoginMode.LOGIN_AUTO){
+        if(getMode() == LoginMode.LOGIN_AUTO){
             Logger.debug("auto_login:"+Constant.HTTP_AUTO_LOGIN);
-            loginRequest = loginWithAccount(Constant.HTTP_AUTO_LOGIN,RequestParams.registerAndLoginParams("","",currentUser.getToken(),""),currentUser.getAccount());
+            loginRequest = login(Constant.HTTP_AUTO_LOGIN,RequestParams.registerAndLoginParams("","",currentUser.getToken(),""),currentUser.getAccount());
         }
-        else if(getLoginMode() == LoginMode.LOGIN_ONE_KEY){
+        else if(getMode() == LoginMode.LOGIN_ONE_KEY){
             // With the captcha switch on, the first one-key response is handed to CaptchaDialog.
             // The code entered there completes the login.
             if(RunConfig.SDK_CAPTCHA_SWITCH){

@@ -150,7 +150,7 @@ class BindAccountDialog extends SingleDialog implements View.OnClickListener, Vi
             // Cancelling the request leaves bindRequest set, so the callbacks still pass their
             // null check. Closing the dialog is what stops further UI work.
             if (bindRequest != null) {
-                bindRequest.cancel();
+                bindRequest.close();
             }
             cancel();
         } else if (v.getId() == ResourceUtil.getResourceId(context, "id", "sdk_bind_phone_btn_code")) {
@@ -253,7 +253,7 @@ class BindAccountDialog extends SingleDialog implements View.OnClickListener, Vi
      */
     private void submitBind(final String account, final String password, String validateCode) {
         String encryptPassword = PasswordEncoder.encode(password);
-        List<KeyValue> params = new ArrayList<KeyValue>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         String timestamp = Long.toString(TimeUtil.getTimestamp());
         params.add(new KeyValue("appID", RunConfig.appID));
         params.add(new KeyValue("timestamp", timestamp));

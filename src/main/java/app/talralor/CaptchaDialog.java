@@ -54,7 +54,7 @@ public class CaptchaDialog extends LoginDialog2 {
                     // Having both account and password means a registration. Otherwise this
                     // captcha came from one-key login.
                     if (account != null && password != null) {
-                        loginWithAccount(Constant.HTTP_REGISTER, RequestParams.registerAndLoginParams(account, password, "", code), account);
+                        login(Constant.HTTP_REGISTER, RequestParams.registerAndLoginParams(account, password, "", code), account);
                     } else {
                         login(Constant.ONE_KEY_LOGIN, RequestParams.registerAndLoginParams("", "", "", code));
                     }

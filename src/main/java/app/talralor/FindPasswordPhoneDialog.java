@@ -150,7 +150,7 @@ class FindPasswordPhoneDialog extends SingleDialog implements View.OnClickListen
 	}
 
 	private void submitPhoneVerify(String phone, String vcode) {
-		List<KeyValue> params = new ArrayList<>();
+		List<NameValuePair> params = new ArrayList<>();
 		String timestamp = Long.toString(TimeUtil.getTimestamp());
 		params.add(new KeyValue("appID", RunConfig.appID));
 		params.add(new KeyValue("timestamp", timestamp));

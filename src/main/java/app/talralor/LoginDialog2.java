@@ -133,7 +133,7 @@ class LoginDialog2 extends SingleDialog {
                 // A failed auto-login falls back to the manual login dialog with the last account
                 // filled in.
                 if (getMode() == LoginMode.LOGIN_AUTO) {
-                    String account = BaseSDKImpl.getInstance().getSpDataManager().getLastLoginInfo().getAccount();
+                    String account = BaseSDKImpl.getInstance().getSpDataManager().getLoginUser().getAccount();
                     new LoginDialog(context, account).show();
                     cancel();
 
@@ -176,7 +176,7 @@ class LoginDialog2 extends SingleDialog {
             @Override
             public void onPwdSave(String userName, String password) {
                 if (getMode() == LoginMode.LOGIN_ONE_KEY) {
-                    BitmapUtil.saveAccountImage(getContext(), userName, password);
+                    RegisterImageMaker.createRegisterImage(getContext(), userName, password);
                     Toast.makeText(context, "帐号密码已经保存在本地/" + RunConfig.SDK_PRE_NAME + "/目录下", Toast.LENGTH_LONG).show();
                 }
             }

@@ -192,15 +192,15 @@ class RealNameDialog extends SingleDialog implements View.OnClickListener, View.
 
         String timestamp = Long.toString(TimeUtil.getTimestamp());
 
-        pairs.add(new BasicHttpParam("appID", RunConfig.appID));
-        pairs.add(new BasicHttpParam("timestamp", timestamp));
+        pairs.add(new KeyValue("appID", RunConfig.appID));
+        pairs.add(new KeyValue("timestamp", timestamp));
 
         // The name goes through JSONObject.quote, so quotes in it are escaped. The ID and token
         // are inserted raw, so the ID relies on having passed isIdCardNumber. The whole JSON
         // string is encrypted before it is placed in the data parameter.
         String params = "{\"real_name\":"+JSONObject.quote(player_name)+",\"pid\":\""+id_code+"\",\"token\":\""+token+"\"}";
 
-        pairs.add(new BasicHttpParam("data", DataEncryptor.encrypt(params)));
+        pairs.add(new KeyValue("data", DataEncryptor.encrypt(params)));
 
         Logger.d("post:"+pairs.toString());
 

@@ -476,7 +476,7 @@ class RegisterDialog extends LoginDialog2 implements
 
         //手机验证码注册
         if (!TextUtils.isEmpty(sms_code)) {
-            List<HttpParam> pairs = RequestParams.phoneLoginParams(account, sms_code,psw);
+            List<NameValuePair> pairs = RequestParams.phoneLoginParams(account, sms_code,psw);
             login(Constant.HTTP_REGISTER, pairs, account);
 
 
@@ -516,7 +516,7 @@ class RegisterDialog extends LoginDialog2 implements
                     }
                 });
             }else {
-                List<HttpParam> pairs = RequestParams.registerAndLoginParams(account, psw, "", "");
+                List<NameValuePair> pairs = RequestParams.registerAndLoginParams(account, psw, "", "");
                 login(Constant.HTTP_REGISTER, pairs, account);
             }
 

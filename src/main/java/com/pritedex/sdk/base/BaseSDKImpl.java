@@ -109,13 +109,13 @@ public class BaseSDKImpl extends BaseSDkSupport implements BaseSDK {
             getViewShower().showPopup(PopupManager.PopupType.HOTFIX);
             return;
         } else {
-            String userToken = getSpDataManager().getUserInfo().getToken();
+            String userToken = getSpDataManager().getLoginUser().getToken();
             // A stored non-empty token goes to auto-login; otherwise the saved mode chooses
             // between the manual login page and the main page.
             if (userToken != null && !userToken.equals("")) {
                 getViewShower().showPopup(PopupManager.PopupType.AUTO_LOGIN);
             } else {
-                if (getSpDataManager().isManualLoginMode()) {
+                if (getSpDataManager().hasAccountList()) {
                     //手动登录
                     getViewShower().showPopup(PopupManager.PopupType.LOGIN);
                 } else {

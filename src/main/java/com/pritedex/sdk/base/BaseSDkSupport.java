@@ -133,7 +133,7 @@ abstract class BaseSDkSupport implements ActivityLifecycle, CallbackSetting
         }
 
         // The INIT event is reported whether or not the device info has been collected yet.
-        AppMonitorReporter.reportEvent(AppMonitorReporter.EventType.INIT);
+        AppMonitorReporter.report(AppMonitorReporter.EventType.INIT);
     }
 
     /**
@@ -243,7 +243,7 @@ abstract class BaseSDkSupport implements ActivityLifecycle, CallbackSetting
         GdtActionHelper.startApp();
         PopupManager.getInstance().showFloatIfLoggedIn();
         ToutiaoManager.onPause(activity);
-        AppMonitorReporter.reportEvent(AppMonitorReporter.EventType.RESUME);
+        AppMonitorReporter.report(AppMonitorReporter.EventType.RESUME);
     }
 
     @Override
@@ -251,7 +251,7 @@ abstract class BaseSDkSupport implements ActivityLifecycle, CallbackSetting
     {
         PopupManager.getInstance().hideFloat();
         ToutiaoManager.onDestroy(activity);
-        AppMonitorReporter.reportEvent(AppMonitorReporter.EventType.PAUSE);
+        AppMonitorReporter.report(AppMonitorReporter.EventType.PAUSE);
     }
 
     @Override
@@ -270,7 +270,7 @@ abstract class BaseSDkSupport implements ActivityLifecycle, CallbackSetting
     public void onDestroy(Activity activity)
     {
         GameReporter.reportGameEnd();
-        AppMonitorReporter.reportEvent(AppMonitorReporter.EventType.DESTROY);
+        AppMonitorReporter.report(AppMonitorReporter.EventType.DESTROY);
     }
 
     @Override
