@@ -47,14 +47,14 @@ public class HttpPoster {
 
                 callback.onSuccess(sb.toString());
             } else {
-                Logger2.debug(TAG, "response code error:" + connection.getResponseCode());
+                Logger.debug(TAG, "response code error:" + connection.getResponseCode());
                 // The writer and reader use the platform default charset, although the request
                 // header declares utf-8.
                 ErrorResult errorResult = new ErrorResult(connection.getResponseCode(), connection.getResponseMessage());
                 callback.onError(errorResult);
             }
         } catch (Throwable ex) {
-            Logger2.debug(TAG, "postRequestByJson error:" + ex.getMessage());
+            Logger.debug(TAG, "postRequestByJson error:" + ex.getMessage());
             ErrorResult errorResult = new ErrorResult(-1, ex.getMessage());
             callback.onError(errorResult);
             ex.printStackTrace();
@@ -94,7 +94,7 @@ public class HttpPoster {
             con.setRequestMethod(method);
             con.setRequestProperty("Content-Type", "application/json;charset=utf-8");
         } catch (Exception e) {
-            Logger2.debug(TAG, "getHttpURLConnection error:" + e.getMessage());
+            Logger.debug(TAG, "getHttpURLConnection error:" + e.getMessage());
             e.printStackTrace();
         }
         return con;

@@ -92,7 +92,7 @@ public class HttpUtil {
                 }
             }
         } catch (Throwable e) {
-            NetConfig.log(tag, "doGet error", e);
+            Logger.error(tag, "doGet error", e);
         } finally {
             try {
                 // 使用finally块来关闭输入流
@@ -231,7 +231,7 @@ public class HttpUtil {
                 result = sb.toString();
             }
         } catch (Throwable e) {
-            NetConfig.log(tag, "doPost error", e);
+            Logger.error(tag, "doPost error", e);
         } finally {// 使用finally块来关闭流
             try {
                 if (in != null) {

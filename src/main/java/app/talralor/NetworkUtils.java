@@ -55,7 +55,7 @@ public class NetworkUtils {
             method.setAccessible(true);
             flag = (Boolean) method.invoke(cm);
         } catch (Throwable e) {
-            LogUtil.error(TAG, "isMobileEnable error ", e);
+            Logger.error(TAG, "isMobileEnable error ", e);
         }
         return flag;
     }
