@@ -39,6 +39,15 @@ public class NetworkUtils {
     }
 
     /**
+     * The active network's type as ConnectivityManager names it ("WIFI", "MOBILE", ...), "NONE"
+     * when there is none.
+     */
+    public static String getNetType(Context context) {
+        NetworkInfo ni = getActiveNetworkInfo2(context);
+        return ni == null ? "NONE" : ni.getTypeName();
+    }
+
+    /**
      * 返回当前活动的网络是移动网络
      */
     public static boolean isMobileNetwork(Context context) {

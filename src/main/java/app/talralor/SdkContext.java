@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.pritedex.sdk.base.RunConfig;
+
 import java.util.Locale;
 
 /**
@@ -21,7 +23,7 @@ public class SdkContext {
 
     private static OaidProvider oaidProxy;
 
-    public static void init(InitParams params){
+    public static void init(KuaishouConfig params){
         // Keeps the application context instead of the caller's, so no Activity is held by a
         // static field.
         appContext = params.context.getApplicationContext();
@@ -29,7 +31,7 @@ public class SdkContext {
         appName = params.appName;
         appChannel = params.appChannel;
         oaidProxy = params.oaidProxy;
-        Logger2.init("KS_LOG", "1.0.4", params.debug, false);
+        Logger.init(params.debug);
     }
 
     public static Context getContext(){
@@ -61,43 +63,43 @@ public class SdkContext {
     }
 
     private static String getImei() {
-        String imei = DeviceUtils.getImei(appContext);
-        Logger2.debug("TurboHelper","imei:" + imei);
+        String imei = TimeUtil.getImei(appContext);
+        Logger.debug("TurboHelper","imei:" + imei);
         // Only the encoded form is returned. The raw value appears only in the debug log.
-        return StringEncoder.encode(imei);
+        return PasswordEncoder.encode(imei);
     }
 
     /**
-     * The value from OaidManager takes precedence. The proxy is asked only when that value is
-     * empty. An empty proxy result becomes "". Without a proxy, the OaidManager value is returned
+     * The value from RunConfig.oaid takes precedence. The proxy is asked only when that value is
+     * empty. An empty proxy result becomes "". Without a proxy, the RunConfig.oaid value is returned
      * unchanged, including a null.
      */
     private static String getOaid() {
-        String oaid = OaidManager.getOaid();
+        String oaid = RunConfig.oaid;
         //fallback oaid
         if (TextUtils.isEmpty(oaid) && oaidProxy != null) {
             oaid = oaidProxy.getOaid();
-            Logger2.debug("TurboHelper","getOAID by OAIDProxy: " + oaid);
+            Logger.debug("TurboHelper","getOAID by OAIDProxy: " + oaid);
             if (TextUtils.isEmpty(oaid)) {
                 oaid = "";
             }
         }
 
-        Logger2.debug("TurboHelper","oaid:" + oaid);
+        Logger.debug("TurboHelper","oaid:" + oaid);
         return oaid;
     }
 
     private static String getMac() {
-        return DeviceUtils.getMac(appContext);
+        return TimeUtil.getMacAddress(appContext);
     }
 
 
     private static String getClientIp(){
-        return DeviceUtils.getClientIp();
+        return TimeUtil.getIpAddress();
     }
 
     private static String getAndroidId() {
-        return DeviceUtils.getAndroidId(appContext);
+        return TimeUtil.getAndroidId(appContext);
     }
 
     private static String getPackageName() {
@@ -125,15 +127,15 @@ public class SdkContext {
     }
 
     private static int getDensityDpi() {
-        return DeviceUtils.getDensityDpi(appContext);
+        return TimeUtil.getDensityDpi(appContext);
     }
 
     private static int getDisplayW() {
-        return DeviceUtils.getDisplayWidth(appContext);
+        return TimeUtil.getDisplayWidth(appContext);
     }
 
     private static int getDisplayH() {
-        return DeviceUtils.getDisplayHeight(appContext);
+        return TimeUtil.getDisplayHeight(appContext);
     }
 
     private static String getLanguage2() {
@@ -145,7 +147,7 @@ public class SdkContext {
     }
 
     private static int getTimezone() {
-        return DeviceUtils.getTimezone();
+        return TimeUtil.getTimezone();
     }
 
     private static String getRom() {
@@ -158,7 +160,7 @@ public class SdkContext {
     }
 
     private static String getNetType() {
-        return NetworkUtils2.getNetType(appContext);
+        return NetworkUtils.getNetType(appContext);
     }
 
     /**
@@ -280,7 +282,7 @@ public class SdkContext {
                 return getRom();
             case "appList":
                 // Passed straight through, with no caching and no encoding.
-                return DeviceUtils.getAppList(appContext);
+                return TimeUtil.getAppList(appContext);
             case "eventTimestamp":
                 return getEventTimestamp();
             case "netType":
