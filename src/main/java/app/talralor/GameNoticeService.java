@@ -26,7 +26,7 @@ public class GameNoticeService {
 		if (callback == null) {
 			return;
 		}
-		HttpRequest.getRequest(Constant.VSG_GAME_NOTICE, RequestParams.noticeParams(),
+		HttpRequest.postRequest(Constant.VSG_GAME_NOTICE, RequestParams.noticeParams(),
 			new Mgyu666SDKCallback() {
 				@Override
 				public void onStart() {
