@@ -17,11 +17,11 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.talralor.TalraLor;
-import app.vsg3.com.talralor.callback.TalraLorCallback;
-import app.vsg3.com.talralor.callback.TalraLorLogoutCallback;
-import app.vsg3.com.talralor.callback.TalraLorSwitchAccountCallback;
-import app.vsg3.com.talralor.model.VsgAchievementModel;
+import com.pritedex.sdk.Mgyu666SDK;
+import com.pritedex.sdk.callback.Mgyu666SDKCallback;
+import com.pritedex.sdk.callback.Mgyu666SDKLogoutCallback;
+import com.pritedex.sdk.callback.Mgyu666SDKSwitchAccountCallback;
+import com.pritedex.sdk.model.Mgyu666AchievementModel;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -45,7 +45,8 @@ public class MainActivity extends Activity {
 
         setSDKCallBack();
         initWebView();
-        TalraLor.getInstance().onCreate(this);
+        Mgyu666SDK.init(this);
+        Mgyu666SDK.onCreate(this);
     }
 
     private void initWebView() {
@@ -172,7 +173,7 @@ public class MainActivity extends Activity {
 
     private void setSDKCallBack() {
         // login
-        TalraLor.getInstance().setLoginCallback(new TalraLorCallback() {
+        Mgyu666SDK.setLoginCallback(new Mgyu666SDKCallback() {
             @Override
             public void onStart() {
                 loadUrl("javascript:" + loginCallbackJS + ".onStart();");
@@ -190,22 +191,22 @@ public class MainActivity extends Activity {
         });
 
         // logout
-        TalraLor.getInstance().setLogoutCallBack(new TalraLorLogoutCallback() {
+        Mgyu666SDK.setLogoutCallBack(new Mgyu666SDKLogoutCallback() {
             @Override
-            public void logout() {
+            public void onLogout() {
                 // 注销成功
             }
         });
         // switch account
-        TalraLor.getInstance().setSwitchAccountCallback(new TalraLorSwitchAccountCallback() {
+        Mgyu666SDK.setSwitchAccountCallback(new Mgyu666SDKSwitchAccountCallback() {
             @Override
-            public void switchAccount() {
+            public void onSwitchAccount() {
                 loadUrl("javascript:" + loginCallbackJS + ".onSwitchAccount();");
             }
         });
 
         // exit app
-        TalraLor.getInstance().setExitAppCallback(new TalraLorCallback() {
+        Mgyu666SDK.setExitAppCallback(new Mgyu666SDKCallback() {
 
             @Override
             public void onStart() {
@@ -225,7 +226,7 @@ public class MainActivity extends Activity {
     }
 
     // pay
-    private TalraLorCallback payCallback = new TalraLorCallback() {
+    private Mgyu666SDKCallback payCallback = new Mgyu666SDKCallback() {
 
         @Override
         public void onStart() {
@@ -251,24 +252,25 @@ public class MainActivity extends Activity {
         @JavascriptInterface
         public void login(final String callBack) {
             loginCallbackJS = callBack;
-            TalraLor.getInstance().login();
+            Mgyu666SDK.login();
         }
 
         @JavascriptInterface
         public void login(final boolean switchAccount, final String callBack) {
             loginCallbackJS = callBack;
-            TalraLor.getInstance().login(switchAccount);
+            Mgyu666SDK.login(switchAccount);
         }
 
         @JavascriptInterface
         public void exitApp() {
-            TalraLor.getInstance().exitApp();
+            Mgyu666SDK.exitApp();
         }
 
         @JavascriptInterface
         public void pay(String payInfo, final String callBack) {
             payCallbackJS = callBack;
-            TalraLor.getInstance().pay(payInfo, payCallback);
+            Mgyu666SDK.setPayCallback(payCallback);
+            Mgyu666SDK.pay(payInfo);
         }
 
         @JavascriptInterface
@@ -276,7 +278,7 @@ public class MainActivity extends Activity {
             try {
                 // 解析JSON
                 JSONObject jsonInfo = new JSONObject(info);
-                VsgAchievementModel model = new VsgAchievementModel();
+                Mgyu666AchievementModel model = new Mgyu666AchievementModel();
 
                 if (jsonInfo.has("openUID"))
                     model.setOpenUID(jsonInfo.getString("openUID"));
@@ -297,7 +299,7 @@ public class MainActivity extends Activity {
                 if (jsonInfo.has("roleLevelMTime"))
                     model.setRoleLevelMTime(jsonInfo.getString("roleLevelMTime"));
 
-                TalraLor.getInstance().achievement(model);
+                Mgyu666SDK.achievement(model);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -308,7 +310,7 @@ public class MainActivity extends Activity {
          */
         @JavascriptInterface
         public void showBar() {
-            TalraLor.getInstance().showBar();
+            Mgyu666SDK.showPopMenu();
         }
 
         /**
@@ -316,7 +318,7 @@ public class MainActivity extends Activity {
          */
         @JavascriptInterface
         public void hideBar() {
-            TalraLor.getInstance().hideBar();
+            Mgyu666SDK.hidePopMenu();
         }
 
         /**
@@ -324,70 +326,70 @@ public class MainActivity extends Activity {
          */
         @JavascriptInterface
         public void setPopPosition(int position) {
-            TalraLor.getInstance().setPopPosition(position);
+            Mgyu666SDK.setPopMenuPosition(position);
         }
     }
 
     @Override
     public void onBackPressed() {
-        TalraLor.getInstance().exitApp();
+        Mgyu666SDK.exitApp();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        TalraLor.getInstance().onStart(this);
+        Mgyu666SDK.onStart(this);
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        TalraLor.getInstance().onRestart(this);
+        Mgyu666SDK.onRestart(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         webView.onResume();
-        TalraLor.getInstance().onResume(this);
+        Mgyu666SDK.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         webView.onPause();
-        TalraLor.getInstance().onPause(this);
+        Mgyu666SDK.onPause(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        TalraLor.getInstance().onStop(this);
+        Mgyu666SDK.onStop(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         webView.destroy();
-        TalraLor.getInstance().onDestroy(this);
+        Mgyu666SDK.onDestroy(this);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        TalraLor.getInstance().onNewIntent(intent);
+        Mgyu666SDK.onNewIntent(intent);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        TalraLor.getInstance().onActivityResult(requestCode, resultCode, data);
+        Mgyu666SDK.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        TalraLor.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Mgyu666SDK.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

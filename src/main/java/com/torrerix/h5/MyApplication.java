@@ -1,10 +1,10 @@
 package com.torrerix.h5;
 
-import app.vsg3.com.talralor.proxy.VsgApplication;
+import com.pritedex.sdk.Mgyu666Application;
 
 import com.tencent.smtt.sdk.QbSdk;
 
-public class MyApplication extends VsgApplication {
+public class MyApplication extends Mgyu666Application {
 
     @Override
     public void onCreate() {
