@@ -23,10 +23,10 @@ class AccountInfoDialog extends SingleDialog {
         setContentView(ResourceUtil.getResId(context, "layout", "sdk_account_info"));
 
         ((TextView) findViewById(ResourceUtil.getResId(context, "id", "sdk_info_txt_account")))
-                .setText("帐号：" + RunConfig.userName);
+                .setText("账号：" + RunConfig.userName);
         // The same path RegisterImageMaker.createRegisterImage saves to.
         ((TextView) findViewById(ResourceUtil.getResId(context, "id", "sdk_info_txt_path")))
-                .setText("帐号密码图片已保存到：" + BackgroundFileSaver.getBasePath() + "/"
+                .setText("账号密码图片已保存到：" + BackgroundFileSaver.getBasePath() + "/"
                         + RunConfig.SDK_PRE_NAME + "/" + RunConfig.userName + ".jpg");
         findViewById(ResourceUtil.getResId(context, "id", "sdk_info_btn_ok")).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -95,7 +95,7 @@ class LoginDialog extends LoginDialog2 implements View.OnClickListener, View.OnF
         accountListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LU.lla);
+                OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LU.ula);
                 userNameInput.setText(((Mgyu666User) accountAdapter.getItem(position)).getAccount());
                 userPswInput.setText("");
                 accountListView.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ class LoginDialog extends LoginDialog2 implements View.OnClickListener, View.OnF
      * too. TextDialog2 replaces this dialog while it shows, so both answers bring this one back.
      */
     private void confirmDelete(final Mgyu666User user) {
-        OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LU.lbd);
+        OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LU.ubd);
         new TextDialog2(context, new TextDialog2.ConfirmListener() {
             @Override
             public void onConfirm() {
@@ -127,7 +127,7 @@ class LoginDialog extends LoginDialog2 implements View.OnClickListener, View.OnF
             public void onCancel() {
                 LoginDialog.this.show();
             }
-        }, "确定删除帐号 " + user.getAccount() + " 的登录记录吗？").show();
+        }, "确定删除账号 " + user.getAccount() + " 的登录记录吗？").show();
     }
 
     @Override
@@ -136,13 +136,13 @@ class LoginDialog extends LoginDialog2 implements View.OnClickListener, View.OnF
             return;
 
         if (v == userNameInput)
-            OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LU.lta);
+            OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LU.uta);
         else if (v == userPswInput)
-            OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LU.ltpw);
+            OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LU.utpw);
         else if (v == phoneInput)
-            OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LP.ptp);
+            OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LP.ltp);
         else if (v == codeInput)
-            OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LP.ptc);
+            OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LP.ltc);
     }
 
     /**
@@ -159,14 +159,13 @@ class LoginDialog extends LoginDialog2 implements View.OnClickListener, View.OnF
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceUtil.getResId(context, "id", "sdk_top_bar_csc")) {
-            log(OPLogEnums.OPPosition_LP.pbs, OPLogEnums.OPPosition_LU.lbs);
+            log(OPLogEnums.OPPosition_LP.lbs, OPLogEnums.OPPosition_LU.ubs);
             new TextDialog(context, RunConfig.Customer_Call_Phone, TextDialog.ReturnView.LoginView).show();
             cancel();
         } else if (id == ResourceUtil.getResId(context, "id", "sdk_login_u_btn_list")) {
-            OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LU.lbal);
             accountListView.setVisibility(accountListView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         } else if (id == ResourceUtil.getResId(context, "id", "sdk_login_u_btn_login")) {
-            OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LU.lbl);
+            OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LU.ublg);
             String account = userNameInput.getText().toString().trim();
             String psw = userPswInput.getText().toString().trim();
             if (account.equals("")) {
@@ -177,13 +176,13 @@ class LoginDialog extends LoginDialog2 implements View.OnClickListener, View.OnF
                 login(Constant.HTTP_LOGIN, RequestParams.registerAndLoginParams(account, psw, "", ""), account);
             }
         } else if (id == ResourceUtil.getResId(context, "id", "sdk_login_p_btn_code")) {
-            OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LP.pbc);
+            OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LP.lbc);
             String phone = phoneInput.getText().toString().trim();
             if (checkPhone(phone)) {
                 codeSender.sendCode(phone, CountdownButton.CodeType.LoginCode);
             }
         } else if (id == ResourceUtil.getResId(context, "id", "sdk_login_p_btn_login")) {
-            OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LP.pbl);
+            OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LP.lblg);
             String phone = phoneInput.getText().toString().trim();
             String code = codeInput.getText().toString().trim();
             if (checkPhone(phone)) {
@@ -195,7 +194,7 @@ class LoginDialog extends LoginDialog2 implements View.OnClickListener, View.OnF
                 }
             }
         } else if (id == ResourceUtil.getResId(context, "id", "sdk_login_u_btn_login_by_phone")) {
-            OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LU.lbsp);
+            OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LU.ubsp);
             userNameInput.setText("");
             userPswInput.setText("");
             accountListView.setVisibility(View.GONE);
@@ -205,26 +204,26 @@ class LoginDialog extends LoginDialog2 implements View.OnClickListener, View.OnF
             phoneLayout.setVisibility(View.VISIBLE);
             userLayout.setVisibility(View.GONE);
         } else if (id == ResourceUtil.getResId(context, "id", "sdk_login_p_btn_login_by_name")) {
-            OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LP.pbsu);
+            OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LP.lbsu);
             phoneInput.setText("");
             codeInput.setText("");
             phoneLayout.setVisibility(View.GONE);
             userLayout.setVisibility(View.VISIBLE);
             codeSender.cancelCountdown();
         } else if (id == ResourceUtil.getResId(context, "id", "sdk_login_btn_register")) {
-            log(OPLogEnums.OPPosition_LP.pbsr, OPLogEnums.OPPosition_LU.lbsr);
+            log(OPLogEnums.OPPosition_LP.lbr, OPLogEnums.OPPosition_LU.ubr);
             new RegisterDialog(context).show();
             cancel();
         } else if (id == ResourceUtil.getResId(context, "id", "sdk_login_btn_forget")) {
-            log(OPLogEnums.OPPosition_LP.pbfp, OPLogEnums.OPPosition_LU.lbfp);
+            log(OPLogEnums.OPPosition_LP.lbf, OPLogEnums.OPPosition_LU.ubf);
             new FindPasswordPhoneDialog(context).show();
             cancel();
         } else if (id == ResourceUtil.getResId(context, "id", "sdk_login_btn_history")) {
-            log(OPLogEnums.OPPosition_LP.pbh, OPLogEnums.OPPosition_LU.lbh);
+            log(OPLogEnums.OPPosition_LP.lbh, OPLogEnums.OPPosition_LU.ubh);
             new AccountHistoryDialog(context).show();
             cancel();
         } else if (id == ResourceUtil.getResId(context, "id", "sdk_login_btn_one_key")) {
-            log(OPLogEnums.OPPosition_LP.pbsg, OPLogEnums.OPPosition_LU.lbsg);
+            log(OPLogEnums.OPPosition_LP.lbsg, OPLogEnums.OPPosition_LU.ubsg);
             new AutoLoginDialog(context, LoginMode.LOGIN_ONE_KEY).show();
             cancel();
         }

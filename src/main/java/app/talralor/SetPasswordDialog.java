@@ -36,7 +36,7 @@ class SetPasswordDialog extends SingleDialog implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getResId(context, "layout", "sdk_account_set_psw"));
 
-        ((TextView) findViewById(ResourceUtil.getResId(context, "id", "sdk_set_psw_txt_account"))).setText("帐号：" + account);
+        ((TextView) findViewById(ResourceUtil.getResId(context, "id", "sdk_set_psw_txt_account"))).setText("账号：" + account);
         pswInput = (EditText) findViewById(ResourceUtil.getResId(context, "id", "sdk_set_psw_input_psw"));
         pswConfirmInput = (EditText) findViewById(ResourceUtil.getResId(context, "id", "sdk_set_psw_input_confirm"));
         findViewById(ResourceUtil.getResId(context, "id", "sdk_top_bar_btn_close_set_psw")).setOnClickListener(this);
@@ -47,12 +47,8 @@ class SetPasswordDialog extends SingleDialog implements View.OnClickListener,
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (!hasFocus)
-            return;
-        if (v == pswInput)
+        if (hasFocus)
             OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_FPW.wtpw);
-        else if (v == pswConfirmInput)
-            OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_FPW.wtcp);
     }
 
     @Override
@@ -67,7 +63,7 @@ class SetPasswordDialog extends SingleDialog implements View.OnClickListener,
             new LoginDialog(context).show();
             cancel();
         } else if (v.getId() == ResourceUtil.getResId(context, "id", "sdk_set_psw_btn_submit")) {
-            OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_FPW.wbs);
+            OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_FPW.wbcf);
             String psw = pswInput.getText().toString().trim();
             String confirm = pswConfirmInput.getText().toString().trim();
             if (psw.equals("")) {
