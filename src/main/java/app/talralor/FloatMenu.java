@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -47,6 +48,43 @@ class FloatMenu implements View.OnClickListener, View.OnTouchListener {
 	private Handler handler;
 	private double[] edgeRatios;
 	private boolean attached;
+
+	FloatMenu(Context context, FloatMenuListener listener) {
+		this.context = context;
+		this.listener = listener;
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		layoutParams = WindowLayouts.createLayoutParams(context);
+		edgeRatios = new double[4];
+		rootView = LayoutInflater.from(context).inflate(ResourceUtil.getResId(context, "layout", "sdk_pop_menu"), null);
+		iconView = rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_btn_big"));
+		menuLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_main_layout"));
+		leftIcon = rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_left_icon"));
+		rightIcon = rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_right_icon"));
+		topText = (TextView) rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_top_text"));
+		middleText = (TextView) rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_middle_text"));
+		bottomText = (TextView) rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_bottom_text"));
+		infoText = (TextView) rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_info"));
+		iconView.setOnTouchListener(this);
+		menuLayout.setOnClickListener(this);
+		handler = new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				switch (msg.what) {
+					case MSG_COLLAPSE: // 收起为贴边的小图标
+						iconView.setVisibility(View.GONE);
+						menuLayout.setVisibility(View.VISIBLE);
+						break;
+					case MSG_HIDE_INFO:
+						hideMessage();
+						break;
+					case MSG_SHOW_INFO:
+						showMessage(msg.getData().getString("msg"), (Drawable) msg.obj);
+						break;
+				}
+				return true;
+			}
+		});
+	}
 
 	public void show() {
 		try {

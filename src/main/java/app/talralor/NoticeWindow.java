@@ -339,7 +339,7 @@ class NoticeWindow {
 
             if (ready) {
                 if (isWebUrl(value)) {
-                    optBundle = RequestParams.parseUrl(value);
+                    optBundle = RequestParams.webUrlBundle(value);
                     value = optBundle.getString("url");
                     showUrl(NoticeMode.DEFAULT_LIST, value);
                 } else {
@@ -348,7 +348,7 @@ class NoticeWindow {
             } else {
                 KeyValue2 keyValue2 = new KeyValue2();
                 if (isWebUrl(value)) {
-                    optBundle = RequestParams.parseUrl(value);
+                    optBundle = RequestParams.webUrlBundle(value);
                     value = optBundle.getString("url");
                     keyValue2.key = value;
                 } else {
@@ -397,7 +397,7 @@ class NoticeWindow {
                 }
                 if (method) {
                     //浏览器 打开
-                    String jumpUrl = RequestParams.parseUrl(url).getString("url");
+                    String jumpUrl = RequestParams.webUrlBundle(url).getString("url");
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     Uri content_url = Uri.parse(jumpUrl);
@@ -406,7 +406,7 @@ class NoticeWindow {
                         context.startActivity(intent);
                     }
                 } else {
-                    PopupManager.getInstance().openWebView(RequestParams.parseUrl(url));
+                    PopupManager.getInstance().startWebActivity(RequestParams.webUrlBundle(url));
                 }
             }
         }
@@ -435,7 +435,7 @@ class NoticeWindow {
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putString("url", url);
-                PopupManager.getInstance().openWebView(bundle);
+                PopupManager.getInstance().startWebActivity(bundle);
             }
         }
 
@@ -461,8 +461,8 @@ class NoticeWindow {
                     @Override
                     public void run() {
                         dismissAndClear();
-                        Bundle optBundle = RequestParams.parseUrl(url);
-                        PopupManager.getInstance().openPersonCenter(optBundle);
+                        Bundle optBundle = RequestParams.webUrlBundle(url);
+                        PopupManager.getInstance().loadWebUrl(optBundle);
                     }
                 });
             }
@@ -477,7 +477,7 @@ class NoticeWindow {
                         dismissAndClear();
                         Bundle optBundle = new Bundle();
                         optBundle.putString("url", url);
-                        PopupManager.getInstance().openPersonCenter(optBundle);
+                        PopupManager.getInstance().loadWebUrl(optBundle);
                     }
                 });
             }
@@ -501,7 +501,7 @@ class NoticeWindow {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Bundle optBundle = RequestParams.parseUrl(value);
+                        Bundle optBundle = RequestParams.webUrlBundle(value);
                         showUrl(NoticeMode.DEFAULT, optBundle.getString("url"));
                     }
                 });
@@ -637,8 +637,8 @@ class NoticeWindow {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Bundle optBundle = RequestParams.createRedBagParams();
-                    PopupManager.getInstance().openRedBag(optBundle);
+                    Bundle optBundle = RequestParams.redBagBundle();
+                    PopupManager.getInstance().openWebPage(optBundle);
                 }
             });
         }

@@ -19,7 +19,7 @@ public class PopupManager {
 
     /**
      * Set while a web page or web activity is open. It blocks a second page and hides the float
-     * button, and is cleared when the hint popup closes.
+     * button, and is cleared when the hint popup hides.
      */
     public static boolean busy = false;
     private Activity activity; // 绑定在初始化的activity
@@ -81,6 +81,27 @@ public class PopupManager {
             }
         });
         noticeManager = new NoticeWindow(this.activity);
+
+        floatPopup = new FloatMenu(this.activity, new FloatMenu.FloatMenuListener() {
+            @Override
+            public void onBigClick() {
+                loadWebUrl(RequestParams.popWebviewBundle());
+            }
+
+            @Override
+            public void onHide() {
+                // A tap on the shown message opens its target, kept in extra by setFloatIcon.
+                if (!TextUtils.isEmpty(extra)) {
+                    loadWebUrl(RequestParams.webUrlBundle(extra));
+                }
+            }
+        });
+        webPopup = new WebPanel(this.activity, new WebPanel.WebPanelListener() {
+            @Override
+            public void onClosed() {
+                showPopup(PopupType.POP_VIEW);
+            }
+        });
     }
 
     /**
@@ -242,8 +263,8 @@ public class PopupManager {
      * 打开一个网页弹出界面
      */
     public void openWebPage(Bundle extra) {
-        // A second page request while one is already open is ignored. busy is cleared by the hint
-        // popup's close listener.
+        // A second page request while one is already open is ignored. busy is cleared when the hint
+        // popup hides.
         if (busy) {
             return;
         }

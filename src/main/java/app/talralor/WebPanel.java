@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
@@ -38,6 +41,31 @@ class WebPanel implements View.OnClickListener {
 	private Handler handler;
 	private WebPanelListener listener;
 	private String url;
+
+	WebPanel(Context context, WebPanelListener listener) {
+		this.context = context;
+		this.listener = listener;
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		layoutParams = WindowLayouts.createLayoutParams(context, true);
+		panelContainer = (FrameLayout) LayoutInflater.from(context).inflate(ResourceUtil.getResId(context, "layout", "sdk_web_panel"), null);
+		panelRoot = panelContainer.findViewById(ResourceUtil.getResId(context, "id", "sdk_web_panel_root"));
+		webView = (WebView) panelContainer.findViewById(ResourceUtil.getResId(context, "id", "sdk_web_panel_web"));
+		arrowButton = (ImageButton) panelContainer.findViewById(ResourceUtil.getResId(context, "id", "sdk_web_panel_arrow"));
+		arrowButton.setOnClickListener(this);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setDomStorageEnabled(true);
+		webView.setWebViewClient(new WebViewClient());
+		// Fallback in case the animation end callback is not delivered
+		handler = new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message message) {
+				if (!animationEnded) {
+					animationListener.onAnimationEnd(null);
+				}
+				return false;
+			}
+		});
+	}
 
 	public boolean isShown(){
 		return shown;

@@ -115,7 +115,7 @@ public class WebPopup implements View.OnClickListener {
 				if (TextUtils.isEmpty(url)) {
 					return;
 				}
-				String[] suffixs = url.split(".");
+				String[] suffixs = url.split("\\.");
 				if (suffixs.length <= 1) {
 					DownloadHelper.getInstance(activity).downloadApk(url, RunConfig.SDK_PRE_NAME + "_" + System.currentTimeMillis() + ".apk");
 					return;
@@ -185,7 +185,7 @@ public class WebPopup implements View.OnClickListener {
 	}
 
 	public void hide() {
-		PopupManager.popupShowing = false;
+		PopupManager.busy = false;
 		slide(false);
 	}
 

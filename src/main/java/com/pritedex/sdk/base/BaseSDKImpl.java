@@ -15,11 +15,18 @@ import app.talralor.PermissionManager;
 import app.talralor.PopupManager;
 import app.talralor.RequestParams;
 import app.talralor.ServerStateService;
+import app.talralor.ToastUtil;
 import app.talralor.ToutiaoManager;
 
 import com.pritedex.sdk.callback.Mgyu666SDKAllCallbackImpl;
 import com.pritedex.sdk.model.Mgyu666AchievementModel;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -259,7 +266,44 @@ public class BaseSDKImpl extends BaseSDkSupport implements BaseSDK {
         });
     }
 
+    /**
+     * Fetches the forced-update patch to files/Yx3xPatch.jar, which PatchLoader loads at the next
+     * start, and keeps the server's version and hash for it: initPhoneInfo drops a file whose hash
+     * differs.
+     */
     public void downloadPatch() {
+        final String url = RunConfig.SDK_UPDATE_URL;
+        final File patch = new File(getContext().getFilesDir(), "Yx3xPatch.jar");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean done = false;
+                try {
+                    InputStream in = new URL(url).openConnection().getInputStream();
+                    OutputStream out = new FileOutputStream(patch);
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while ((count = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, count);
+                    }
+                    out.close();
+                    in.close();
+                    getSpDataManager().setPatchVersion(RunConfig.SDK_UPDATE_VERSION);
+                    getSpDataManager().setPatchHash(RunConfig.SDK_UPDATE_HASH);
+                    done = true;
+                } catch (IOException e) {
+                    Logger.error("补丁下载失败：" + e);
+                    patch.delete();
+                }
+                final String msg = done ? "更新已下载，重新启动游戏后生效" : "更新下载失败，请重新启动游戏";
+                getContext().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.show(getContext(), msg);
+                    }
+                });
+            }
+        }).start();
     }
 
 }

@@ -116,7 +116,7 @@ public class VsgWebViewActivity extends Activity {
 				if (TextUtils.isEmpty(url)) {
 					return;
 				}
-				String[] sp = url.split(".");
+				String[] sp = url.split("\\.");
 				if (sp.length <= 1) {
 					DownloadHelper.getInstance(VsgWebViewActivity.this).downloadApk(url,
 							RunConfig.SDK_PRE_NAME + "_" + System.currentTimeMillis() + ".apk");
