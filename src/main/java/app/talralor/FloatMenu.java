@@ -64,6 +64,8 @@ class FloatMenu implements View.OnClickListener, View.OnTouchListener {
 		middleText = (TextView) rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_middle_text"));
 		bottomText = (TextView) rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_bottom_text"));
 		infoText = (TextView) rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_info"));
+		// Measured once here, so the first show already has the icon size for bounds and snapping.
+		rootView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		iconView.setOnTouchListener(this);
 		menuLayout.setOnClickListener(this);
 		handler = new Handler(new Handler.Callback() {

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
-import android.view.animation.TranslateAnimation;
 
 import com.pritedex.sdk.base.RunConfig;
 
@@ -59,7 +58,7 @@ class FloatView extends View {
         if (!attached) {
             return;
         }
-        clearAnimation();
+        animate().cancel();
         wm.removeView(this);
         attached = false;
     }
@@ -76,16 +75,16 @@ class FloatView extends View {
         Gravity.apply(gravity, config.size, config.size,
                 new Rect(0, manager.getStatusBarHeight(), manager.screenWidth, manager.screenHeight), placed);
         moveTo(placed.left, placed.top);
-        TranslateAnimation enter = new TranslateAnimation(onLeftHalf() ? -config.size : config.size, 0, 0, 0);
-        enter.setDuration(300);
-        startAnimation(enter);
+        setTranslationX(onLeftHalf() ? -config.size : config.size);
+        animate().translationX(0).setDuration(300);
     }
 
     /**
      * 立即完整显示图标，结束尚未播完的入场动画
      */
     public void expand() {
-        clearAnimation();
+        animate().cancel();
+        setTranslationX(0);
     }
 
     @Override
