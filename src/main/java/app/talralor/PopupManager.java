@@ -99,7 +99,7 @@ public class PopupManager {
         webPopup = new WebPanel(this.activity, new WebPanel.WebPanelListener() {
             @Override
             public void onClosed() {
-                showPopup(PopupType.POP_VIEW);
+                floatPopup.show();
             }
         });
     }
