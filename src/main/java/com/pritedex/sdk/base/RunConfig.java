@@ -2,6 +2,8 @@ package com.pritedex.sdk.base;
 
 import app.talralor.PasswordEncoder;
 
+import com.pritedex.sdk.view.VsgWebViewActivity;
+
 import java.util.Random;
 
 /**
@@ -58,7 +60,7 @@ public class RunConfig {
     public static String userToken;//用户的userToken
     public static int popPosition;//浮标位置
     public static boolean isShanYan = false;//默认没有闪验的渠道
-    public static Class CLASS_ACTIVITY_WEB_VIEW;//webview 页面
+    public static Class CLASS_ACTIVITY_WEB_VIEW = VsgWebViewActivity.class;//webview 页面
     public static boolean SDK_CAPTCHA_SWITCH = false;//SDK验证码开关，默认关闭
 
     //SDK版本
