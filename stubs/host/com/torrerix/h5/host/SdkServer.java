@@ -15,9 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -65,6 +63,10 @@ public class SdkServer {
     /** An order to re-report (supplementData JSON: supplement_id, goodsName, goodsID, amount). */
     public volatile String pendingSupplement = null;
 
+    /** The code in the captcha image drawn last (null before any), and the served patch's MD5. */
+    public volatile String lastCaptcha;
+    public String patchHash;
+
     /** Every request received, "data" decrypted. */
     public final List<Request> requests = new CopyOnWriteArrayList<>();
 
@@ -105,28 +107,11 @@ public class SdkServer {
         }
     }
 
-    static class Account {
-        String name, pwd, phone, realName, pid;
-        boolean guest;
-
-        Account(String name, String pwd) {
-            this.name = name;
-            this.pwd = pwd;
-        }
-    }
-
     // ---- state ----
-    private final Map<String, Account> accounts = new LinkedHashMap<>();
-    private final Map<String, Account> tokens = new HashMap<>();
-    private final Map<String, List<String>> devices = new HashMap<>();
-    private final Map<String, String> smsCodes = new HashMap<>();
-    private final Map<String, String> captchas = new HashMap<>();
-    private final Map<String, String> resetHashes = new HashMap<>();
+    private final SdkAccounts accounts = new SdkAccounts(this);
     private final Map<String, Long> stays = new HashMap<>();
-    private final SecureRandom random = new SecureRandom();
     private int stayIds = 0;
     private byte[] patch;
-    public String patchHash;
     private HttpServer http;
 
     public static SdkServer start() {
@@ -134,7 +119,12 @@ public class SdkServer {
             SdkServer s = new SdkServer();
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             s.http.createContext("/", s::handle);
-            s.http.start();
+            // Started from a daemon thread, so its dispatcher thread is a daemon too and a run
+            // that never calls stop() still ends.
+            Thread starter = new Thread(s.http::start);
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             s.makePatch();
             return s;
         } catch (Exception e) {
@@ -174,16 +164,15 @@ public class SdkServer {
 
     /** The last SMS code sent to the phone and not yet used (null if none). */
     public synchronized String smsCode(String phone) {
-        return smsCodes.get(phone);
+        return accounts.smsCodes.get(phone);
     }
-
-    /** The code in the captcha image drawn last (null before any). */
-    public volatile String lastCaptcha;
 
     /** Forgets accounts, tokens, codes and requests and restores the switches. */
     public synchronized void reset() {
-        accounts.clear(); tokens.clear(); devices.clear(); smsCodes.clear(); captchas.clear();
-        resetHashes.clear(); stays.clear(); requests.clear(); notices.clear();
+        accounts.clear();
+        stays.clear();
+        requests.clear();
+        notices.clear();
         captcha = serverClosed = debugMode = monitorMode = offline = indulge = false;
         planAdPut = true;
         updateModel = gameStartNotice = gameEndNotice = textMessage = pendingSupplement = null;
@@ -249,6 +238,8 @@ public class SdkServer {
     }
 
     private Object route(String path, Map<String, String> p, JSONObject d, HttpExchange ex) throws Exception {
+        String signIn = accounts.route(path, d);
+        if (signIn != null) return signIn;
         switch (path) {
             // start (job 1)
             case "/passport/sdkv2/member_stay/boot": return gameStart();
@@ -261,19 +252,6 @@ public class SdkServer {
             case "/passport/sdkv2/sdk_notify_box/show": return showNotice(p);
             case "/www/sdk/notice/close": return serverClosed ? answer(-6, "服务器已关闭", obj("html", serverClosedHtml))
                     : answer(0, "ok", obj("ip", ex.getRemoteAddress().getAddress().getHostAddress()));
-            // sign-in
-            case "/passport/sdkv2/member/code": return sms(d);
-            case "/passport/sdkv2/code": return captchaImage(d);
-            case "/passport/sdkv2/member/reg": return register(d);
-            case "/passport/sdkv2/member/login": return login(d);
-            case "/passport/sdkv2/member/token": return tokenLogin(d);
-            case "/passport/sdkv2/member/vlogin": return smsLogin(d);
-            case "/passport/sdkv2/member/randreg": return oneKey(d);
-            case "/passport/sdkv2/member/back_username": return history(d);
-            case "/passport/sdkv2/forgetypwd/check_forgetypwd": return checkPhone(d);
-            case "/passport/sdkv2/forgetypwd/forgetypwd2": return resetPassword(d);
-            case "/passport/sdkv2/member/identity": return realName(d);
-            case "/passport/sdkv2/member/upgrade": return bind(d);
             // game-facing
             case "/passport/sdkv2/member/achievement": return achievement(d);
             case "/www/sdk/notice/": return gameNotice();
@@ -339,7 +317,9 @@ public class SdkServer {
     private void makePatch() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+            ZipEntry entry = new ZipEntry("META-INF/MANIFEST.MF");
+            entry.setTime(0);
+            zip.putNextEntry(entry);
             zip.write(("Manifest-Version: 1.0\nPatch-Version: " + updateVersion + "\n").getBytes(StandardCharsets.UTF_8));
         }
         patch = bytes.toByteArray();
@@ -350,7 +330,7 @@ public class SdkServer {
     }
 
     private String achievement(JSONObject d) throws Exception {
-        Account a = accounts.get(d.optString("userName"));
+        SdkAccounts.Account a = accounts.byName(d.optString("userName"));
         if (a == null) return answer(-1, "用户不存在", null);
         JSONObject o = obj("is_binding", a.guest ? 0 : 1, "supplement", pendingSupplement != null ? 1 : 0);
         if (pendingSupplement != null) o.put("supplementData", pendingSupplement);
@@ -367,7 +347,7 @@ public class SdkServer {
     }
 
     private String online(JSONObject d, boolean time) throws Exception {
-        Account a = tokens.get(d.optString("token"));
+        SdkAccounts.Account a = accounts.byToken(d.optString("token"));
         if (time) {
             if (a == null) return answer(-1, "登录已失效，请重新登录", null);
             return answer(0, "ok", enc(obj("is_indulge", indulge && a.pid == null ? "1" : "0")));
@@ -423,7 +403,7 @@ public class SdkServer {
     }
 
     private String newMessages(JSONObject d) throws Exception {
-        if (tokens.get(d.optString("token")) == null) return answer(-1, "登录已失效，请重新登录", null);
+        if (accounts.byToken(d.optString("token")) == null) return answer(-1, "登录已失效，请重新登录", null);
         JSONObject o = obj("num", unreadCount, "msec", msgIntervalMs);
         if (textMessage != null) {
             o.put("text_msg", obj("type", textMessageType, "message", textMessage, "img_url", iconUrl(textMessageType),
@@ -432,211 +412,10 @@ public class SdkServer {
         return answer(0, "ok", enc(o));
     }
 
-    // ---- sign-in ----
-
-    private String sms(JSONObject d) throws Exception {
-        String phone = d.optString("username"), type = d.optString("temp");
-        if (!phone.matches("1[3-9]\\d{9}")) return answer(-1, "手机号格式错误", null);
-        boolean known = byPhone(phone) != null;
-        if (known && ("RegCode".equals(type) || "BindMobileCode".equals(type))) return answer(-1, "该手机号已被注册", null);
-        if (!known && "ForgetCode".equals(type)) return answer(-1, "该手机号未绑定任何账号", null);
-        String code = String.format("%06d", random.nextInt(1000000));
-        smsCodes.put(phone, code);
-        System.out.println("SMS to " + phone + ": code " + code);
-        return answer(0, "验证码已发送", null);
-    }
-
-    private boolean useSms(String phone, String code) {
-        if (code.isEmpty() || !code.equals(smsCodes.get(phone))) return false;
-        smsCodes.remove(phone);
-        return true;
-    }
-
-    private String captchaImage(JSONObject d) throws Exception {
-        String code = String.format("%04d", random.nextInt(10000));
-        captchas.put(device(d), code);
-        lastCaptcha = code;
-        return answer(0, "ok", enc(obj("data", "data:image/png;base64,"
-                + Base64.getEncoder().encodeToString(png(4 * 32 + 8, 56, 0xFFFFFF, code)))));
-    }
-
-    /** Null when the captcha is off or matches (then used up), else the refusal. */
-    private String checkCaptcha(JSONObject d) throws Exception {
-        if (!captcha) return null;
-        String code = captchas.get(device(d));
-        if (code == null || !code.equals(d.optString("scode"))) return answer(-10, "图形验证码错误", null);
-        captchas.remove(device(d));
-        return null;
-    }
-
-    private String register(JSONObject d) throws Exception {
-        String name = d.optString("username");
-        if (d.has("vcode")) {
-            if (byPhone(name) != null) return answer(-1, "该手机号已被注册", null);
-            if (!useSms(name, d.optString("vcode"))) return answer(-1, "短信验证码错误", null);
-            Account a = new Account(name, d.optString("npwd"));
-            a.phone = name;
-            accounts.put(name, a);
-            return loggedIn(a, d, null);
-        }
-        String refused = checkCaptcha(d);
-        if (refused != null) return refused;
-        if (name.isEmpty() || d.optString("pwd").isEmpty()) return answer(-1, "账号和密码不能为空", null);
-        if (accounts.containsKey(name)) return answer(-1, "该账号已被注册", null);
-        Account a = new Account(name, d.optString("pwd"));
-        accounts.put(name, a);
-        return loggedIn(a, d, null);
-    }
-
-    private String oneKey(JSONObject d) throws Exception {
-        String refused = checkCaptcha(d);
-        if (refused != null) return refused;
-        String name;
-        do {
-            name = "yk" + String.format("%08d", random.nextInt(100000000));
-        } while (accounts.containsKey(name));
-        String pwd = Long.toString(Math.abs(random.nextLong()), 36).substring(0, 8);
-        Account a = new Account(name, PasswordEncoder.encode(pwd));
-        a.guest = true;
-        accounts.put(name, a);
-        return loggedIn(a, d, pwd);
-    }
-
-    private String login(JSONObject d) throws Exception {
-        Account a = accounts.get(d.optString("username"));
-        if (a == null) return answer(-1, "账号不存在", null);
-        if (a.pwd == null || !a.pwd.equals(d.optString("pwd"))) return answer(-2, "密码错误", null);
-        return loggedIn(a, d, null);
-    }
-
-    private String tokenLogin(JSONObject d) throws Exception {
-        String token = d.optString("token");
-        Account a = tokens.get(token);
-        if (a == null) return answer(-1, "登录已失效，请重新登录", null);
-        remember(d, a);
-        return answer(0, "登录成功", enc(user(a, token)));
-    }
-
-    private String smsLogin(JSONObject d) throws Exception {
-        String phone = d.optString("username");
-        if (!useSms(phone, d.optString("vcode"))) return answer(-1, "短信验证码错误", null);
-        Account a = byPhone(phone);
-        if (a == null) {
-            a = new Account(phone, null);
-            a.phone = phone;
-            accounts.put(phone, a);
-        }
-        return loggedIn(a, d, null);
-    }
-
-    private String loggedIn(Account a, JSONObject d, String newPassword) throws Exception {
-        String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
-        tokens.put(token, a);
-        remember(d, a);
-        JSONObject o = user(a, token);
-        if (newPassword != null) obj(o, "pwd", newPassword, "rand", 1);
-        return answer(0, "登录成功", enc(o));
-    }
-
-    private JSONObject user(Account a, String token) throws Exception {
-        return obj("username", a.name, "token", token, "is_identity", a.pid != null ? 1 : 0);
-    }
-
-    private void remember(JSONObject d, Account a) {
-        List<String> names = devices.computeIfAbsent(d.optString("uuid"), k -> new ArrayList<>());
-        names.remove(a.name);
-        names.add(0, a.name);
-    }
-
-    private String history(JSONObject d) throws Exception {
-        JSONArray list = new JSONArray();
-        for (String name : devices.getOrDefault(d.optString("uuid"), List.of())) {
-            list.put(obj("username", name, "pic", base() + "/www/theme/home/m/img/icon_user.png"));
-        }
-        return answer(0, "ok", enc(list));
-    }
-
-    private String checkPhone(JSONObject d) throws Exception {
-        String phone = d.optString("username");
-        if (!useSms(phone, d.optString("vcode"))) return answer(-1, "短信验证码错误", null);
-        JSONArray list = new JSONArray();
-        for (Account a : accounts.values()) {
-            if (phone.equals(a.phone)) list.put(obj("username", a.name, "pic", base() + "/www/theme/home/m/img/icon_user.png"));
-        }
-        if (list.length() == 0) return answer(-1, "该手机号未绑定任何账号", null);
-        String hash = Long.toHexString(random.nextLong());
-        resetHashes.put(hash, phone);
-        return answer(0, "ok", enc(obj("hash", hash, "data", list)));
-    }
-
-    private String resetPassword(JSONObject d) throws Exception {
-        String hash = d.has("hash") ? d.optString("hash") : d.optString("vcode");
-        String pwd = d.has("npwd") ? d.optString("npwd") : d.optString("pwd");
-        Account a = accounts.get(d.optString("username"));
-        String phone = resetHashes.get(hash);
-        if (phone == null || a == null || !phone.equals(a.phone)) return answer(-1, "验证已失效，请重新验证手机", null);
-        if (pwd.isEmpty()) return answer(-1, "密码不能为空", null);
-        a.pwd = pwd;
-        resetHashes.remove(hash);
-        return answer(0, "密码修改成功", null);
-    }
-
-    private String realName(JSONObject d) throws Exception {
-        Account a = tokens.get(d.optString("token"));
-        if (a == null) return answer(-1, "登录已失效，请重新登录", null);
-        String pid = d.optString("pid");
-        if (!idCardValid(pid)) return answer(-1, "身份证号码有误", null);
-        if (d.optString("real_name").isEmpty()) return answer(-1, "请输入真实姓名", null);
-        a.pid = pid;
-        a.realName = d.optString("real_name");
-        return answer(0, "实名认证成功", null);
-    }
-
-    private static boolean idCardValid(String id) {
-        if (!id.matches("\\d{17}[\\dXx]")) return false;
-        int[] w = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) sum += (id.charAt(i) - '0') * w[i];
-        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
-    }
-
-    private String bind(JSONObject d) throws Exception {
-        Account a = tokens.get(d.optString("token"));
-        if (a == null) return answer(-1, "登录已失效，请重新登录", null);
-        String name = d.optString("username");
-        if (name.isEmpty() || d.optString("pwd").isEmpty()) return answer(-1, "账号和密码不能为空", null);
-        Account other = accounts.get(name);
-        if (other != null && other != a || d.has("vcode") && byPhone(name) != null && byPhone(name) != a) {
-            return answer(-1, "该账号已被注册", null);
-        }
-        if (d.has("vcode")) {
-            if (!useSms(name, d.optString("vcode"))) return answer(-1, "短信验证码错误", null);
-            a.phone = name;
-        }
-        accounts.remove(a.name);
-        for (List<String> names : devices.values()) names.replaceAll(n -> n.equals(a.name) ? name : n);
-        a.name = name;
-        a.pwd = d.optString("pwd");
-        a.guest = false;
-        accounts.put(name, a);
-        return answer(0, "账号绑定成功", null);
-    }
-
-    private Account byPhone(String phone) {
-        for (Account a : accounts.values()) {
-            if (phone.equals(a.phone) || phone.equals(a.name)) return a;
-        }
-        return null;
-    }
-
-    private static String device(JSONObject d) {
-        return d.optString("uuid") + "|" + d.optString("random_uuid");
-    }
-
     // ---- pages ----
 
     private Object jump(JSONObject d, HttpExchange ex) throws Exception {
-        if (tokens.get(d.optString("token")) == null) return page("登录已失效", "<p>请重新登录</p>" + button("关闭", "TalraLor.clickOnClose()"));
+        if (accounts.byToken(d.optString("token")) == null) return page("登录已失效", "<p>请重新登录</p>" + button("关闭", "TalraLor.clickOnClose()"));
         ex.getResponseHeaders().set("Location", d.optString("jump_url"));
         ex.sendResponseHeaders(302, -1);
         ex.close();
@@ -644,7 +423,7 @@ public class SdkServer {
     }
 
     private String payPage(Map<String, String> p) {
-        Account a = accounts.get(p.getOrDefault("openuid", ""));
+        SdkAccounts.Account a = accounts.byName(p.get("openuid"));
         if (a == null) return page("支付", "<p>用户不存在</p>" + button("返回", "TalraLor.clickOnFailure()"));
         return page("支付", "<p>账号：" + esc(a.name) + "</p><p>订单：" + esc(p.get("game_trade_no")) + "</p>"
                 + button("支付成功", "TalraLor.chargeDone(true);TalraLor.clickOnSuccess()")
@@ -652,7 +431,7 @@ public class SdkServer {
     }
 
     private String userLine(Map<String, String> p) {
-        Account a = accounts.get(p.getOrDefault("uid", ""));
+        SdkAccounts.Account a = accounts.byName(p.get("uid"));
         return a == null ? "<p>未登录</p>" : "<p>账号：" + esc(a.name) + (a.pid != null ? "（已实名）" : "（未实名）") + "</p>";
     }
 
@@ -670,7 +449,7 @@ public class SdkServer {
     }
 
     /** A solid PNG, with the digits of text drawn in black when given (3x5 cells of 8 px). */
-    private static byte[] png(int w, int h, int rgb, String text) throws Exception {
+    static byte[] png(int w, int h, int rgb, String text) throws Exception {
         int[] font = {0x7B6F, 0x2C97, 0x73E7, 0x73CF, 0x5BC9, 0x79CF, 0x79EF, 0x7249, 0x7BEF, 0x7BCF};
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < h; y++) {
@@ -693,21 +472,21 @@ public class SdkServer {
 
     // ---- JSON ----
 
-    private static String answer(int result, String msg, Object data) throws Exception {
+    static String answer(int result, String msg, Object data) throws Exception {
         JSONObject o = obj("result", result, "msg", msg);
         if (data != null) o.put("data", data);
         return o.toString();
     }
 
-    private static String enc(Object json) {
+    static String enc(Object json) {
         return DataEncryptor.encrypt(json.toString());
     }
 
-    private static JSONObject obj(Object... kv) throws Exception {
+    static JSONObject obj(Object... kv) throws Exception {
         return obj(new JSONObject(), kv);
     }
 
-    private static JSONObject obj(JSONObject o, Object... kv) throws Exception {
+    static JSONObject obj(JSONObject o, Object... kv) throws Exception {
         for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
         return o;
     }
