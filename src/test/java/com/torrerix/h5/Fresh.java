@@ -4,12 +4,14 @@ import com.pritedex.sdk.base.RunConfig;
 import com.torrerix.h5.host.AppHost;
 import com.torrerix.h5.host.SdkServer;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.List;
 
 /**
  * Starts each test on a new launch: Robolectric gives every test a new application but keeps the
- * SDK's static singletons, which a real process would start without.
+ * SDK's static singletons, which a real process would start without. Each listed field goes back
+ * to its type's default (null, 0, false).
  */
 public class Fresh {
 
@@ -24,6 +26,7 @@ public class Fresh {
             {"app.talralor.DebugReporter", "instance"},
             {"app.talralor.BackgroundFileSaver", "instance"},
             {"app.talralor.DownloadHelper", "instance"},
+            {"app.talralor.NoticeConfigService", "lastFetchTime", "fetching"},
     };
 
     /** A new process's state: the SDK's singletons dropped and the server emptied. */
@@ -34,7 +37,7 @@ public class Fresh {
                 for (int i = 1; i < entry.length; i++) {
                     Field field = type.getDeclaredField(entry[i]);
                     field.setAccessible(true);
-                    field.set(null, null);
+                    field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
                 }
             }
             Field stack = Class.forName("app.talralor.SingleDialog").getDeclaredField("dialogStack");
