@@ -698,6 +698,7 @@ abstract class BaseSDkSupport implements ActivityLifecycle, CallbackSetting
             checkRealName(null);
 
             //调度账号在线检测模块
+            onLineHandler.removeCallbacks(task);
             onLineHandler.post(task);
 
             //调度在线时长检测，间隔5分钟
