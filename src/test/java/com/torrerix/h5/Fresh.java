@@ -1,11 +1,22 @@
 package com.torrerix.h5;
 
+import app.talralor.PopupManager;
+
+import com.pritedex.sdk.base.Constant;
 import com.pritedex.sdk.base.RunConfig;
 import com.torrerix.h5.host.AppHost;
 import com.torrerix.h5.host.SdkServer;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * Starts each test on a new launch: Robolectric gives every test a new application but keeps the
@@ -24,6 +35,7 @@ public class Fresh {
             {"app.talralor.DebugReporter", "instance"},
             {"app.talralor.BackgroundFileSaver", "instance"},
             {"app.talralor.DownloadHelper", "instance"},
+            {"com.pritedex.sdk.base.RunConfig", "SDK_UPDATE_MODEL"},
     };
 
     /** A new process's state: the SDK's singletons dropped and the server emptied. */
@@ -40,13 +52,35 @@ public class Fresh {
             Field stack = Class.forName("app.talralor.SingleDialog").getDeclaredField("dialogStack");
             stack.setAccessible(true);
             ((List<?>) stack.get(null)).clear();
+            // The notice config starts empty and is fetched at once, as in a new process.
+            Class<?> notices = Class.forName("app.talralor.NoticeConfigService");
+            ((Map<?, ?>) field(notices, "noticeCache").get(null)).clear();
+            field(notices, "lastFetchTime").set(null, -1L);
+            field(notices, "fetching").set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
         RunConfig.userName = RunConfig.userToken = RunConfig.openUID = RunConfig.userUID = "";
+        RunConfig.popPosition = 0;
+        PopupManager.busy = false;
         SdkServer server = AppHost.server();
         server.reset();
+        // The SDK's files on external storage, whose root Constant keeps from its first load,
+        // start empty as on a new device (the rest of the storage is new for each test).
+        try (Stream<Path> files = Files.walk(new File(Constant.PRITEDEX_SDK_LF_BASE).getParentFile().toPath())) {
+            files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        } catch (NoSuchFileException e) {
+            // nothing saved yet
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
         return server;
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** The launch: splash, MainActivity, the asked permissions granted. */
