@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import app.talralor.SdkCacheManager;
 
+import com.pritedex.sdk.base.RunConfig;
 import com.torrerix.h5.host.AppHost;
 import com.torrerix.h5.host.SdkServer;
 
@@ -81,8 +82,8 @@ public class FloatMessagesTest {
         AppHost.settle();
         assertNull(inWindow("sdk_pop_menu_info"));
         WebView panel = (WebView) inWindow("sdk_web_panel_web");
-        assertEquals(server.base() + "/passport/index.php/sdkv3/msg_api/show?uid=",
-                jumpTarget(shadowOf(panel).getLastLoadedUrl()).split("(?<=uid=)")[0]);
+        assertTrue(jumpTarget(shadowOf(panel).getLastLoadedUrl())
+                .startsWith(server.base() + "/passport/index.php/sdkv3/msg_api/show?uid=" + RunConfig.userUID + "&"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.torrerix.h5;
 import static com.torrerix.h5.FloatButtonTest.call;
 import static com.torrerix.h5.FloatButtonTest.game;
 import static com.torrerix.h5.FloatButtonTest.inWindow;
+import static com.torrerix.h5.FloatButtonTest.js;
 import static com.torrerix.h5.FloatButtonTest.jumpTarget;
 import static com.torrerix.h5.FloatButtonTest.login;
 import static com.torrerix.h5.FloatButtonTest.popupWeb;
@@ -122,12 +123,8 @@ public class WebPagesTest {
         assertEquals("javascript:cb.onSwitchAccount();", shadowOf(game(main)).getLastLoadedUrl());
         assertEquals("", RunConfig.userToken);
         assertFalse(PopupManager.busy);
-        js().showBar();
+        js(main).showBar();
         assertNull(inWindow("FloatView")); // logged out: no float
-    }
-
-    private MainActivity.JavaScriptSDK js() {
-        return FloatButtonTest.js(main);
     }
 
     @Test
