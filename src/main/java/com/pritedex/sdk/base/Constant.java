@@ -1,6 +1,6 @@
 package com.pritedex.sdk.base;
 
-import app.talralor.FileUtils;
+import android.os.Environment;
 
 /**
  * Every field here is a static final built once when this class is first loaded, from the
@@ -93,7 +93,7 @@ public class Constant {
      * "{{packageName}}" is a literal placeholder. Every derived path keeps it, so callers must
      * substitute it before using the path. The storage root is fixed when the class loads.
      */
-    public static final String PRITEDEX_SDK_LF_BASE = FileUtils.getExternalStoragePath() + "/" + RunConfig.SDK_PRE_NAME + "/{{packageName}}";//平台存储目录
+    public static final String PRITEDEX_SDK_LF_BASE = Environment.getExternalStorageDirectory().getPath() + "/" + RunConfig.SDK_PRE_NAME + "/{{packageName}}";//平台存储目录
     public static final String PRITEDEX_SDK_LF_DIR_ACCOUNT = PRITEDEX_SDK_LF_BASE + "/DIR_ACCOUNT";//收集用户名信息的目录
     /**
      * This nests under the account directory, so creating it also requires the account directory
