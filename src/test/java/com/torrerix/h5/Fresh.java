@@ -1,7 +1,5 @@
 package com.torrerix.h5;
 
-import app.talralor.PopupManager;
-
 import com.pritedex.sdk.base.Constant;
 import com.pritedex.sdk.base.RunConfig;
 import com.torrerix.h5.host.AppHost;
@@ -40,6 +38,15 @@ public class Fresh {
             {"com.pritedex.sdk.base.RunConfig", "SDK_UPDATE_MODEL"},
     };
 
+    /** Static fields a new process starts with other values in: class, field, value. */
+    private static final Object[][] VALUES = {
+            {"app.talralor.NoticeConfigService", "lastFetchTime", -1L},
+            {"app.talralor.NoticeConfigService", "retryInterval", 20 * 60 * 1000L},
+            {"app.talralor.NoticeConfigService", "fetching", false},
+            {"app.talralor.PopupManager", "busy", false},
+            {"app.talralor.PermissionManager", "loginPending", false},
+    };
+
     /** A new process's state: the SDK's singletons dropped and the server emptied. */
     public static SdkServer reset() {
         try {
@@ -51,20 +58,22 @@ public class Fresh {
                     field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
                 }
             }
+            for (Object[] entry : VALUES) {
+                Field field = Class.forName((String) entry[0]).getDeclaredField((String) entry[1]);
+                field.setAccessible(true);
+                field.set(null, entry[2]);
+            }
             Field stack = Class.forName("app.talralor.SingleDialog").getDeclaredField("dialogStack");
             stack.setAccessible(true);
             ((List<?>) stack.get(null)).clear();
-            // The notice config starts empty and is fetched at once, as in a new process.
-            Class<?> notices = Class.forName("app.talralor.NoticeConfigService");
-            ((Map<?, ?>) field(notices, "noticeCache").get(null)).clear();
-            field(notices, "lastFetchTime").set(null, -1L);
-            field(notices, "fetching").set(null, false);
+            Field notices = Class.forName("app.talralor.NoticeConfigService").getDeclaredField("noticeCache");
+            notices.setAccessible(true);
+            ((Map<?, ?>) notices.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
         RunConfig.userName = RunConfig.userToken = RunConfig.openUID = RunConfig.userUID = "";
         RunConfig.popPosition = 0;
-        PopupManager.busy = false;
         SdkServer server = AppHost.server();
         server.reset();
         // The SDK's files on external storage, whose root Constant keeps from its first load,
@@ -77,12 +86,6 @@ public class Fresh {
             throw new RuntimeException(e);
         }
         return server;
-    }
-
-    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 
     /** The launch: splash, MainActivity, the asked permissions granted. */
