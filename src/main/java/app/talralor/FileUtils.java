@@ -296,8 +296,6 @@ public class FileUtils {
     }
     
     public static final boolean isExternalStorageAvailable() {
-    	if(!PermissionManager.hasStoragePermissions())
-            return false;
         // Mounted?
         boolean mediaAvailable = (Environment.MEDIA_MOUNTED).equals(Environment.getExternalStorageState());
 
@@ -310,8 +308,8 @@ public class FileUtils {
      * 获取sdcard存储路径
      */
     public static final String getExternalStoragePath() {
-    	if(!PermissionManager.hasStoragePermissions())
-            return null;
+        // No permission check: Constant keeps this path from its first load, which comes before the
+        // player answers the permission request; each file access checks the permission itself.
         String path = null;
 		if (isExternalStorageAvailable()) {
 			path = Environment.getExternalStorageDirectory().getPath();

@@ -235,6 +235,8 @@ public class NoticeConfigService {
 			entries = noticeCache.remove(type);
 		}
 		if (entries == null) {
+			// No notice of this type: the caller goes on as if none was shown (pay opens its page).
+			callback.onNotice(null);
 			return;
 		}
 

@@ -444,11 +444,11 @@ public class RequestParams {
     sb.append("\"roleCTime\":").append("\"").append(roleCTime).append("\", ");
     sb.append("\"roleLevelMTime\":").append("\"").append(roleLevelMTime).append("\", ");
     sb.append("\"dataType\":").append("\"").append(dataType).append("\", ");
-    // The comma after openUID relies on flattenJson returning at least one "key":"value" member
-    // with no leading comma. If it returns an empty string, the output ends in ",}" and is invalid
-    // JSON.
-    sb.append("\"openUID\":").append("\"").append(openUID).append("\",");
-    sb.append(JsonResourceUtils.flattenJson(RunConfig.getMedia()));
+    // flattenJson gives the media's "key":"value" members with no leading comma, or "" when there
+    // is no media data.
+    String media = JsonResourceUtils.flattenJson(RunConfig.getMedia());
+    sb.append("\"openUID\":").append("\"").append(openUID).append(media.isEmpty() ? "\"" : "\",");
+    sb.append(media);
     sb.append("}");
     List<NameValuePair> params = new ArrayList<NameValuePair>();
     params.add(new KeyValue("appID", RunConfig.appID));

@@ -6,6 +6,7 @@ import com.torrerix.h5.host.SdkServer;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts each test on a new launch: Robolectric gives every test a new application but keeps the
@@ -26,6 +27,15 @@ public class Fresh {
             {"app.talralor.DownloadHelper", "instance"},
     };
 
+    /** Static fields a new process starts with other values in: class, field, value. */
+    private static final Object[][] VALUES = {
+            {"app.talralor.NoticeConfigService", "lastFetchTime", -1L},
+            {"app.talralor.NoticeConfigService", "retryInterval", 20 * 60 * 1000L},
+            {"app.talralor.NoticeConfigService", "fetching", false},
+            {"app.talralor.PopupManager", "busy", false},
+            {"app.talralor.PermissionManager", "loginPending", false},
+    };
+
     /** A new process's state: the SDK's singletons dropped and the server emptied. */
     public static SdkServer reset() {
         try {
@@ -37,9 +47,17 @@ public class Fresh {
                     field.set(null, null);
                 }
             }
+            for (Object[] entry : VALUES) {
+                Field field = Class.forName((String) entry[0]).getDeclaredField((String) entry[1]);
+                field.setAccessible(true);
+                field.set(null, entry[2]);
+            }
             Field stack = Class.forName("app.talralor.SingleDialog").getDeclaredField("dialogStack");
             stack.setAccessible(true);
             ((List<?>) stack.get(null)).clear();
+            Field notices = Class.forName("app.talralor.NoticeConfigService").getDeclaredField("noticeCache");
+            notices.setAccessible(true);
+            ((Map<?, ?>) notices.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }

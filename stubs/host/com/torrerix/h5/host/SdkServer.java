@@ -60,6 +60,8 @@ public class SdkServer {
     public volatile String textMessage = null, textMessageType = "system";
     public final List<String> messageIconKeys = new CopyOnWriteArrayList<>(List.of("system"));
     public volatile long msgIntervalMs = 60 * 1000;
+    /** Reports (op logs, app state, debug, monitor) answered "busy" (result -1) while set. */
+    public volatile boolean reportsDown = false;
     /** An order to re-report (supplementData JSON: supplement_id, goodsName, goodsID, amount). */
     public volatile String pendingSupplement = null;
 
@@ -173,7 +175,7 @@ public class SdkServer {
         stays.clear();
         requests.clear();
         notices.clear();
-        captcha = serverClosed = debugMode = monitorMode = offline = indulge = false;
+        captcha = serverClosed = debugMode = monitorMode = offline = indulge = reportsDown = false;
         planAdPut = true;
         updateModel = gameStartNotice = gameEndNotice = textMessage = pendingSupplement = null;
         unreadCount = 0;
@@ -238,6 +240,9 @@ public class SdkServer {
     }
 
     private Object route(String path, Map<String, String> p, JSONObject d, HttpExchange ex) throws Exception {
+        if (reportsDown && path.matches(".*/(record/index|sdk_action/add|sdkdebug/index|game_monitor/index)")) {
+            return answer(-1, "服务繁忙，请稍后再试", null);
+        }
         String signIn = accounts.route(path, d);
         if (signIn != null) return signIn;
         switch (path) {
