@@ -1,6 +1,7 @@
 package com.torrerix.h5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import app.talralor.ResourceUtil;
 import app.talralor.ToutiaoReporter;
 
 import com.baidu.mobads.action.BaiduAction;
-
 import com.pritedex.sdk.base.RunConfig;
 import com.pritedex.sdk.view.VsgWebViewActivity;
 import com.qq.gdt.action.ActionUtils;
@@ -30,7 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The game page and the SDK's pages as a player and the pages' JavaScript reach them. */
+/**
+ * The running game as its player and the pages' JavaScript reach it (its page's TalraLor bridge,
+ * the SDK's dialogs, notice window and web activity); launch() also signs a new player in.
+ */
 class LoggedInGame {
     final MainActivity main;
     final WebView web;
@@ -51,7 +54,7 @@ class LoggedInGame {
         game.click("sdk_main_page_btn_one_key");
         game.idle(3);
         assertTrue(game.lastCall().startsWith("javascript:onLogin.onSuccess("));
-        assertTrue(!RunConfig.userToken.isEmpty());
+        assertFalse(RunConfig.userToken.isEmpty());
         return game;
     }
 
