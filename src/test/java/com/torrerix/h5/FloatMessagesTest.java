@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 19: messages polled after login show on the float menu, which rotation brings up. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +52,6 @@ public class FloatMessagesTest {
         SdkServer server = Fresh.reset();
         server.unreadCount = 2;
         server.textMessage = "新活动开启";
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = Fresh.launch();
         String icon = SdkCacheManager.getInstance().getMsgIconPath("system");
         assertTrue(new File(icon).length() > 0); // fetched with the icon list at start

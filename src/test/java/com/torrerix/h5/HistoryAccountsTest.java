@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 10: the login page's history lists the device's accounts with avatars, and a pick fills it. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +34,6 @@ public class HistoryAccountsTest {
 
     @Test
     public void historyComesFromTheServerThenFromTheFile() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AccountScreens app = AccountScreens.launch();
         app.register("player01", "secret01");
         app.register("player02", "secret02");

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,12 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Launches the app the way Android does: the manifest's application, the launcher activity (the
- * splash), then the game activity it starts, and the player grants the permissions the SDK asks
- * for. The server stand-in is started first and the SDK pointed at it before Constant loads.
+ * Launches the app the way Android does on a device with its storage mounted: the manifest's
+ * application, the launcher activity (the splash), then the game activity it starts, and the
+ * player grants the permissions the SDK asks for. The server stand-in is started first and the SDK pointed at it before Constant loads.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -56,6 +58,7 @@ public class AppHost {
     /** Splash, then the game activity with the SDK initialised and the asked permissions granted. */
     public static MainActivity launch() {
         server();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity splash = Robolectric.buildActivity(VsgIntentActivity.class).setup().get();
         settle();
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -702,6 +702,7 @@ abstract class BaseSDkSupport implements ActivityLifecycle, CallbackSetting
             onLineHandler.post(task);
 
             //调度在线时长检测，间隔5分钟
+            checkOnlineTimeHandler.removeCallbacks(checkTask);
             checkOnlineTimeHandler.postDelayed(checkTask, 5 * 60 * 1000);
         }
 
