@@ -273,7 +273,6 @@ public class SdkServer {
             case "/passport/sdkv2/record/index": return answer(0, "received " + (d.has("data") ? d.getJSONArray("data").length() : 0), null);
             case "/passport/sdkv2/renewal_plan/Yx3xPatch.jar": return patch;
             case "/passport/sdkv2/member/jump": return jump(d, ex);
-            case "/passport/sdkv2/h5game": return answer(0, "ok", obj("url", base() + "/www/h5/playv2/index/" + p.get("game_id")));
             // pages
             case "/pay/sdkv2/pay": return payPage(p);
             case "/passport/index.php/sdkv3/user/index": return page("账号", userLine(p)
@@ -291,9 +290,6 @@ public class SdkServer {
         }
         if (path.startsWith("/passport/index.php/sdkv3/msg_api/icon/") && path.endsWith(".png")) {
             return png(48, 48, 0xFF8000 ^ (path.hashCode() & 0x3F3F3F), null);
-        }
-        if (path.startsWith("/www/h5/playv2/index/")) {
-            return page("H5 游戏", button("登录", "TalraLor.login('onLogin')") + button("退出", "TalraLor.exitApp()"));
         }
         return null;
     }
