@@ -7,6 +7,7 @@ import static com.torrerix.h5.AccountScreens.shown;
 import static com.torrerix.h5.AccountScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,14 +64,21 @@ public class BindAccountTest {
         fileWhen(Constant.PRITEDEX_SDK_LF_FILE_ACCOUNT_TO_URL, m -> m.containsKey(now) && !m.containsKey(old));
     }
 
+    /** The page reports the signed-in player's new role; the server's answer says whether the account is bound. */
+    private static Dialog reportRole(AccountScreens app) {
+        app.game.achievement("{\"openUID\":\"" + RunConfig.userName + "\",\"roleId\":\"R1\",\"roleName\":\"剑客\","
+                + "\"serverID\":\"1\",\"serverName\":\"一区\",\"level\":1,\"dataType\":0}");
+        AppHost.settle();
+        return shown();
+    }
+
     @Test
-    public void bindPopupBindsTheGuestOnTheServerAndRenamesIt() throws Exception {
+    public void aGuestsRoleReportOpensTheBindPopupWhichBindsAndRenamesIt() throws Exception {
         AccountScreens app = AccountScreens.launch();
         String guest = guest(app);
         String token = RunConfig.userToken;
 
-        PopupManager.getInstance().showPopup(PopupManager.PopupType.BIND_ACCOUNT);
-        Dialog bind = shown();
+        Dialog bind = reportRole(app);
         assertEquals("BindAccountDialog", name(bind));
         type(bind, "sdk_bind_account_u_input_user", "bound001");
         type(bind, "sdk_bind_account_u_input_psw", "boundpw1");
@@ -87,13 +95,15 @@ public class BindAccountTest {
     }
 
     @Test
-    public void refusedNamesKeepTheGuest() throws Exception {
+    public void aBoundPlayerIsNotAskedAndRefusedNamesKeepTheGuest() throws Exception {
         AccountScreens app = AccountScreens.launch();
         app.register("player01", "secret01");
+        assertNull(reportRole(app));
+        assertEquals(1, app.server.received("member/achievement").size());
         String guest = guest(app);
 
-        PopupManager.getInstance().showPopup(PopupManager.PopupType.BIND_ACCOUNT);
-        Dialog bind = shown();
+        Dialog bind = reportRole(app);
+        assertEquals("BindAccountDialog", name(bind));
         type(bind, "sdk_bind_account_u_input_user", "13800138000");
         type(bind, "sdk_bind_account_u_input_psw", "boundpw1");
         click(bind, "sdk_bind_account_u_btn_bind_user");

@@ -219,7 +219,7 @@ public class BaseSDKImpl extends BaseSDkSupport implements BaseSDK {
         AchievementApi.submitAchievement(achievementModel, new AchievementApi.BindListener() {
             @Override
             public void hasToBind() {
-
+                getViewShower().showPopup(PopupManager.PopupType.BIND_ACCOUNT);
             }
         });
         AppMonitorReporter.reportAchievement(achievementModel);
