@@ -74,8 +74,7 @@ public class NoticeConfigService {
 							int result = jsonObject.getInt("result");
 							Logger.debug("Mgyu666AllNoticeService",
 								"getConfig=========== " + jsonObject);
-							// A non-zero result leaves fetching true, so no further fetch starts
-							// after that.
+							// A non-zero result retries like a failed fetch.
 							if (result == 0) {
 								JSONObject data = jsonObject.getJSONObject("data");
 
@@ -107,6 +106,8 @@ public class NoticeConfigService {
 								retryInterval = data.getLong("retry_time") * 1000;
 								lastFetchTime = System.currentTimeMillis();
 								fetching = false;
+							} else {
+								scheduleNextFetch();
 							}
 						} catch (JSONException e) {
 							scheduleNextFetch();
@@ -320,13 +321,19 @@ public class NoticeConfigService {
 	}
 
 	/**
-	 * Appends to the type's list, creating it if a dispatch removed it.
+	 * Appends to the type's list, creating it if a dispatch removed it. An entry whose url the list
+	 * already holds (a config fetched meanwhile) is not added twice.
 	 */
 	private static void cacheNoticeEntry(String type, NoticeEntry cache) {
 		synchronized (noticeCache) {
 			if (noticeCache.get(type) == null) {
 				List<NoticeEntry> entries = new ArrayList<NoticeEntry>();
 				noticeCache.put(type, entries);
+			}
+			for (NoticeEntry entry : noticeCache.get(type)) {
+				if (entry.url.equals(cache.url)) {
+					return;
+				}
 			}
 
 			noticeCache.get(type).add(cache);

@@ -8,6 +8,7 @@ import static com.torrerix.h5.FloatButtonTest.login;
 import static com.torrerix.h5.FloatButtonTest.popupWeb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import app.talralor.NoticeConfigService;
 import app.talralor.PopupManager;
 
 import com.pritedex.sdk.base.Constant;
@@ -26,6 +28,9 @@ import com.torrerix.h5.host.AppHost;
 import com.torrerix.h5.host.SdkServer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +112,47 @@ public class NoticesTest {
         assertEquals("ExitConfirmDialog", ShadowDialog.getLatestDialog().getClass().getSimpleName());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(main.isFinishing());
+    }
+
+    /** The notice config was last fetched this many more minutes ago. */
+    private static void minutesPass(int minutes) throws ReflectiveOperationException {
+        Field last = NoticeConfigService.class.getDeclaredField("lastFetchTime");
+        last.setAccessible(true);
+        last.set(null, (long) last.get(null) - minutes * 60 * 1000L);
+    }
+
+    @Test
+    public void aRefusedConfigIsAskedAgainAndARefreshDuringANoticeKeepsItOnce() throws Exception {
+        SdkServer server = Fresh.reset();
+        server.noticeConfigDown = true;
+        server.notice("login", "<p>登录公告</p>");
+        Fresh.launch();
+        server.noticeConfigDown = false;
+        minutesPass(10);
+        List<String> shown = new ArrayList<>();
+        NoticeConfigService.requestLoginNotice(shown::add);
+        AppHost.settle();
+        assertEquals(2, server.received("sdk_notify_box/get_config").size()); // refused at the start, asked again
+
+        minutesPass(20); // the next refresh is due while the login notice is asked for
+        NoticeConfigService.requestLoginNotice(shown::add);
+        AppHost.settle();
+        assertEquals(3, server.received("sdk_notify_box/get_config").size());
+        NoticeConfigService.requestLoginNotice(shown::add);
+        AppHost.settle();
+        assertEquals(Arrays.asList(null, "<p>登录公告</p>", "<p>登录公告</p>"), shown);
+    }
+
+    @Test
+    public void aLinkToAnotherSiteLoadsWithoutTheBridgeWhichTheNextNoticeHasAgain() throws Exception {
+        SdkServer server = Fresh.reset();
+        login(Fresh.launch());
+        PopupManager.getInstance().fireEvent(PopupManager.EventType.DEFAULT, "<a href=\"http://news.example/\">新闻</a>");
+        WebView web = noticeWeb();
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://news.example/"));
+        assertNull(shadowOf(web).getJavascriptInterface(RunConfig.SDK_WEB_JS_CALL_NOTICE));
+        PopupManager.getInstance().fireEvent(PopupManager.EventType.DEFAULT_URL, server.base() + "/www/sdk/notice/");
+        assertNotNull(shadowOf(web).getJavascriptInterface(RunConfig.SDK_WEB_JS_CALL_NOTICE));
     }
 
     @Test

@@ -51,6 +51,10 @@ public class SdkServer {
     /** Typed notices (level, login, create_order, recharge, redLevel, redRecharge). */
     public final List<Notice> notices = new CopyOnWriteArrayList<>();
     public volatile long noticeRetrySeconds = 1200;
+    /** Notice config answered "busy" (result -1) while set. */
+    public volatile boolean noticeConfigDown = false;
+    /** A path ending with this is answered with a page that is no JSON (a gateway's error page). */
+    public volatile String unreadablePath = null;
     /** Game notice shown after login and on exit (null: none). */
     public volatile String gameStartNotice = null, gameEndNotice = null;
     /** Online check "offline" and online-time "is_indulge" (for accounts without real name). */
@@ -175,9 +179,9 @@ public class SdkServer {
         stays.clear();
         requests.clear();
         notices.clear();
-        captcha = serverClosed = debugMode = monitorMode = offline = indulge = reportsDown = false;
+        captcha = serverClosed = debugMode = monitorMode = offline = indulge = reportsDown = noticeConfigDown = false;
         planAdPut = true;
-        updateModel = gameStartNotice = gameEndNotice = textMessage = pendingSupplement = null;
+        updateModel = gameStartNotice = gameEndNotice = textMessage = pendingSupplement = unreadablePath = null;
         unreadCount = 0;
     }
 
@@ -243,6 +247,7 @@ public class SdkServer {
         if (reportsDown && path.matches(".*/(record/index|sdk_action/add|sdkdebug/index|game_monitor/index)")) {
             return answer(-1, "服务繁忙，请稍后再试", null);
         }
+        if (unreadablePath != null && path.endsWith(unreadablePath)) return "<html>502 Bad Gateway</html>";
         String signIn = accounts.route(path, d);
         if (signIn != null) return signIn;
         switch (path) {
@@ -359,6 +364,7 @@ public class SdkServer {
     // ---- notices and messages ----
 
     private String noticeConfig(boolean red) throws Exception {
+        if (noticeConfigDown && !red) return answer(-1, "busy", null);
         JSONObject data = obj("retry_time", noticeRetrySeconds);
         for (int i = 0; i < notices.size(); i++) {
             Notice n = notices.get(i);
