@@ -304,8 +304,9 @@ public class BackgroundFileSaver extends BackgroundTask {
             if (userMap == null) {
                 userMap = new HashMap<String, String>();
             }
-            // With an empty file, renames are dropped. Otherwise each old key is moved to its new
-            // name; an old key absent from the file ends up as newName -> null.
+            // New accounts are flushed first, so an account renamed before its creation was written
+            // is in the file here. Each old key is moved to its new name; an old key absent from a
+            // non-empty file ends up as newName -> null.
             if (userMap.size() > 0) {
                 for (String key : temp.keySet()) {
                     userMap.put(temp.get(key), userMap.remove(key));
@@ -402,8 +403,8 @@ public class BackgroundFileSaver extends BackgroundTask {
                     flushOperationLogs();
                     flushAvatars();
                     flushUrlToPathMap();
-                    flushRenamedAccounts();
                     flushNewAccounts();
+                    flushRenamedAccounts();
                     flushHistoryAccounts();
                     flushAppMonitorLogs();
                     // If draining the buffers keeps this loop busy for more than 5 s, it logs and

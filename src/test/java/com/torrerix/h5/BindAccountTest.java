@@ -42,13 +42,18 @@ import org.robolectric.shadows.ShadowToast;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BindAccountTest {
 
-    /** Signs a one-key guest in from the page the login call opens and waits for its account file entry. */
-    private static String guest(AccountScreens app) throws Exception {
+    /** Signs a one-key guest in from the page the login call opens. */
+    private static String signIn(AccountScreens app) {
         Dialog start = app.login(true, "onLogin");
         click(start, name(start).equals("LoginDialog") ? "sdk_login_btn_one_key" : "sdk_main_page_btn_one_key");
         AccountScreens.idle(3);
-        String guest = RunConfig.userName;
-        assertTrue(guest.startsWith("yk"));
+        assertTrue(RunConfig.userName.startsWith("yk"));
+        return RunConfig.userName;
+    }
+
+    /** A guest signed in, once its account file entry is written. */
+    private static String guest(AccountScreens app) throws Exception {
+        String guest = signIn(app);
         fileWhen(Constant.PRITEDEX_SDK_LF_FILE_ACCOUNT_TO_URL, m -> m.containsKey(guest));
         return guest;
     }
@@ -118,9 +123,9 @@ public class BindAccountTest {
     }
 
     @Test
-    public void accountPageUpgradeRenamesTheSavedAccount() throws Exception {
+    public void accountPageUpgradeRightAfterSignInRenamesTheSavedAccount() throws Exception {
         AccountScreens app = AccountScreens.launch();
-        String guest = guest(app);
+        String guest = signIn(app); // its account file entry may still be waiting to be written
         String token = RunConfig.userToken;
 
         // The float button's tap opens the account page in the web popup.
