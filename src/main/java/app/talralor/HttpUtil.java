@@ -194,7 +194,14 @@ public class HttpUtil {
                     conn.setUseCaches(false);
                     conn.addRequestProperty("Accept-Charset", "UTF-8");
                     // 建立实际的连接
-                    conn.connect();
+                    if (!TextUtils.isEmpty(param)) {
+                        dos = new DataOutputStream(new BufferedOutputStream(conn.getOutputStream()));
+                        dos.write(param.getBytes("UTF-8"));
+                        dos.flush();
+                        dos.close();
+                    } else {
+                        conn.connect();
+                    }
                 }
             }
             // A second hand-followed 302 check. It also covers a redirect returned by the first
@@ -218,7 +225,14 @@ public class HttpUtil {
                 conn.setUseCaches(false);
                 conn.addRequestProperty("Accept-Charset", "UTF-8");
                 // 建立实际的连接
-                conn.connect();
+                if (!TextUtils.isEmpty(param)) {
+                    dos = new DataOutputStream(new BufferedOutputStream(conn.getOutputStream()));
+                    dos.write(param.getBytes("UTF-8"));
+                    dos.flush();
+                    dos.close();
+                } else {
+                    conn.connect();
+                }
             }
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 is = conn.getInputStream();
