@@ -17,7 +17,7 @@ import java.util.List;
 
 public class PermissionManager {
 	/**
-	 * Static, so the Activity from the first getInstance call is the one all static checks use.
+	 * Static, so the Activity from the latest getInstance call is the one all static checks use.
 	 * Until then every permission check below returns false on API 23 and later.
 	 */
 	private static Activity activity;
@@ -38,7 +38,7 @@ public class PermissionManager {
     }
     
     /**
-     * Later calls ignore their activity argument and return the first instance.
+     * Later calls return the first instance, which then serves their activity.
      */
     public static PermissionManager getInstance(Activity activity) {
         if (instance == null) {
@@ -49,6 +49,7 @@ public class PermissionManager {
                 }
             }
         }
+        PermissionManager.activity = activity;
         return instance;
     }
         

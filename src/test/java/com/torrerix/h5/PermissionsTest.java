@@ -96,5 +96,11 @@ public class PermissionsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppHost.settle();
         assertTrue(main.isFinishing());
+
+        MainActivity again = launchAsking(); // the game is started again in the same process
+        answer(again, PackageManager.PERMISSION_DENIED);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHost.settle();
+        assertTrue(again.isFinishing());
     }
 }

@@ -19,10 +19,7 @@ public class PermissionActivity extends Activity {
             finish();
             return;
         }
-        // With no pending callback no request is made and the activity stays open.
-        if(pendingCallback!=null){
-            requestPermissions(permissions, 1);
-        }
+        requestPermissions(permissions, 1);
     }
     public interface PermissionCallback {
         void onPermissionResult(String[] permissions, int[] grantResults);
