@@ -41,7 +41,7 @@ class FloatMenu implements View.OnClickListener, View.OnTouchListener {
 	private TextView infoText;
 	private boolean alignedLeft;
 	private FloatMenuListener listener;
-	private float touchX, touchY;
+	private float touchX, touchY, downX, downY;
 	private boolean moved;
 	private int minX, minY, maxX, maxY, screenWidth, screenHeight;
 	private int gravity;
@@ -262,8 +262,8 @@ class FloatMenu implements View.OnClickListener, View.OnTouchListener {
 				// collapse is cancelled while dragging.
 				screenWidth = windowManager.getDefaultDisplay().getWidth();
 				screenHeight = windowManager.getDefaultDisplay().getHeight();
-				touchX = event.getRawX();
-				touchY = event.getRawY();
+				touchX = downX = event.getRawX();
+				touchY = downY = event.getRawY();
 				moved = false;
 				resetBounds(v);
 				handler.removeMessages(MSG_COLLAPSE);
@@ -273,9 +273,9 @@ class FloatMenu implements View.OnClickListener, View.OnTouchListener {
 				int disx = (int) (event.getRawX() - touchX);
 				int disy = (int) (event.getRawY() - touchY);
 				moveBy(disx, disy);
-				// Movement above 3 px on either axis in one step marks a drag, so lifting the
-				// finger does not count as a click.
-				if (Math.abs(disx) > 3 || Math.abs(disy) > 3) {
+				// Movement above 3 px on either axis from the touch down marks a drag, so lifting
+				// the finger does not count as a click.
+				if (Math.abs(event.getRawX() - downX) > 3 || Math.abs(event.getRawY() - downY) > 3) {
 					moved = true;
 				}
 				// The reference point moves with each step, so moveBy gets incremental deltas
@@ -467,8 +467,7 @@ class FloatMenu implements View.OnClickListener, View.OnTouchListener {
 				layoutParams.x = screenWidth - iconView.getMeasuredWidth();
 				break;
 			case Gravity.BOTTOM:
-				// When docked at the bottom, y is set one icon height past maxY.
-				layoutParams.y = maxY + iconView.getMeasuredHeight();
+				layoutParams.y = maxY;
 				break;
 			default:
 				break;

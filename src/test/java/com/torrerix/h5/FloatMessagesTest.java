@@ -3,6 +3,7 @@ package com.torrerix.h5;
 import static com.torrerix.h5.FloatButtonTest.inWindow;
 import static com.torrerix.h5.FloatButtonTest.jumpTarget;
 import static com.torrerix.h5.FloatButtonTest.login;
+import static com.torrerix.h5.FloatButtonTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -81,6 +84,23 @@ public class FloatMessagesTest {
         WebView panel = (WebView) inWindow("sdk_web_panel_web");
         assertTrue(jumpTarget(shadowOf(panel).getLastLoadedUrl())
                 .startsWith(server.base() + "/passport/index.php/sdkv3/msg_api/show?uid=" + RunConfig.userUID + "&"));
+    }
+
+    @Test
+    public void theMenuDraggedSlowlyToTheBottomIsNoTapAndStaysOnTheScreen() {
+        Fresh.reset();
+        MainActivity main = Fresh.launch();
+        login(main);
+        rotate(main);
+        View icon = inWindow("sdk_pop_menu_btn_big");
+        int width = main.getWindowManager().getDefaultDisplay().getWidth();
+        int height = main.getWindowManager().getDefaultDisplay().getHeight();
+        touch(icon, MotionEvent.ACTION_DOWN, 0, 0);
+        for (int y = 2; y <= height; y += 2) touch(icon, MotionEvent.ACTION_MOVE, Math.min(y, width / 2), y);
+        touch(icon, MotionEvent.ACTION_UP, width / 2, height);
+        assertTrue(icon.isAttachedToWindow()); // a tap would have closed it for the account popup
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) icon.getRootView().getLayoutParams();
+        assertEquals(height - icon.getMeasuredHeight(), at.y); // docked at the bottom, all of it showing
     }
 
     @Test
