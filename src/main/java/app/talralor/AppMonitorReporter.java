@@ -218,14 +218,14 @@ public class AppMonitorReporter extends BackgroundTask {
         }
 
         /**
-         * The JSON is built by hand with no escaping, so a username containing a quote gives
-         * invalid JSON. Every value, numbers included, is sent as a string.
+         * The JSON is built by hand, with the user's and the game's strings quoted with their
+         * escapes. Every value, numbers included, is sent as a string.
          */
         public String toString() {
             return "{\"run_code\":\"" + run_code +
                     "\",\"client_time\":\"" + client_time +
                     "\",\"type\":\"" + type +
-                    "\", \"username\":\"" + username + "\"}";
+                    "\", \"username\":" + JSONObject.quote(String.valueOf(username)) + "}";
         }
     }
 
@@ -247,11 +247,11 @@ public class AppMonitorReporter extends BackgroundTask {
             return "{\"run_code\":\"" + run_code +
                     "\",\"client_time\":\"" + client_time +
                     "\",\"type\":\"" + type +
-                    "\",\"username\":\"" + username +
-                    "\",\"role_name\":\"" + roleName +
-                    "\",\"server_id\":\"" + serverId +
-                    "\",\"server_name\":\"" + serverName +
-                    "\", \"level\":\"" + level + "\"}";
+                    "\",\"username\":" + JSONObject.quote(String.valueOf(username)) +
+                    ",\"role_name\":" + JSONObject.quote(String.valueOf(roleName)) +
+                    ",\"server_id\":" + JSONObject.quote(String.valueOf(serverId)) +
+                    ",\"server_name\":" + JSONObject.quote(String.valueOf(serverName)) +
+                    ", \"level\":\"" + level + "\"}";
         }
     }
 
@@ -274,8 +274,8 @@ public class AppMonitorReporter extends BackgroundTask {
             return "{\"run_code\":\"" + run_code +
                     "\",\"client_time\":\"" + client_time +
                     "\",\"type\":\"" + type +
-                    "\",\"username\":\"" + username +
-                    "\",\"trade_no\":\"" + tradeNo +
+                    "\",\"username\":" + JSONObject.quote(String.valueOf(username)) +
+                    ",\"trade_no\":\"" + tradeNo +
                     "\", \"pay_state\":\"" + payState + "\"}";
         }
     }
@@ -333,8 +333,8 @@ public class AppMonitorReporter extends BackgroundTask {
             return "{\"run_code\":\"" + run_code +
                     "\",\"client_time\":\"" + client_time +
                     "\",\"type\":\"" + type +
-                    "\",\"username\":\"" + username +
-                    "\",\"os_version\":\"" + osVersion +
+                    "\",\"username\":" + JSONObject.quote(String.valueOf(username)) +
+                    ",\"os_version\":\"" + osVersion +
                     "\",\"uuid\":\"" + uuid +
                     "\",\"mac\":\"" + mac +
                     "\",\"android_id\":\"" + androidId +

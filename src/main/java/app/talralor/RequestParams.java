@@ -426,28 +426,27 @@ public class RequestParams {
     map.put("角色所在服务器", serverID);
 
     String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
-    // The JSON is assembled by hand, with no escaping. A quote or backslash in a role name, server
-    // name or user name would produce invalid JSON before encryption. Non-string values such as
-    // level are also written as quoted strings.
+    // The JSON is assembled by hand; the game's and the user's strings are quoted with their escapes.
+    // Non-string values such as level are also written as quoted strings.
     StringBuilder sb = new StringBuilder();
     sb.append("{");
     sb.append("\"uid\":").append("\"").append(RunConfig.userUID).append("\",");
-    sb.append("\"userName\":").append("\"").append(RunConfig.userName).append("\",");
-    sb.append("\"roleID\":").append("\"").append(roleId).append("\",");
-    sb.append("\"roleName\":").append("\"").append(roleName).append("\",");
+    sb.append("\"userName\":").append(JSONObject.quote(String.valueOf(RunConfig.userName))).append(",");
+    sb.append("\"roleID\":").append(JSONObject.quote(String.valueOf(roleId))).append(",");
+    sb.append("\"roleName\":").append(JSONObject.quote(String.valueOf(roleName))).append(",");
     sb.append("\"gameID\":").append("\"").append(RunConfig.gameID).append("\",");
-    sb.append("\"serverID\":").append("\"").append(serverID).append("\",");
-    sb.append("\"serverName\":").append("\"").append(serverName).append("\",");
+    sb.append("\"serverID\":").append(JSONObject.quote(String.valueOf(serverID))).append(",");
+    sb.append("\"serverName\":").append(JSONObject.quote(String.valueOf(serverName))).append(",");
     sb.append("\"roleLevel\":").append("\"").append(level).append("\",");
     // The ", " separators include a trailing space. JSON parsers ignore this whitespace.
     sb.append("\"timestamp\":").append("\"").append(timeStamp).append("\", ");
-    sb.append("\"roleCTime\":").append("\"").append(roleCTime).append("\", ");
-    sb.append("\"roleLevelMTime\":").append("\"").append(roleLevelMTime).append("\", ");
+    sb.append("\"roleCTime\":").append(JSONObject.quote(String.valueOf(roleCTime))).append(", ");
+    sb.append("\"roleLevelMTime\":").append(JSONObject.quote(String.valueOf(roleLevelMTime))).append(", ");
     sb.append("\"dataType\":").append("\"").append(dataType).append("\", ");
     // flattenJson gives the media's "key":"value" members with no leading comma, or "" when there
     // is no media data.
     String media = JsonResourceUtils.flattenJson(RunConfig.getMedia());
-    sb.append("\"openUID\":").append("\"").append(openUID).append(media.isEmpty() ? "\"" : "\",");
+    sb.append("\"openUID\":").append(JSONObject.quote(String.valueOf(openUID))).append(media.isEmpty() ? "" : ",");
     sb.append(media);
     sb.append("}");
     List<NameValuePair> params = new ArrayList<NameValuePair>();

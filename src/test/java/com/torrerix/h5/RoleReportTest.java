@@ -88,6 +88,24 @@ public class RoleReportTest {
     }
 
     @Test
+    public void aRoleNameWithQuotesAndABackslashReachesTheServerAndTheMonitorWhole() throws Exception {
+        SdkServer server = Fresh.reset();
+        server.monitorMode = true;
+        LoggedInGame game = LoggedInGame.launch();
+        String name = "\"剑\\客\"";
+        game.js.achievement(new JSONObject().put("openUID", RunConfig.userName).put("roleId", "R7").put("roleName", name)
+                .put("serverID", "3").put("serverName", "三区").put("level", 12).put("dataType", 0).toString());
+        game.idle(1);
+        assertEquals(name, server.received("/member/achievement").get(0).data().getString("roleName"));
+        LoggedInGame.await(() -> {
+            for (SdkServer.Request r : server.received("/api/sdk_action/add")) {
+                if (r.data().optString("role_name").equals(name)) return true;
+            }
+            return false;
+        });
+    }
+
+    @Test
     public void aLevelNoticeComesWithinItsLevelsOncePerRetryTimeAndNeverAgainWhenTheServerSaysSo() {
         SdkServer server = Fresh.reset();
         SdkServer.Notice ranged = server.notice("level", "<p>10至19级礼包</p>");
