@@ -84,8 +84,10 @@ public class CountdownButton {
                             }
                         } catch (JSONException e) {
                             Logger.error("认证码请求解析错误:" + e.toString());
+                            onFailure(result);
                         } catch (Exception e) {
                             Logger.error("认证码请求解析错误2:" + e.toString());
+                            onFailure(result);
                         }
                     }
 

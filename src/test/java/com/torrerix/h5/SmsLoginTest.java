@@ -56,4 +56,18 @@ public class SmsLoginTest {
         assertTrue(code.isEnabled());
         assertEquals("重新发送", code.getText().toString());
     }
+
+    @Test
+    public void anUnreadableAnswerToTheCodeRequestLetsThePlayerAskAgain() {
+        AccountScreens app = AccountScreens.launch();
+        app.server.unreadablePath = "member/code";
+        Dialog login = click(app.login(false, "onLogin"), "sdk_main_page_btn_login");
+        click(login, "sdk_login_u_btn_login_by_phone");
+        Button code = (Button) view(login, "sdk_login_p_btn_code");
+        type(login, "sdk_login_p_input_phone", PHONE);
+        click(code);
+        assertEquals("验证码发送失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(code.isEnabled());
+        assertEquals("获取验证码", code.getText().toString());
+    }
 }
