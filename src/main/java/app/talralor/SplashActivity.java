@@ -9,7 +9,7 @@ import android.os.Message;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.ViewSwitcher;
+import android.widget.ViewAnimator;
 
 import com.pritedex.sdk.base.RunConfig;
 
@@ -23,7 +23,7 @@ import java.util.List;
 public abstract class SplashActivity extends Activity {
     private static final long DURATION = 2000; // 默认显示时间
     private static final int FIRST = 1; // StartPage
-    private ViewSwitcher mViewSwitcher;
+    private ViewAnimator mViewSwitcher;
     private Handler mHandler = new SplashHandler(this);
     private List<ImageView> mImageViews = new ArrayList<ImageView>();
 
@@ -33,7 +33,7 @@ public abstract class SplashActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourceUtil.getResId(this, "layout", "sdk_activity_splash"));
-        mViewSwitcher = (ViewSwitcher) findViewById(ResourceUtil.getResId(this, "id", "sdk_splash"));
+        mViewSwitcher = (ViewAnimator) findViewById(ResourceUtil.getResId(this, "id", "sdk_splash"));
 
         mViewSwitcher.setInAnimation(this,
                 ResourceUtil.getResId(this, "anim", "sdk_splash_in"));

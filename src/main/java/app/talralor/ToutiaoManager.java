@@ -58,7 +58,7 @@ public class ToutiaoManager {
         }
         Logger.log("ToutiaoChannel", "----------------------------启动TT统计");
         initialized = true;
-        ToutiaoConfig config = new ToutiaoConfig(appId, channel);
+        ToutiaoConfig config = new ToutiaoConfig(String.valueOf(appIdInt), channel);
         config.setCategory(0);
         config.setDebug(true);
         ToutiaoSdk.setDebug(false);
