@@ -36,7 +36,7 @@ public class HttpRequest extends AsyncTask<String, Void, String> {
             // 打开和URL之间的连接
             connection = (HttpURLConnection) url.openConnection();
             // 设置通用的请求属性
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.setUseCaches(false);
             // 设置请求格式
             connection.setRequestProperty("Content-type", "application/json");

@@ -24,6 +24,7 @@ public class StreamUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            content = null;
         }
 
         return content;
