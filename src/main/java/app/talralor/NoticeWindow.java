@@ -31,6 +31,7 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import com.pritedex.sdk.base.BaseSDKImpl;
+import com.pritedex.sdk.base.Constant;
 import com.pritedex.sdk.base.RunConfig;
 
 import java.util.ArrayList;
@@ -173,7 +174,7 @@ class NoticeWindow {
                     return;
                 }
 
-                String urlList[] = url.split("\\.");
+                String urlList[] = String.valueOf(Uri.parse(url).getLastPathSegment()).split("\\.");
 
                 if (urlList.length <= 1) {
                     DownloadHelper.getInstance(context).downloadApk(url, RunConfig.SDK_PRE_NAME + "_" + System.currentTimeMillis() + ".apk");
@@ -313,6 +314,7 @@ class NoticeWindow {
 
     public void showHtml(NoticeMode mode, String html) {
         resetState();
+        webView.addJavascriptInterface(new JsBridge(), RunConfig.SDK_WEB_JS_CALL_NOTICE);
         this.mode = mode;
         this.content = html;
         if (html == null || html.equals("")) {
@@ -324,6 +326,7 @@ class NoticeWindow {
 
     public void showUrl(NoticeMode mode, String url) {
         resetState();
+        webView.addJavascriptInterface(new JsBridge(), RunConfig.SDK_WEB_JS_CALL_NOTICE);
         this.mode = mode;
         if (isWebUrl(url)) {
             ready = false;
@@ -651,6 +654,12 @@ class NoticeWindow {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             if (url.startsWith("http")) {
+                // only the SDK's own pages get the bridge; other sites load without it
+                if (Constant.isSdkPage(url)) {
+                    view.addJavascriptInterface(new JsBridge(), RunConfig.SDK_WEB_JS_CALL_NOTICE);
+                } else {
+                    view.removeJavascriptInterface(RunConfig.SDK_WEB_JS_CALL_NOTICE);
+                }
                 return false;
             }
 

@@ -31,6 +31,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.pritedex.sdk.base.BaseSDKImpl;
+import com.pritedex.sdk.base.Constant;
 import com.pritedex.sdk.base.RunConfig;
 
 public class WebPopup implements View.OnClickListener {
@@ -115,7 +116,7 @@ public class WebPopup implements View.OnClickListener {
 				if (TextUtils.isEmpty(url)) {
 					return;
 				}
-				String[] suffixs = url.split("\\.");
+				String[] suffixs = String.valueOf(Uri.parse(url).getLastPathSegment()).split("\\.");
 				if (suffixs.length <= 1) {
 					DownloadHelper.getInstance(activity).downloadApk(url, RunConfig.SDK_PRE_NAME + "_" + System.currentTimeMillis() + ".apk");
 					return;
@@ -133,6 +134,12 @@ public class WebPopup implements View.OnClickListener {
 			public boolean shouldOverrideUrlLoading(WebView webView, String url) {
 				if (url.startsWith("http")) {
 					Logger.log("client:" + url);
+					// only the SDK's own pages get the bridge; other sites load without it
+					if (Constant.isSdkPage(url)) {
+						webView.addJavascriptInterface(new JsBridge(), RunConfig.SDK_WEB_JS_CALL_POP);
+					} else {
+						webView.removeJavascriptInterface(RunConfig.SDK_WEB_JS_CALL_POP);
+					}
 					return false;
 				}
 				try {
@@ -181,6 +188,7 @@ public class WebPopup implements View.OnClickListener {
 	public void show2(String url) {
 		slide(true);
 		this.currentUrl = url;
+		webView.addJavascriptInterface(new JsBridge(), RunConfig.SDK_WEB_JS_CALL_POP);
 		webView.loadUrl(url);
 	}
 
@@ -459,6 +467,9 @@ public class WebPopup implements View.OnClickListener {
 
 		@JavascriptInterface
 		public void showInWebViewActivity(String url, boolean external) {
+			if (!isWebUrl(url)) {
+				return;
+			}
 			if (closeAfterJump) {
 				closeAfterJump = false;
 				activity.runOnUiThread(new Runnable() {

@@ -9,6 +9,7 @@ import static com.torrerix.h5.FloatButtonTest.login;
 import static com.torrerix.h5.FloatButtonTest.popupWeb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,6 +169,31 @@ public class WebPagesTest {
     }
 
     @Test
+    public void linksToOtherSitesLoadWithoutTheBridgeAndTheSdksOwnPagesGetItBack() throws Exception {
+        loggedIn();
+        String own = server.base() + "/passport/index.php/cps/question";
+        inWindow("FloatView").performClick();
+        AppHost.settle();
+        WebView popup = popupWeb(main);
+        Object bridge = shadowOf(popup).getJavascriptInterface(RunConfig.SDK_WEB_JS_CALL_POP);
+        while (shadowOf(main).getNextStartedActivityForResult() != null) { } // the start's permission request
+        call(bridge, "closeAfterJum", true);
+        call(bridge, "showInWebViewActivity", "market://details?id=com.torrerix.h5", false);
+        AppHost.settle();
+        assertNull(shadowOf(main).getNextStartedActivityForResult()); // not a web address: nothing opens
+        shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "http://news.example/today");
+        assertNull(shadowOf(popup).getJavascriptInterface(RunConfig.SDK_WEB_JS_CALL_POP));
+        shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, own);
+        call(shadowOf(popup).getJavascriptInterface(RunConfig.SDK_WEB_JS_CALL_POP), "clickOnClose");
+
+        WebView web = pageOf(openPage());
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.example/today"));
+        assertNull(bridge(web));
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, own));
+        assertNotNull(bridge(web));
+    }
+
+    @Test
     public void downloadLinksGoToTheDownloadManagerAndAnApkOpensForInstall() throws Exception {
         loggedIn();
         WebView web = pageOf(openPage());
@@ -175,13 +201,16 @@ public class WebPagesTest {
 
         shadowOf(web).getDownloadListener().onDownloadStart(server.base() + "/dl/manual.pdf", "", "", "", 0);
         shadowOf(web).getDownloadListener().onDownloadStart(server.base() + "/dl/game.apk", "", "", "", 0);
-        assertEquals(2, shadowOf(downloads).getRequestCount());
+        shadowOf(web).getDownloadListener().onDownloadStart(server.base() + "/dl/latest?channel=7", "", "", "", 0);
+        assertEquals(3, shadowOf(downloads).getRequestCount());
         long id = 0;
         while (shadowOf(downloads).getRequest(id) == null) id++;
         String pdf = shadowOf(shadowOf(downloads).getRequest(id)).getTitle().toString();
         String apk = shadowOf(shadowOf(downloads).getRequest(++id)).getTitle().toString();
         assertTrue(pdf, pdf.matches("pritedex_\\d+\\.pdf"));
         assertTrue(apk, apk.matches("pritedex_\\d+\\.apk"));
+        String latest = shadowOf(shadowOf(downloads).getRequest(id + 1)).getTitle().toString();
+        assertTrue(latest, latest.matches("pritedex_\\d+\\.apk")); // no file name in the path: an app
         assertEquals(server.base() + "/dl/game.apk", shadowOf(shadowOf(downloads).getRequest(id)).getUri().toString());
 
         File done = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apk);

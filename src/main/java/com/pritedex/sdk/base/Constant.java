@@ -1,5 +1,6 @@
 package com.pritedex.sdk.base;
 
+import android.net.Uri;
 import android.os.Environment;
 
 /**
@@ -110,4 +111,19 @@ public class Constant {
      * The default head icon is served from the www host, not the passport host.
      */
     public static final String PRITEDEX_SDK_DEFAULT_HEAD_ICON = PRITEDEX_SDK_WWW + "/theme/home/m/img/icon_user.png";//默认头像
+
+    /**
+     * Whether a url is one of the SDK's own pages (same scheme and host as the pay, passport or www
+     * address). Only these keep the web views' JS bridges when a page follows a link.
+     */
+    public static boolean isSdkPage(String url) {
+        for (String page : new String[]{HTTP_PAY, VSG_SDK_PASSPOR, PRITEDEX_SDK_WWW}) {
+            Uri sdk = Uri.parse(page);
+            Uri target = Uri.parse(url);
+            if (sdk.getScheme().equals(target.getScheme()) && sdk.getAuthority().equals(target.getAuthority())) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

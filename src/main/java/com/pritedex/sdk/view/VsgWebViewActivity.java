@@ -36,6 +36,7 @@ import app.talralor.TimeUtil;
 import app.talralor.ToastUtil;
 
 import com.pritedex.sdk.base.BaseSDKImpl;
+import com.pritedex.sdk.base.Constant;
 import com.pritedex.sdk.base.RunConfig;
 
 import java.lang.ref.WeakReference;
@@ -116,7 +117,7 @@ public class VsgWebViewActivity extends Activity {
 				if (TextUtils.isEmpty(url)) {
 					return;
 				}
-				String[] sp = url.split("\\.");
+				String[] sp = String.valueOf(Uri.parse(url).getLastPathSegment()).split("\\.");
 				if (sp.length <= 1) {
 					DownloadHelper.getInstance(VsgWebViewActivity.this).downloadApk(url,
 							RunConfig.SDK_PRE_NAME + "_" + System.currentTimeMillis() + ".apk");
@@ -146,6 +147,12 @@ public class VsgWebViewActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("http")) {
 					Logger.log("client:" + url);
+					// only the SDK's own pages get the bridge; other sites load without it
+					if (Constant.isSdkPage(url)) {
+						view.addJavascriptInterface(new JsBridge(), RunConfig.SDK_WEB_JS_CALL_ACTIVITY);
+					} else {
+						view.removeJavascriptInterface(RunConfig.SDK_WEB_JS_CALL_ACTIVITY);
+					}
 					return false;
 				}
 
