@@ -137,7 +137,9 @@ public class AppMonitorReporter extends BackgroundTask {
                 entry = new ReportRecord(event.ordinal()).toString();
                 break;
         }
-        pendingReports.add(entry);
+        synchronized (pendingReports) {
+            pendingReports.add(entry);
+        }
     }
 
     @Override
@@ -170,8 +172,7 @@ public class AppMonitorReporter extends BackgroundTask {
                         JSONObject content = new JSONObject(response.getString("content"));
                         int result = content.getInt("result");
                         if (result == 0) {
-                            // This locks the list object itself. The add calls in buildEntry are
-                            // not made under this lock.
+                            // This locks the list object itself, as the add in buildEntry does.
                             synchronized (instance.pendingReports) {
                                 pendingReports.remove(0);
                                 BackgroundFileSaver.saveAppStatusLog(pendingReports);
