@@ -248,7 +248,7 @@ class BindAccountDialog extends SingleDialog implements View.OnClickListener, Vi
     }
 
     /**
-     * Builds the JSON by string concatenation, so account and code are inserted without escaping.
+     * Builds the JSON by string concatenation; JSONObject.quote escapes the typed account and code.
      * The password is encoded first, and the whole payload is encrypted before it is sent.
      */
     private void submitBind(final String account, final String password, String validateCode) {
@@ -261,9 +261,9 @@ class BindAccountDialog extends SingleDialog implements View.OnClickListener, Vi
         // The vcode field is only added for phone binding. TextUtils.isEmpty treats both null and
         // "" as no code.
         if (TextUtils.isEmpty(validateCode))
-            data = "{\"username\":\"" + account + "\",\"pwd\":\"" + encryptPassword + "\",\"token\":\"" + RunConfig.userToken + "\"}";
+            data = "{\"username\":" + JSONObject.quote(account) + ",\"pwd\":\"" + encryptPassword + "\",\"token\":\"" + RunConfig.userToken + "\"}";
         else
-            data = "{\"username\":\"" + account + "\",\"vcode\":\"" + validateCode + "\",\"pwd\":\"" + encryptPassword + "\",\"token\":\"" + RunConfig.userToken + "\"}";
+            data = "{\"username\":" + JSONObject.quote(account) + ",\"vcode\":" + JSONObject.quote(validateCode) + ",\"pwd\":\"" + encryptPassword + "\",\"token\":\"" + RunConfig.userToken + "\"}";
 
         params.add(new KeyValue("data", DataEncryptor.encrypt(data)));
         Logger.debug("onBind():" + params.toString());
