@@ -51,7 +51,9 @@ public class DebugReporter extends BackgroundTask {
         // Outside debug mode the record is only queued: nothing is started and the reported-keys
         // check is skipped, so the record waits until a later debug-mode call starts the task.
         if (!RunConfig.SDK_DEBUG_MODE) {
-            instance.pendingReports.put(key, instance.createRecord(type, name, model));
+            synchronized (instance.reportedKeys) {
+                instance.pendingReports.put(key, instance.createRecord(type, name, model));
+            }
             return;
         }
 
@@ -94,9 +96,12 @@ public class DebugReporter extends BackgroundTask {
         // is sent again on the next pass, with no limit on retries.
         while (pendingReports.size() > 0) {
             // Iterates over a copy so that entries removed or added by callers while a post is in
-            // flight do not disturb the iterator.
+            // flight do not disturb the iterator. The copy is taken under the lock the puts and
+            // removes hold.
             Map<String, PendingReport> reports = new HashMap<>();
-            reports.putAll(pendingReports);
+            synchronized (reportedKeys) {
+                reports.putAll(pendingReports);
+            }
             Iterator<String> iterator = reports.keySet().iterator();
             while (iterator.hasNext()) {
                 // Set before each post and cleared by either callback; the sleep loop below relies
