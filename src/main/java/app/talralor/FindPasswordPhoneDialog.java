@@ -91,10 +91,11 @@ class FindPasswordPhoneDialog extends SingleDialog implements View.OnClickListen
 	public void onClick(View v) {
 		if (v.getId() == ResourceUtil.getResourceId(context, "id",
 				"sdk_top_bar_btn_close_phone")) {
-			// The request is closed but not set to null, so the callbacks' null checks do not stop
-			// a late reply from acting.
+			// The request is closed and set to null, so the callbacks' null checks stop a late
+			// reply from acting.
 			if (request != null) {
 				request.close();
+				request = null;
 			}
 			OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_FP.fbcl);
 			LoginDialog dialog = new LoginDialog(context); // 返回登陆界面
