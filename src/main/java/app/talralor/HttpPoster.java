@@ -16,13 +16,14 @@ public class HttpPoster {
 
     /**
      * Blocking call, so do not run it on the main thread. Exactly one callback fires per call:
-     * onSuccess only for HTTP 200, and onError for any other code or any throwable, with -1 as the
-     * code.
+     * onSuccess only for HTTP 200, and onError for any other code or any throwable before that
+     * answer, with -1 as the code.
      */
     public void post(String url, String json, HttpCallback callback) {
         HttpURLConnection connection = null;
         BufferedWriter writer = null;
         BufferedReader reader = null;
+        boolean answered = false;
         try {
             // When setup fails this returns null, and connect() then throws, which is reported
             // through onError as -1.
@@ -45,18 +46,23 @@ public class HttpPoster {
                     sb.append(line);
                 }
 
+                answered = true;
                 callback.onSuccess(sb.toString());
             } else {
                 Logger.debug(TAG, "response code error:" + connection.getResponseCode());
                 // The writer and reader use the platform default charset, although the request
                 // header declares utf-8.
                 ErrorResult errorResult = new ErrorResult(connection.getResponseCode(), connection.getResponseMessage());
+                answered = true;
                 callback.onError(errorResult);
             }
         } catch (Throwable ex) {
             Logger.debug(TAG, "postRequestByJson error:" + ex.getMessage());
-            ErrorResult errorResult = new ErrorResult(-1, ex.getMessage());
-            callback.onError(errorResult);
+            // A throwable from the caller's own callback is not reported as a second answer.
+            if (!answered) {
+                ErrorResult errorResult = new ErrorResult(-1, ex.getMessage());
+                callback.onError(errorResult);
+            }
             ex.printStackTrace();
         } finally {
             // Disconnects before closing the streams. Close errors are only printed.
