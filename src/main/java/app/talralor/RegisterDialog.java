@@ -138,6 +138,7 @@ class RegisterDialog extends LoginDialog2 implements
 
         regUserButton.setOnClickListener(this);
         regByPhoneLink.setOnClickListener(this);
+        agreeCheckBox.setOnClickListener(this);
         agreementText.setOnClickListener(this);
 
         phoneInput.setOnFocusChangeListener(this);
