@@ -19,6 +19,7 @@ import com.sdk.gson.models.OPLogEnums;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -119,9 +120,10 @@ class AccountHistoryDialog extends SingleDialog implements View.OnClickListener 
 			if (!TextUtils.isEmpty(path) && BackgroundFileSaver.fileExists(path)) {
 				image = null;
 				try {
-					image = BitmapFactory
-							.decodeStream(new FileInputStream(path));
-				} catch (FileNotFoundException e) {
+					FileInputStream in = new FileInputStream(path);
+					image = BitmapFactory.decodeStream(in);
+					in.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				if (image != null) {
