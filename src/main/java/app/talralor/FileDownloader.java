@@ -142,6 +142,9 @@ public class FileDownloader {
      * deleted on IO error. A cancel mid-copy still returns true.
      */
     private boolean downloadFile(String url, String path) {
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             String sdStatus = Environment.getExternalStorageState();
 
@@ -150,19 +153,19 @@ public class FileDownloader {
             }
 
             URL sourceUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) sourceUrl.openConnection();
+            conn = (HttpURLConnection) sourceUrl.openConnection();
 
             conn.connect();
             conn.getContentLength();
 
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             File file = BackgroundFileSaver.getFile(path);
 
             if (file == null) {
                 return false;
             }
 
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int count = -1;
 
@@ -185,6 +188,15 @@ public class FileDownloader {
         } catch (IOException e) {
             e.printStackTrace();
             BackgroundFileSaver.deleteFile(path);
+        } finally {
+            // Closing again after the copy loop's own closes does nothing.
+            try {
+                if (fos != null) fos.close();
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (conn != null) conn.disconnect();
         }
 
         return false;
