@@ -13,8 +13,8 @@ import org.json.JSONObject;
  */
 public class CaptchaApi {
     /**
-     * On result 0, the callback gets the decrypted "data" object. If decryption returns null, or
-     * JSON parsing throws, the callback is never called.
+     * On result 0, the callback gets the decrypted "data" object. If decryption returns null,
+     * onFailure gets the content; if JSON parsing throws, it gets the raw response.
      */
     public static void requestCaptcha(final Mgyu666SDKCallback callback) {
         String url = Constant.VSG_CAPTCHA;
@@ -31,13 +31,14 @@ public class CaptchaApi {
                 try {
                     JSONObject content = new JSONObject(response.getString("content"));
                     int result = content.getInt("result");
-                    // A missing "msg" field throws here, so the callback is not called even when
-                    // result is 0.
+                    // A missing "msg" field throws here, so onFailure gets the raw response even
+                    // when result is 0.
                     content.getString("msg");
 
                     if (result == 0) {
                         String decodeStr = DataEncryptor.decrypt(content.getString("data"));
                         if (decodeStr == null) {
+                            callback.onFailure(content);
                             return;
                         }
                         JSONObject data = new JSONObject(decodeStr);
@@ -48,6 +49,7 @@ public class CaptchaApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFailure(response);
                 }
             }
 
