@@ -105,9 +105,10 @@ class FloatMenu implements View.OnClickListener, View.OnTouchListener {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
-				// attached is set even if addView threw, so later calls still go through the
-				// update paths.
+				// attached is set only once addView worked; a failed add is tried again on the
+				// next show.
 				attached = true;
 				menuLayout.setVisibility(View.GONE);
 				iconView.setVisibility(View.VISIBLE);
