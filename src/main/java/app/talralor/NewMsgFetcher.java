@@ -20,7 +20,7 @@ public class NewMsgFetcher {
 
     /**
      * onSuccess fires before the data is decrypted, so onFail is not called if parsing fails
-     * afterwards.
+     * afterwards; a parse failure before it calls onFail.
      */
     public static void fetchNewMsg(final NewMsgListener listener){
         List list = RequestParams.newMsgParams();
@@ -32,12 +32,14 @@ public class NewMsgFetcher {
 
             @Override
             public void onSuccess(JSONObject json) {
+                boolean answered = false;
                 try {
                     JSONObject jb = new JSONObject(json.getString("content"));
                     int status = jb.getInt("result");
 
                     Logger.debug("getNewMsg============"+"status:"+status);
                     if(status == 0){//请求成功
+                        answered = true;
                         listener.onSuccess();
                         String orgData = DataEncryptor.decrypt(jb.getString("data"));
                         Logger.debug("getNewMsg============orgData:"+orgData);
@@ -79,12 +81,15 @@ public class NewMsgFetcher {
                             }
                         }
                     }else{
+                        answered = true;
                         listener.onFail();
                     }
                 } catch (JSONException e) {
                     Logger.error("getNewMsg====="+"获取未读消息请求解析错误:"+e.toString());
+                    if (!answered) listener.onFail();
                 }catch (Exception e) {
                     Logger.error("getNewMsg====="+"获取未读消息请求解析错误2:"+e.toString());
+                    if (!answered) listener.onFail();
                 }
             }
 
