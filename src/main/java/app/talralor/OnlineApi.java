@@ -27,9 +27,12 @@ public class OnlineApi {
                     String msg = orgResult.getString("msg");
                     if (code == 0) {
                         String decData = DataEncryptor.decrypt(orgResult.getString("data"));
-                        // If decryption yields null, neither callback is called, and a JSON parse
-                        // error is only printed, so the caller may never hear back.
-                        if (decData == null) return;
+                        // If decryption yields null, onFailure gets the response body; a JSON
+                        // parse error gives onFailure the raw response.
+                        if (decData == null) {
+                            callback.onFailure(orgResult);
+                            return;
+                        }
                         JSONObject orgData = new JSONObject(decData);
                         callback.onSuccess(orgData);
                     } else {
@@ -37,6 +40,7 @@ public class OnlineApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFailure(result);
                 }
             }
 
