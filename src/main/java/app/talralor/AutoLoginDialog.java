@@ -76,7 +76,7 @@ class AutoLoginDialog extends LoginDialog2{
                 switchClicked = true;
                 delayHandler.removeMessages(0);
                 // Only the request kept in loginRequest can be cancelled here. The captcha path in
-                // startLogin does not store one.
+                // startLogin does not store one; its reply is dropped once switchClicked is set.
                 if(loginRequest != null){
                     loginRequest.close();
                     loginRequest = null;
@@ -129,6 +129,7 @@ class AutoLoginDialog extends LoginDialog2{
 
                     @Override
                     public void onSuccess(final JSONObject content) {
+                        if(switchClicked) return;
                         new CaptchaDialog(context,LoginMode.LOGIN_ONE_KEY,content).show();
                     }
 
