@@ -185,11 +185,11 @@ public class FileUtils {
                     fa = files.get(index++).listFiles();
                     if (fa == null) {
                         // The null branch must also check for the end of the queue, or the next
-                        // get would run past it.
-                        if (index == files.size()) {
-                            break;
+                        // get would run past it; at the end it goes on to the deletion pass below.
+                        if (index < files.size()) {
+                            continue;
                         }
-                        continue;
+                        fa = new File[0];
                     }
                     for (int i = 0; i < fa.length; i++) {
                         if (fa[i].isFile()) {
