@@ -127,7 +127,8 @@ public class ToutiaoManager {
 
             @Override
             public void onSuccess(JSONObject res) {
-                if (RunConfig.SDK_PLAN_AD_PUT) {
+                // An earlier flush's reply may already have taken the pending pay.
+                if (RunConfig.SDK_PLAN_AD_PUT && pendingBundle != null) {
                     String goodsName = pendingBundle.getString("goodsName");
                     String goodsId = pendingBundle.getString("goodsID");
                     double amount = Double.valueOf(pendingBundle.getString("amount"));
