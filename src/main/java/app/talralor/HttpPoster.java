@@ -1,7 +1,5 @@
 package app.talralor;
 
-import android.text.TextUtils;
-
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -39,10 +37,8 @@ public class HttpPoster {
                         connection.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 String line;
-                // Reading stops at the first empty line as well as at end of stream, so any body
-                // after a blank line is dropped. Lines are joined without separators.
-                while (!TextUtils
-                        .isEmpty((line = reader.readLine()))) {
+                // Reading goes on to the end of the stream; lines are joined without separators.
+                while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
 

@@ -68,7 +68,7 @@ public class LoopbackHttpTest {
         assertEquals("POST {\"a\":1}", received);
         new HttpPoster().post(base + "/err", "{}", callback);
         new HttpPoster().post("not a url", "{}", callback);
-        assertEquals(Arrays.asList("ok line1line2", "error 500", "error -1"), calls);
+        assertEquals(Arrays.asList("ok line1line2after", "error 500", "error -1"), calls);
     }
 
     @Test
