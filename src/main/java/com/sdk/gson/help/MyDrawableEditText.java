@@ -180,8 +180,7 @@ public class MyDrawableEditText extends EditText {
                     if (drawableListener != null) {
                         drawableListener.onDrawableRightClick(this);
                     }
-                    // Flags are reset here so the next gesture starts fresh; a cancelled gesture
-                    // leaves them set until the next UP.
+                    // Flags are reset here, and on CANCEL below, so the next gesture starts fresh.
                     isClickRight = false;
                     return true;
                 }
@@ -195,6 +194,10 @@ public class MyDrawableEditText extends EditText {
                     isClickLeft = false;
                     return true;
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                isClickRight = false;
+                isClickLeft = false;
                 break;
         }
         return super.onTouchEvent(event);
