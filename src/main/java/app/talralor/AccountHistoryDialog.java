@@ -292,9 +292,10 @@ class AccountHistoryDialog extends SingleDialog implements View.OnClickListener 
 								if (!TextUtils.isEmpty(path)&& BackgroundFileSaver.fileExists(path)) {
 									Bitmap image = null;
 									try {
-										image = BitmapFactory
-												.decodeStream(new FileInputStream(path));
-									} catch (FileNotFoundException e) {
+										FileInputStream in = new FileInputStream(path);
+										image = BitmapFactory.decodeStream(in);
+										in.close();
+									} catch (IOException e) {
 										e.printStackTrace();
 									}
 									// 更新头像
