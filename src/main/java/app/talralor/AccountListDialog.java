@@ -18,6 +18,7 @@ import com.sdk.gson.models.OPLogEnums;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -113,9 +114,10 @@ public class AccountListDialog extends SingleDialog implements
 					&& BackgroundFileSaver.fileExists(path)) {
 				image = null;
 				try {
-					image = BitmapFactory
-							.decodeStream(new FileInputStream(path));
-				} catch (FileNotFoundException e) {
+					FileInputStream in = new FileInputStream(path);
+					image = BitmapFactory.decodeStream(in);
+					in.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				if (image != null) {
