@@ -17,7 +17,6 @@ import com.pritedex.sdk.callback.Mgyu666SDKCallback;
 import com.sdk.gson.models.OPLogEnums;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -201,10 +200,10 @@ public class AccountListDialog extends SingleDialog implements
 												.fileExists(path)) {
 									Bitmap image = null;
 									try {
-										image = BitmapFactory
-												.decodeStream(new FileInputStream(
-														path));
-									} catch (FileNotFoundException e) {
+										FileInputStream in = new FileInputStream(path);
+										image = BitmapFactory.decodeStream(in);
+										in.close();
+									} catch (IOException e) {
 										e.printStackTrace();
 									}
 									// 更新头像
