@@ -29,10 +29,11 @@ public class OnlineTimeApi {
 
                     if (result == 0) {
                         String decodeStr = DataEncryptor.decrypt(content.getString("data"));
-                        // Returns without calling the callback, so a caller waiting on it gets no
-                        // reply.
-                        if (decodeStr == null)
+                        // Undecodable data is answered as a failure, so the caller's check goes on.
+                        if (decodeStr == null) {
+                            callback.onFailure(content);
                             return;
+                        }
                         JSONObject data = new JSONObject(decodeStr);
                         callback.onSuccess(data);
                     } else {
@@ -40,6 +41,7 @@ public class OnlineTimeApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFailure(response);
                 }
             }
 
