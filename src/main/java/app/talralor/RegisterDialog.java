@@ -487,7 +487,7 @@ class RegisterDialog extends LoginDialog2 implements
 
             // With the captcha switch on, the account registration is handed to CaptchaDialog
             // together with the account and password. If the response has no data field, getString
-            // throws and no dialog is shown.
+            // throws, no dialog is shown and a toast says the data could not be read.
             if(RunConfig.SDK_CAPTCHA_SWITCH){
                 loginWithCallback(new Mgyu666SDKCallback() {
                     @Override
@@ -504,6 +504,7 @@ class RegisterDialog extends LoginDialog2 implements
                             dialog.show();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("数据解析失败，请联系示例公司客服");
                         }
 
 
