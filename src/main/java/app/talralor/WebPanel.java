@@ -84,8 +84,9 @@ class WebPanel implements View.OnClickListener {
 					windowManager.addView(panelContainer, layoutParams);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					// A failed addView leaves shown false, as without permission.
+					return;
 				}
-				// shown is set even if addView threw.
 				shown = true;
 				layoutPanel();
 			} else {
