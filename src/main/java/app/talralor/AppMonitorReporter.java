@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class AppMonitorReporter extends BackgroundTask {
 
-    private static AppMonitorReporter instance;
+    private static volatile AppMonitorReporter instance;
 
     /**
      * 待上传的记录，上传成功后移除队列中的第一条
