@@ -31,6 +31,10 @@ public class AppMonitorReporter extends BackgroundTask {
      * 监控ID未设置时暂存的事件，设置后再生成记录
      */
     private List<EventType> queuedEvents = new ArrayList<>();
+    /**
+     * The success flag of each queued event, in the same order as queuedEvents
+     */
+    private List<Boolean> queuedSuccess = new ArrayList<>();
 
     /**
      * 支付数据，用于取出cp订单号
@@ -82,15 +86,17 @@ public class AppMonitorReporter extends BackgroundTask {
     public static void report(EventType event, Mgyu666AchievementModel model, boolean success) {
         ensureInstance();
 
-        // Until the monitor ID is set, only the event type is queued. Achievement and pay details
-        // are not kept, so those queued events later produce no record.
+        // Until the monitor ID is set, only the event type and its success flag are queued.
+        // Achievement details are not kept, so queued achievements later produce no record.
         if (TextUtils.isEmpty(RunConfig.SDK_APP_MONITOR_ID)) {
             instance.queuedEvents.add(event);
+            instance.queuedSuccess.add(success);
         } else {
             while (instance.queuedEvents.size() > 0) {
                 // Queued events are built before the current one, so the order they happened in is
                 // kept. They are not saved to the file until record() runs just below.
-                instance.buildEntry(instance.queuedEvents.remove(0), null, false);
+                instance.buildEntry(instance.queuedEvents.remove(0), null,
+                        instance.queuedSuccess.remove(0));
             }
             instance.record(event, model, success);
             instance.start();
