@@ -122,12 +122,13 @@ class BindAccountDialog extends SingleDialog implements View.OnClickListener, Vi
     public void onDrawableRightClick(View view) {
         EditText editText = (EditText) view;
         // Toggles between showing and masking the password. The check compares the whole input
-        // type to the bare visible-password variation, so any other value counts as masked.
-        if (editText.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        // type to the text class with the visible-password variation, so any other value counts
+        // as masked.
+        if (editText.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
 
