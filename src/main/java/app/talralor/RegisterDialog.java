@@ -195,14 +195,14 @@ class RegisterDialog extends LoginDialog2 implements
 
         EditText editText = (EditText) v;
 
-        // TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (0x90) is 144 only when no input class is OR'ed in,
-        // so the comparison holds only while the input type is exactly the value set below.
-        if(editText.getInputType() != 144) {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        // The text class with TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (0x90) is 145, so the
+        // comparison holds only while the input type is exactly the value set below.
+        if(editText.getInputType() != 145) {
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         }
         else {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
 
