@@ -163,13 +163,13 @@ public class DebugReporter extends BackgroundTask {
     }
 
     /**
-     * Builds the JSON by string concatenation with no escaping, so model values containing quotes
-     * or backslashes end up in the output as they are.
+     * Builds the JSON by string concatenation. The role and server names go through
+     * JSONObject.quote; the other model values are put in as they are.
      */
     private String buildDataJson(Mgyu666AchievementModel model, int threadType) {
         if (model != null) {
-            return "{\"roleID\":\"" + model.getRoleId() + "\",\"roleName\":\"" + model.getRoleName() + "\",\"serverID\":\"" + model.getServerID() + "\",\"serverName\":\"" + model.getServerName()
-                    + "\",\"roleLevel\":\"" + model.getLevel() + "\", \"roleCTime\":\"" + model.getRoleCTime() + "\", \"roleLevelMTime\":\"" + model.getRoleLevelMTime()
+            return "{\"roleID\":\"" + model.getRoleId() + "\",\"roleName\":" + JSONObject.quote(model.getRoleName()) + ",\"serverID\":\"" + model.getServerID() + "\",\"serverName\":" + JSONObject.quote(model.getServerName())
+                    + ",\"roleLevel\":\"" + model.getLevel() + "\", \"roleCTime\":\"" + model.getRoleCTime() + "\", \"roleLevelMTime\":\"" + model.getRoleLevelMTime()
                     + "\", \"dataType\":\"" + model.getDataType() + "\", \"openUID\":\"" + model.getOpenUID() + "\", \"threadType\":\"" + threadType + "\"}";
         } else {
             return "{\"threadType\":\"" + threadType + "\"}";
