@@ -212,11 +212,11 @@ public class NoticeConfigService {
 		List<NoticeEntry> levels;
 		synchronized (noticeCache) {
 			levels = noticeCache.get("level");
-		}
-		if (levels != null) {
-			for (int j = 0; j < levels.size(); j++) {
-				NoticeEntry cache = levels.get(j);
-				cache.lastNoticeTime = -1;
+			if (levels != null) {
+				for (int j = 0; j < levels.size(); j++) {
+					NoticeEntry cache = levels.get(j);
+					cache.lastNoticeTime = -1;
+				}
 			}
 		}
 		dispatchNotice("login", "", 0, cb);
