@@ -552,9 +552,9 @@ public class RequestParams {
   //将目标地址与token加密后拼成跳转页面地址
   private static Bundle jumpBundle(String url, String timeStamp) {
     Logger.log("===================跳转链接：" + url);
-    // The target URL goes inside the JSON unescaped. A quote in the URL, or a token containing a
-    // quote, would break the JSON before encryption.
-    String json = "{\"token\":\"" + RunConfig.userToken + "\",\"jump_url\":\"" + url + "\"}";
+    // The target URL goes through JSONObject.quote, so a quote or backslash in it stays inside
+    // the string. The token goes in unescaped.
+    String json = "{\"token\":\"" + RunConfig.userToken + "\",\"jump_url\":" + JSONObject.quote(url) + "}";
     String data = DataEncryptor.encrypt(json);
     try {
       // The ciphertext is URL-encoded because it is placed in a query string. If UTF-8 were
