@@ -61,6 +61,7 @@ public class HttpUtil {
             // "".
             if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                 String toURL = conn.getHeaderField("Location");
+                conn.disconnect();
                 //定义并使用新的URL重新连接
                 URL newURL = new URL(toURL);
                 if (n != null && Build.VERSION.SDK_INT >= 21) {
