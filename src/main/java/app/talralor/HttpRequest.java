@@ -159,6 +159,8 @@ public class HttpRequest {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // As in PostTask, any failure is reported to the callback as code -1001.
+                responseCode = -1001;
             } finally {
                 close();
             }
