@@ -336,7 +336,7 @@ public class HttpRequest {
         }
     }
 
-    // On a read error the last line read is returned
+    // On a read error null is returned, which dispatchResponse reports as a failure
     private String readStream(InputStream in) {
         String line = "";
         try {
@@ -351,6 +351,7 @@ public class HttpRequest {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            line = null;
         }
 
         return line;
