@@ -154,10 +154,11 @@ public class ToutiaoManager {
             goodsName = json.getString("goodsName");
             goodsId = json.getString("goodsID");
             amount = Double.valueOf(json.getString("amount"));
+            // Reported only once every field is read, so a missing one sends no empty payment.
+            ToutiaoReporter.reportPay("支付", goodsName, goodsId, 1, "未知", "人民币", true, (int) amount);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ToutiaoReporter.reportPay("支付", goodsName, goodsId, 1, "未知", "人民币", true, (int) amount);
         OcpcReporter.reportOcpc(null, "charge", json.toString(), 1);
     }
 
