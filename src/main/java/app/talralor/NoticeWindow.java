@@ -227,7 +227,7 @@ class NoticeWindow {
         } else if (animMode == 2) {
             popup.setAnimationStyle(ResourceUtil.getResourceId(context, "style", "sdk_right_anim"));
         } else {
-            popup.setAnimationStyle(-1);
+            popup.setAnimationStyle(0);
         }
 
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) webView.getLayoutParams();
