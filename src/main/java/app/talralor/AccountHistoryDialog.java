@@ -18,7 +18,6 @@ import com.pritedex.sdk.callback.Mgyu666SDKCallback;
 import com.sdk.gson.models.OPLogEnums;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -168,7 +168,7 @@ public class DebugReporter extends BackgroundTask {
      */
     private String buildDataJson(Mgyu666AchievementModel model, int threadType) {
         if (model != null) {
-            return "{\"roleID\":\"" + model.getRoleId() + "\",\"roleName\":" + JSONObject.quote(model.getRoleName()) + ",\"serverID\":\"" + model.getServerID() + "\",\"serverName\":" + JSONObject.quote(model.getServerName())
+            return "{\"roleID\":\"" + model.getRoleId() + "\",\"roleName\":" + JSONObject.quote(String.valueOf(model.getRoleName())) + ",\"serverID\":\"" + model.getServerID() + "\",\"serverName\":" + JSONObject.quote(String.valueOf(model.getServerName()))
                     + ",\"roleLevel\":\"" + model.getLevel() + "\", \"roleCTime\":\"" + model.getRoleCTime() + "\", \"roleLevelMTime\":\"" + model.getRoleLevelMTime()
                     + "\", \"dataType\":\"" + model.getDataType() + "\", \"openUID\":\"" + model.getOpenUID() + "\", \"threadType\":\"" + threadType + "\"}";
         } else {
