@@ -25,7 +25,7 @@ public class HttpRequest extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected String doInBackground(String[] objects) {
+    protected String doInBackground(String[] params) {
         String backValue = null;
 
         HttpURLConnection connection = null;
@@ -46,9 +46,9 @@ public class HttpRequest extends AsyncTask<String, Void, String> {
             connection.setReadTimeout(5000);
             // 建立实际的连接
             connection.connect();
-            int responceCode = connection.getResponseCode();
+            int responseCode = connection.getResponseCode();
 
-            if (responceCode == HttpURLConnection.HTTP_OK) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 // 读取响应
                 is = connection.getInputStream();
                 backValue = StreamUtil.inputStreamToString(is);
@@ -73,16 +73,16 @@ public class HttpRequest extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        if (s == null) {
+    protected void onPostExecute(String response) {
+        if (response == null) {
             callBack.onFail();
         } else {
             try {
-                JSONObject object = new JSONObject(s);
+                JSONObject object = new JSONObject(response);
                 int resultCode = object.getInt("result");
                 if (resultCode == 0) {
-                    JSONObject object2 = object.getJSONObject("data");
-                    callBack.onSuccess(object2.getString("url"));
+                    JSONObject data = object.getJSONObject("data");
+                    callBack.onSuccess(data.getString("url"));
                 } else {
                     callBack.onFail();
                 }

@@ -117,8 +117,8 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
             }
 
             @Override
@@ -127,10 +127,10 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 //在开始加载网页时阻塞加载图片
                 MainActivity.this.webView.getSettings().setBlockNetworkImage(true);
-                super.onPageStarted(webView, s, bitmap);
+                super.onPageStarted(webView, url, favicon);
             }
 
             /**
@@ -412,8 +412,7 @@ public class MainActivity extends Activity {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
                             PackageManager.GET_META_DATA);
-            Object object = appInfo.metaData.get(key);
-            value = String.valueOf(object);
+            value = String.valueOf(appInfo.metaData.get(key));
         } catch (PackageManager.NameNotFoundException e) {
             return value;
         }
