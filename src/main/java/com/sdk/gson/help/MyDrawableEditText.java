@@ -110,7 +110,7 @@ public class MyDrawableEditText extends EditText {
         // id of -1 leaves the current image.
         if (left != null) {
             left.setBounds(0, 0, left.getMinimumWidth(), left.getMinimumHeight());
-            setCompoundDrawables(left, null, getCompoundDrawables()[2], null);
+            setCompoundDrawables(left, null, getCompoundDrawables()[DRAWABLE_RIGHT], null);
         }
     }
 
@@ -130,7 +130,7 @@ public class MyDrawableEditText extends EditText {
         }
         if (right != null) {
             right.setBounds(0, 0, right.getMinimumWidth(), right.getMinimumHeight());
-            setCompoundDrawables(getCompoundDrawables()[0], null, right, null);
+            setCompoundDrawables(getCompoundDrawables()[DRAWABLE_LEFT], null, right, null);
         }
         // The flag flips even when no image was loaded, so the alternation keeps in step with the
         // taps.
