@@ -73,7 +73,7 @@ public class VsgWebViewActivity extends Activity {
 		Log.e("TalraLor", "onCreate");
 		this.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(ResourceUtil.getResId(this, "layout", "sdk_activity_web_view"));
-		webView = (WebView) findViewById(ResourceUtil.getResId(getBaseContext(), "id", "sdk_main_webview"));
+		webView = findViewById(ResourceUtil.getResId(getBaseContext(), "id", "sdk_main_webview"));
 		if (webView == null) {
 			Log.e("TalraLor", "webView == null");
 			Logger.log("webview null");
