@@ -125,24 +125,19 @@ public class RunConfig {
      * and 1500 give "17000000000001500".
      */
     public static String getDebugId() {
-        String debugId = "";
         //随机生成四位数值
         int random = new Random().nextInt(9999);
         // Values 0 to 8999 map to 1000 to 9999, and values 9000 to 9998 map to 1000 to 1998. The
         // suffix is therefore always four digits, but 1000 to 1998 come up twice as often as the
         // rest.
         random = random % 9000 + 1000;
-        debugId = System.currentTimeMillis() + String.valueOf(random);
-        return debugId;
+        return System.currentTimeMillis() + String.valueOf(random);
     }
 
     public static String getAppMonitorId() {
-        String appMonitorId = "";
         // String concatenation turns a null uuid into the text "null", so uuid should be set
         // before this is called.
-        appMonitorId = System.currentTimeMillis() + uuid;
-        appMonitorId = PasswordEncoder.encode(appMonitorId);
-        return appMonitorId;
+        return PasswordEncoder.encode(System.currentTimeMillis() + uuid);
     }
 
     /*---------------------------------------------推广id------------------------------------------*/
