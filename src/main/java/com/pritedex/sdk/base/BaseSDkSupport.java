@@ -610,11 +610,11 @@ abstract class BaseSDkSupport implements ActivityLifecycle, CallbackSetting
         RunConfig.openUID = newAccount;
         RunConfig.userUID = newAccount;
 
-        List<Mgyu666User> lu = getSpDataManager().getAccountList();
+        List<Mgyu666User> accounts = getSpDataManager().getAccountList();
         // Only the first entry matching oldAccount is removed.
-        removeItemOnList(lu, oldAccount);
-        lu.add(0, new Mgyu666User(newAccount, newToken));
-        getSpDataManager().saveAccountList(lu);
+        removeItemOnList(accounts, oldAccount);
+        accounts.add(0, new Mgyu666User(newAccount, newToken));
+        getSpDataManager().saveAccountList(accounts);
 
         SdkCacheManager.getInstance().saveLogin(newAccount, newToken, false);
         BackgroundFileSaver.saveRenamedAccount(oldAccount, newAccount);
