@@ -382,22 +382,20 @@ abstract class BaseSDkSupport implements ActivityLifecycle, CallbackSetting
                     PopupManager.getInstance().hideNotice();
                     // data is dereferenced without a null check, so these result codes require the
                     // returning Intent to be non-null.
-                    String url1 = data.getStringExtra("url");
                     // 110 passes the url through RequestParams.webUrlBundle, while 111 loads the
                     // raw url unchanged.
-                    PopupManager.getInstance().loadWebUrl(RequestParams.webUrlBundle(url1));
+                    PopupManager.getInstance().loadWebUrl(RequestParams.webUrlBundle(data.getStringExtra("url")));
                     break;
                 case 111:
                     PopupManager.getInstance().hideNotice();
-                    String url2 = data.getStringExtra("url");
                     Bundle pmgBundle = new Bundle();
-                    pmgBundle.putString("url", url2);
+                    pmgBundle.putString("url", data.getStringExtra("url"));
                     PopupManager.getInstance().loadWebUrl(pmgBundle);
                     break;
                 case 112:
-                    String url3 = data.getStringExtra("url");
+                    String url = data.getStringExtra("url");
                     PopupManager.getInstance().dismissPopup(PopupManager.PopupType.POP_WEBVIEW_NOW);
-                    PopupManager.getInstance().fireEvent(PopupManager.EventType.DEFAULT_URL, url3);
+                    PopupManager.getInstance().fireEvent(PopupManager.EventType.DEFAULT_URL, url);
                     break;
                 case 113:
                     PopupManager.getInstance().dismissPopup(PopupManager.PopupType.POP_WEBVIEW_NOW);
