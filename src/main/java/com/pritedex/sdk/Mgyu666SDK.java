@@ -24,7 +24,7 @@ public class Mgyu666SDK {
      * @param activity 入口Activity
      */
     public static void init(Activity activity) {
-        // An empty game ID is passed when the caller supplies none.
+        // An empty game version is passed when the caller supplies none.
         init(activity, "");
     }
 
@@ -41,15 +41,15 @@ public class Mgyu666SDK {
      * SDK初始化
      *
      * @param activity 入口Activity
-     * @param gameId   游戏ID
+     * @param gameVersion 游戏版本
      */
-    public static void init(Activity activity, String gameId) {
-        BaseSDKImpl.getInstance().init(activity, gameId);
+    public static void init(Activity activity, String gameVersion) {
+        BaseSDKImpl.getInstance().init(activity, gameVersion);
     }
 
-    public static void init(Activity activity, String gameId, int popMenuPosition) {
+    public static void init(Activity activity, String gameVersion, int popMenuPosition) {
         setPopMenuPosition(popMenuPosition);
-        init(activity, gameId);
+        init(activity, gameVersion);
     }
 
     /**
