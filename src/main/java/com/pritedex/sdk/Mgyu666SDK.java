@@ -63,10 +63,10 @@ public class Mgyu666SDK {
     /**
      * 开始账号切换
      */
-    public static void login(boolean notLogin) {
+    public static void login(boolean switchAccount) {
         // This overload is reported as an account switch, not as a login, though both go through
         // login on the implementation.
-        BaseSDKImpl.getInstance().login(notLogin);
+        BaseSDKImpl.getInstance().login(switchAccount);
         DebugReporter.report(1, "switch");
     }
 
