@@ -29,7 +29,7 @@ public class BackgroundFileSaver extends BackgroundTask {
     /**
      * 写文件相关
      */
-    private volatile boolean pending = false;
+    private volatile boolean oldLogDeletePending = false;
     /**
      * 临时保存log信息
      */
@@ -121,7 +121,7 @@ public class BackgroundFileSaver extends BackgroundTask {
         // saveOperationLog uses to queue.
         synchronized (instance.operationLogs) {
             instance.operationLogs.clear();
-            instance.pending = true;
+            instance.oldLogDeletePending = true;
         }
         instance.start();
     }
@@ -129,11 +129,11 @@ public class BackgroundFileSaver extends BackgroundTask {
     /**
      * 每次程序开始后第一次写操作时删除上次的逻辑
      */
-    private void flushOperationLogIfPending() {
+    private void deleteOldOperationLogIfPending() {
         // Deletes the old operation log at most once per startWorker(). Any saveOperationLog call
-        // clears pending first, so the new log is written without being deleted afterwards.
-        if (pending) {
-            pending = false;
+        // clears oldLogDeletePending first, so the new log is written without being deleted afterwards.
+        if (oldLogDeletePending) {
+            oldLogDeletePending = false;
             deleteFile(Constant.PRITEDEX_SDK_LF_FILE_OPERATE_LOG);
         }
     }
@@ -146,8 +146,8 @@ public class BackgroundFileSaver extends BackgroundTask {
             instance = new BackgroundFileSaver();
         }
         synchronized (instance.operationLogs) {
-            // Clears pending so that the delete never runs after this log is queued and wipes it.
-            instance.pending = false;
+            // Clears oldLogDeletePending so that the delete never runs after this log is queued and wipes it.
+            instance.oldLogDeletePending = false;
             instance.operationLogs.add(operationLog);
         }
         Logger.d(tag, "-------操作日志保存启动");
@@ -396,10 +396,10 @@ public class BackgroundFileSaver extends BackgroundTask {
             try {
                 lastActiveTime = System.currentTimeMillis();
                 // 处理所有待写入的数据
-                while (pending || operationLogs.size() > 0 || avatarPaths.size() > 0 || urlToPathMap.size() > 0
+                while (oldLogDeletePending || operationLogs.size() > 0 || avatarPaths.size() > 0 || urlToPathMap.size() > 0
                         || renamedAccounts.size() > 0 || newAccounts.size() > 0 || appMonitorLogs.size() > 0
                         || historyAccounts.size() > 0) {
-                    flushOperationLogIfPending();
+                    deleteOldOperationLogIfPending();
                     flushOperationLogs();
                     flushAvatars();
                     flushUrlToPathMap();
