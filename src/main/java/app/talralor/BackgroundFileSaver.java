@@ -101,7 +101,7 @@ public class BackgroundFileSaver extends BackgroundTask {
     /**
      * 创建文件
      */
-    public static File getFile(String fileName) {
+    public static File createFile(String fileName) {
         return FileUtils.createFile(fileName);
     }
 

@@ -159,7 +159,7 @@ public class FileDownloader {
             conn.getContentLength();
 
             is = conn.getInputStream();
-            File file = BackgroundFileSaver.getFile(path);
+            File file = BackgroundFileSaver.createFile(path);
 
             if (file == null) {
                 return false;
