@@ -384,33 +384,33 @@ public class AppMonitorReporter extends BackgroundTask {
     /**
      * 检测android.os.Build是否有这个字段
      */
-    private boolean hasBuildField(String FieldName) {
-        boolean rr = false;
+    private boolean hasBuildField(String fieldName) {
+        boolean found = false;
         try {
             // Any exception at all counts as the field being absent.
-            Build.class.getDeclaredField(FieldName);
-            rr = true;
+            Build.class.getDeclaredField(fieldName);
+            found = true;
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return rr;
+        return found;
     }
 
     /**
      * 检测android.os.Build$VERSION是否有这个字段
      */
-    private boolean hasBuildVersionField(String FieldName) {
-        boolean rr = false;
+    private boolean hasBuildVersionField(String fieldName) {
+        boolean found = false;
         try {
-            Build.VERSION.class.getDeclaredField(FieldName);
-            rr = true;
+            Build.VERSION.class.getDeclaredField(fieldName);
+            found = true;
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return rr;
+        return found;
     }
 }
