@@ -301,35 +301,35 @@ public class AppMonitorReporter extends BackgroundTask {
          * Each Build field is checked by reflection before it is read, so fields missing from
          * older platform versions read as "" (or -1 / 0) instead of failing.
          */
-        public String buildId = !hasBuildField("ID") ? "" : android.os.Build.ID;
-        public String buildDisplay = !hasBuildField("DISPLAY") ? "" : android.os.Build.DISPLAY;
-        public String buildProduct = !hasBuildField("PRODUCT") ? "" : android.os.Build.PRODUCT;
-        public String buildDevice = !hasBuildField("DEVICE") ? "" : android.os.Build.DEVICE;
+        public String buildId = !hasBuildField("ID") ? "" : Build.ID;
+        public String buildDisplay = !hasBuildField("DISPLAY") ? "" : Build.DISPLAY;
+        public String buildProduct = !hasBuildField("PRODUCT") ? "" : Build.PRODUCT;
+        public String buildDevice = !hasBuildField("DEVICE") ? "" : Build.DEVICE;
         public String buildBoard = !hasBuildField("BOARD") ? "" : Build.BOARD;
         public String buildCpuAbi = !hasBuildField("CPU_ABI") ? "" : Build.CPU_ABI;
         public String buildCpuAbi2 = !hasBuildField("CPU_ABI2") ? "" : Build.CPU_ABI2;
         public String buildManufacturer = !hasBuildField("MANUFACTURER") ? "" : Build.MANUFACTURER;
         public String buildBrand = !hasBuildField("BRAND") ? "" : Build.BRAND;
-        public String buildModel = !hasBuildField("MODEL") ? "" : android.os.Build.MODEL;
-        public String buildBootloader = !hasBuildField("BOOTLOADER") ? "" : android.os.Build.BOOTLOADER;
+        public String buildModel = !hasBuildField("MODEL") ? "" : Build.MODEL;
+        public String buildBootloader = !hasBuildField("BOOTLOADER") ? "" : Build.BOOTLOADER;
         public String buildRadio = !hasBuildField("RADIO") ? "" : Build.RADIO;
         public String buildHardware = !hasBuildField("HARDWARE") ? "" : Build.HARDWARE;
         public String buildSerial = !hasBuildField("SERIAL") ? "" : Build.SERIAL;
-        public String buildType = !hasBuildField("TYPE") ? "" : android.os.Build.TYPE;
+        public String buildType = !hasBuildField("TYPE") ? "" : Build.TYPE;
         public String buildTags = !hasBuildField("TAGS") ? "" : Build.TAGS;
         public String buildFingerprint = !hasBuildField("FINGERPRINT") ? "" : Build.FINGERPRINT;
         public long buildTime = !hasBuildField("TIME") ? 0 : Build.TIME;
         public String buildUser = !hasBuildField("USER") ? "" : Build.USER;
-        public String buildHost = !hasBuildField("HOST") ? "" : android.os.Build.HOST;
+        public String buildHost = !hasBuildField("HOST") ? "" : Build.HOST;
 
         public String buildVersionIncremental = !hasBuildVersionField("INCREMENTAL") ? "" : Build.VERSION.INCREMENTAL;
         public String buildVersionRelease = !hasBuildVersionField("RELEASE") ? "" : Build.VERSION.RELEASE;
-        public String buildVersionBaseOs = !hasBuildVersionField("BASE_OS") ? "" : android.os.Build.VERSION.BASE_OS;
+        public String buildVersionBaseOs = !hasBuildVersionField("BASE_OS") ? "" : Build.VERSION.BASE_OS;
         public String buildVersionSecurityPatch = !hasBuildVersionField("SECURITY_PATCH") ? "" : Build.VERSION.SECURITY_PATCH;
         public String buildVersionSdk = !hasBuildVersionField("SDK") ? "" : Build.VERSION.SDK;
-        public int buildVersionSdkInt = !hasBuildVersionField("SDK_INT") ? -1 : android.os.Build.VERSION.SDK_INT;
+        public int buildVersionSdkInt = !hasBuildVersionField("SDK_INT") ? -1 : Build.VERSION.SDK_INT;
         public int buildVersionPreviewSdkInt = !hasBuildVersionField("PREVIEW_SDK_INT") ? -1 : Build.VERSION.PREVIEW_SDK_INT;
-        public String buildVersionCodename = !hasBuildVersionField("CODENAME") ? "" : android.os.Build.VERSION.CODENAME;
+        public String buildVersionCodename = !hasBuildVersionField("CODENAME") ? "" : Build.VERSION.CODENAME;
 
 
         public DeviceInfoRecord(int type) {
