@@ -19,14 +19,12 @@ import org.json.JSONObject;
  */
 public class CaptchaDialog extends LoginDialog2 {
 
-    private Context context2;
     private EditText captchaInput;
     private ImageView captchaImage;
     private String captchaData, account, password;
 
     public CaptchaDialog(Context context, LoginMode mode, JSONObject jsonObject) {
         super(context, mode);
-        context2 = context;
         // If any key is missing, the fields after it stay null. A null account or password falls
         // back to one-key login when OK is pressed.
         try {
@@ -59,7 +57,7 @@ public class CaptchaDialog extends LoginDialog2 {
                         login(Constant.ONE_KEY_LOGIN, RequestParams.registerAndLoginParams("", "", "", code));
                     }
                 } else {
-                    ToastUtil.show(context2, "验证码格式有误");
+                    ToastUtil.show(context, "验证码格式有误");
                 }
             }
         });
