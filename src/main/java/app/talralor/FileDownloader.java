@@ -132,8 +132,8 @@ public class FileDownloader {
         }
 
         @Override
-        protected void onPostExecute(Map<String, String> hv) {
-            deliver(hv);
+        protected void onPostExecute(Map<String, String> result) {
+            deliver(result);
         }
     }
 
@@ -209,7 +209,7 @@ public class FileDownloader {
     private String buildTargetPath(String url, String dir) {
         String filename = url.substring(url.lastIndexOf("/") + 1);
         filename = Uri.encode(filename, "UTF-8");
-        Long ft = SystemClock.elapsedRealtime();
-        return dir + File.separator + ft + filename;
+        long stamp = SystemClock.elapsedRealtime();
+        return dir + File.separator + stamp + filename;
     }
 }
