@@ -177,25 +177,25 @@ public class FileUtils {
                 // 逐层遍历：先删除文件并收集子目录，最后逆序删除所有目录
                 List<File> files = new ArrayList<File>();
                 files.add(file);
-                File[] fa = null;
+                File[] children = null;
                 int index = 0;
                 while (true) {
                     // Breadth-first walk: files is a queue of directories and index is the next
                     // one to list. A null from listFiles (unreadable entry) skips that directory.
-                    fa = files.get(index++).listFiles();
-                    if (fa == null) {
+                    children = files.get(index++).listFiles();
+                    if (children == null) {
                         // The null branch must also check for the end of the queue, or the next
                         // get would run past it; at the end it goes on to the deletion pass below.
                         if (index < files.size()) {
                             continue;
                         }
-                        fa = new File[0];
+                        children = new File[0];
                     }
-                    for (int i = 0; i < fa.length; i++) {
-                        if (fa[i].isFile()) {
-                            fa[i].delete();
-                        } else if (fa[i].isDirectory()) {
-                            files.add(fa[i]);
+                    for (int i = 0; i < children.length; i++) {
+                        if (children[i].isFile()) {
+                            children[i].delete();
+                        } else if (children[i].isDirectory()) {
+                            files.add(children[i]);
                         }
                     }
                     if (index == files.size()) {
@@ -264,11 +264,11 @@ public class FileUtils {
         if (!file.exists()) {
         	//逐级创建上级目录
         	String[] dirs = filepath.split("/");
-        	String temp = "";
+        	String parentPath = "";
         	for(int i=0;i<dirs.length-1;i++) {
-        		temp += "/"+dirs[i];
-        		File ff = new File(temp);
-        		if(!ff.exists()) ff.mkdir();
+        		parentPath += "/"+dirs[i];
+        		File dir = new File(parentPath);
+        		if(!dir.exists()) dir.mkdir();
         	}		        	
 			try {
 				// createNewFile returns false if the file appeared in the meantime; null is then
