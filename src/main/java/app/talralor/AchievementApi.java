@@ -36,7 +36,7 @@ public class AchievementApi {
 
             @Override
             public void onSuccess(JSONObject result) {
-                boolean callbackSdk = false;
+                boolean successReported = false;
                 try {
                     String res = result.getString("content");
                     if (TextUtils.isEmpty(res)) {
@@ -57,7 +57,7 @@ public class AchievementApi {
                             MonitorReporter.enableAndReport(22);
                             // Set after operation 22 has been reported, so a later parse error in
                             // the optional fields does not also report 23.
-                            callbackSdk = true;
+                            successReported = true;
                         }
 
                         String desData = content.getString("data");
@@ -85,11 +85,11 @@ public class AchievementApi {
                     }
                 } catch (JSONException e) {
                     Logger.error("成就提交请求解析错误:" + e.toString());
-                    if (dataType == 0 && !callbackSdk)
+                    if (dataType == 0 && !successReported)
                         MonitorReporter.enableAndReport(23);
                 } catch (Exception e) {
                     Logger.error("成就提交请求解析错误2:" + e.toString());
-                    if (dataType == 0 && !callbackSdk)
+                    if (dataType == 0 && !successReported)
                         MonitorReporter.enableAndReport(23);
                 }
             }
