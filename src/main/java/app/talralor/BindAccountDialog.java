@@ -275,14 +275,14 @@ class BindAccountDialog extends SingleDialog implements View.OnClickListener, Vi
             }
 
             @Override
-            public void onSuccess(JSONObject content) {
+            public void onSuccess(JSONObject response) {
                 // The result arrives as a JSON string inside the content field, so it is parsed
                 // twice. A result of 0 means success, and the local account is then upgraded to
                 // the bound name.
                 if (bindRequest != null) {
                     dismissProgress();
                     try {
-                        String contentStr = content.getString("content");
+                        String contentStr = response.getString("content");
                         Logger.info("content:" + contentStr);
                         JSONObject dataObj = new JSONObject(contentStr);
                         if (dataObj.getInt("result") != 0)
@@ -301,14 +301,14 @@ class BindAccountDialog extends SingleDialog implements View.OnClickListener, Vi
             }
 
             @Override
-            public void onFailure(JSONObject err_msg) {
+            public void onFailure(JSONObject error) {
                 // Error responses are expected to carry a msg field. Without it, a generic failure
                 // text is shown instead.
                 if (bindRequest != null) {
                     dismissProgress();
-                    Logger.debug("账号绑定失败:" + err_msg.toString());
+                    Logger.debug("账号绑定失败:" + error.toString());
                     try {
-                        String msg = err_msg.getString("msg");
+                        String msg = error.getString("msg");
                         showToast("账号绑定失败, " + msg);
                     } catch (JSONException e) {
                         showToast("账号绑定失败!");
