@@ -127,8 +127,8 @@ public class DebugReporter extends BackgroundTask {
                     public void onSuccess(JSONObject result) {
                         Logger.debug("Mgyu666SdkDebugReportService", "----------------------onSuccess:" + result.toString());
                         try {
-                            JSONObject orgResult = new JSONObject(result.getString("content"));
-                            int status = orgResult.getInt("result");
+                            JSONObject content = new JSONObject(result.getString("content"));
+                            int status = content.getInt("result");
                             // Only result 0 marks the key as reported; any other result, or a
                             // parse error, leaves it queued for the next pass.
                             if (status == 0) {
