@@ -75,7 +75,7 @@ public class BaiduActionHelper {
                     Object value = jsonObject.getString(key);
                     bundle.putString(key, value.toString());
 
-                } catch (JSONException v) {
+                } catch (JSONException e) {
                 }
             }
             // Replaced only when the whole text parses as a JSON object; bad JSON keeps the
