@@ -15,7 +15,7 @@ public abstract class BackgroundTask implements Runnable {
 
         if (worker != null && worker.isAlive()) return false;
 
-        this.worker = new Thread(BackgroundTask.this);
+        this.worker = new Thread(this);
         worker.start();
 
         return true;
