@@ -76,8 +76,8 @@ public class CaptchaDialog extends LoginDialog2 {
                     @Override
                     public void onSuccess(JSONObject content) {
                         try {
-                            Bitmap map = RegisterImageMaker.decodeBase64Bitmap(content.getString("data"));
-                            captchaImage.setImageBitmap(map);
+                            Bitmap image = RegisterImageMaker.decodeBase64Bitmap(content.getString("data"));
+                            captchaImage.setImageBitmap(image);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
