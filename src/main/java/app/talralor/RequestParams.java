@@ -486,8 +486,7 @@ public class RequestParams {
     // The query key is spelled "sdkvervion" in every page URL built here. Changing it in one place
     // would make that URL differ from the rest.
     sb.append("&sdkvervion=").append(RunConfig.SDK_VERSION);
-    Bundle payUrlBundle = jumpBundle(sb.toString(), timeStamp);
-    return payUrlBundle;
+    return jumpBundle(sb.toString(), timeStamp);
   }
 
   //用户中心
@@ -499,8 +498,7 @@ public class RequestParams {
     sb.append("&time=").append(timeStamp);
     sb.append("&game_id=").append(RunConfig.gameID);
     sb.append("&sdkvervion=").append(RunConfig.SDK_VERSION);
-    Bundle payUrlBundle = jumpBundle(sb.toString(), timeStamp);
-    return payUrlBundle;
+    return jumpBundle(sb.toString(), timeStamp);
   }
 
   //客户服务
@@ -512,8 +510,7 @@ public class RequestParams {
     sb.append("&time=").append(timeStamp);
     sb.append("&game_id=").append(RunConfig.gameID);
     sb.append("&sdkvervion=").append(RunConfig.SDK_VERSION);
-    Bundle payUrlBundle = jumpBundle(sb.toString(), timeStamp);
-    return payUrlBundle;
+    return jumpBundle(sb.toString(), timeStamp);
   }
 
   //红包页面
@@ -524,8 +521,7 @@ public class RequestParams {
     // encrypted jump data identifies the user.
     sb.append(Constant.HTTP_RED_BAG_WEBVIEW_NORMAL);
 
-    Bundle payUrlBundle = jumpBundle(sb.toString(), timeStamp);
-    return payUrlBundle;
+    return jumpBundle(sb.toString(), timeStamp);
   }
 
   public static Bundle webUrlBundle(String url) {
@@ -545,8 +541,7 @@ public class RequestParams {
       sb.append("&sdkvervion=").append(RunConfig.SDK_VERSION);
     }
 
-    Bundle payUrlBundle = jumpBundle(sb.toString(), timeStamp);
-    return payUrlBundle;
+    return jumpBundle(sb.toString(), timeStamp);
   }
 
   //将目标地址与token加密后拼成跳转页面地址
