@@ -568,18 +568,18 @@ public class RequestParams {
   }
 
   //客户端启动，上报登录结果
-  public static List<NameValuePair> loginCallbackParams(int step, Long tag) {
+  public static List<NameValuePair> loginCallbackParams(int step, Long loginTime) {
     String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
     String vsg_sdk_gs_info = RunConfig.getPromoter();
     String promotion_data = RunConfig.getMedia();
     LoginReport model = new LoginReport();
 
     model.token = RunConfig.userToken;
-    // A null tag gives dateline "null". In the else branch, a null tag throws a
+    // A null loginTime gives dateline "null". In the else branch, a null loginTime throws a
     // NullPointerException when it is unboxed.
-    model.dateline = String.valueOf(tag);
+    model.dateline = String.valueOf(loginTime);
     // Step 1 sends the identity and promotion fields. Any other step sends only the elapsed time
-    // now - tag in milliseconds. For example, tag 1000 read at 4500 gives az_time "3500".
+    // now - loginTime in milliseconds. For example, loginTime 1000 read at 4500 gives az_time "3500".
     if (step == 1){
 
       model.gameid = RunConfig.gameID;
@@ -598,7 +598,7 @@ public class RequestParams {
       // This uses System.currentTimeMillis rather than TimeUtil, so it may not match the clock
       // behind the timestamp field.
       long now = System.currentTimeMillis();
-      model.az_time = String.valueOf(now - tag);
+      model.az_time = String.valueOf(now - loginTime);
     }
     String data = JsonResourceUtils.toJson2(model);
     List<NameValuePair> params = new ArrayList<NameValuePair>();
