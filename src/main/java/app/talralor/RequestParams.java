@@ -354,13 +354,13 @@ public class RequestParams {
   }
 
   //登出发送日志
-  public static List<NameValuePair> destroyParams(String debutNum) {
+  public static List<NameValuePair> destroyParams(String startReportId) {
     String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
     String vsg_sdk_gs_info = RunConfig.getPromoter();
     String promotion_data = RunConfig.getMedia();
     TimeReport model = new TimeReport();
-    // debutNum is sent as the model's id. gameid and device fields are not set for this report.
-    model.id = debutNum;
+    // startReportId is sent as the model's id. gameid and device fields are not set for this report.
+    model.id = startReportId;
     model.uid = RunConfig.userUID;
     model.timestamp = timeStamp;
     model.promotion_data = promotion_data;
