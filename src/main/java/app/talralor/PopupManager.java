@@ -273,7 +273,7 @@ public class PopupManager {
 
         floatButton.hide();
 
-        hintPopup.show2(extra.getString("url"));
+        hintPopup.showUrl(extra.getString("url"));
     }
 
     /**

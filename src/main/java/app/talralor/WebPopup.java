@@ -185,7 +185,7 @@ public class WebPopup implements View.OnClickListener {
 
 	}
 
-	public void show2(String url) {
+	public void showUrl(String url) {
 		slide(true);
 		this.currentUrl = url;
 		webView.addJavascriptInterface(new JsBridge(), RunConfig.SDK_WEB_JS_CALL_POP);
@@ -562,7 +562,7 @@ public class WebPopup implements View.OnClickListener {
 				public void run() {
 					Bundle bundle = RequestParams.webUrlBundle(url);
 					String out = bundle.getString("url");
-					WebPopup.this.show2(out);
+					WebPopup.this.showUrl(out);
 				}
 			});
 		}
