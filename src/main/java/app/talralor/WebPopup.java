@@ -143,9 +143,9 @@ public class WebPopup implements View.OnClickListener {
 					return false;
 				}
 				try {
-					Intent intent1 = new Intent(Intent.ACTION_VIEW,
+					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
-					activity.startActivity(intent1);
+					activity.startActivity(intent);
 
 				} catch (Exception e) {
 					if (!url.startsWith("alipays:") && !url.startsWith("alipay")) {
@@ -159,18 +159,18 @@ public class WebPopup implements View.OnClickListener {
 			}
 
 			@Override
-			public void onPageFinished(WebView webView, String s) {
-				super.onPageFinished(webView, s);
+			public void onPageFinished(WebView webView, String url) {
+				super.onPageFinished(webView, url);
 			}
 
 			@Override
-			public void onReceivedError(WebView webView, int i, String s, String s1) {
-				super.onReceivedError(webView, i, s, s1);
+			public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+				super.onReceivedError(webView, errorCode, description, failingUrl);
 			}
 
 			@Override
-			public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-				super.onPageStarted(webView, s, bitmap);
+			public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+				super.onPageStarted(webView, url, favicon);
 			}
 		});
 		backButton.setVisibility(View.GONE);
