@@ -225,7 +225,7 @@ public class WebPopup implements View.OnClickListener {
 		}
 
 		rootLayout.updateViewLayout(webView, webParams);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
 	}
 
