@@ -115,7 +115,7 @@ class WebPanel implements View.OnClickListener {
 		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				FrameLayout.LayoutParams wvLayoutParamss = (FrameLayout.LayoutParams) webView.getLayoutParams();
+				FrameLayout.LayoutParams webViewParams = (FrameLayout.LayoutParams) webView.getLayoutParams();
 
 				int fromXDelta = 0;
 				int toXDelta = 0;
@@ -125,18 +125,18 @@ class WebPanel implements View.OnClickListener {
 				if (isLandscape()) {
 					if (opening) {
 						// Deltas equal the WebView size, so it starts or ends fully off screen.
-						fromXDelta = -wvLayoutParamss.width;
+						fromXDelta = -webViewParams.width;
 						toXDelta = 0;
 					} else {
 						fromXDelta = 0;
-						toXDelta = -wvLayoutParamss.width;
+						toXDelta = -webViewParams.width;
 					}
 				} else {
 					if (!opening) {
 						fromYDelta = 0;
-						toYDelta = wvLayoutParamss.height;
+						toYDelta = webViewParams.height;
 					} else {
-						fromYDelta = wvLayoutParamss.height;
+						fromYDelta = webViewParams.height;
 						toYDelta = 0;
 					}
 				}
@@ -146,18 +146,18 @@ class WebPanel implements View.OnClickListener {
 				if (animationListener == null) {
 					animationListener = new Animation.AnimationListener() {
 						@Override
-						public void onAnimationStart(Animation paramAnimation) {
+						public void onAnimationStart(Animation animation) {
 							arrowButton.setVisibility(View.GONE);
 							animationEnded = false;
 						}
 
 						@Override
-						public void onAnimationRepeat(Animation paramAnimation) {
+						public void onAnimationRepeat(Animation animation) {
 
 						}
 
 						@Override
-						public void onAnimationEnd(Animation paramAnimation) {
+						public void onAnimationEnd(Animation animation) {
 							// animationEnded guards against handling the end twice for one run;
 							// onAnimationStart resets it.
 							synchronized (animationListener) {
