@@ -109,11 +109,11 @@ class LoginDialog extends LoginDialog2 implements View.OnClickListener, View.OnF
 
     /**
      * Removes the account from the saved list and, when it is the remembered login, that login
-     * too. TextDialog2 replaces this dialog while it shows, so both answers bring this one back.
+     * too. ConfirmDialog replaces this dialog while it shows, so both answers bring this one back.
      */
     private void confirmDelete(final Mgyu666User user) {
         OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_LU.ubd);
-        new TextDialog2(context, new TextDialog2.ConfirmListener() {
+        new ConfirmDialog(context, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 accounts.remove(user);

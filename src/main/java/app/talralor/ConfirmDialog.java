@@ -9,7 +9,7 @@ import android.widget.TextView;
  * Two-button text dialog; the listener may be null, in which case both buttons just close the
  * dialog.
  */
-public class TextDialog2 extends SingleDialog implements View.OnClickListener {
+public class ConfirmDialog extends SingleDialog implements View.OnClickListener {
     private String text;
     private ConfirmListener listener;
 
@@ -20,7 +20,7 @@ public class TextDialog2 extends SingleDialog implements View.OnClickListener {
         void onCancel();
     }
 
-    public TextDialog2(Context context, ConfirmListener listener, String text) {
+    public ConfirmDialog(Context context, ConfirmListener listener, String text) {
         super(context);
         this.text = text;
         this.listener = listener;
