@@ -138,7 +138,7 @@ public class SdkContext {
         return TimeUtil.getDisplayHeight(appContext);
     }
 
-    private static String getLanguage2() {
+    private static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
@@ -271,7 +271,7 @@ public class SdkContext {
             case "displayW":
                 return getDisplayW();
             case "language":
-                return getLanguage2();
+                return getLanguage();
             case "timezone":
                 return getTimezone();
             case "cpuAbi":
