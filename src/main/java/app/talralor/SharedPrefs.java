@@ -18,23 +18,17 @@ public class SharedPrefs {
             SharedPreferences sp = context.getSharedPreferences("share_data", Context.MODE_PRIVATE);
             android.content.SharedPreferences.Editor editor = sp.edit();
             if (value instanceof String) {
-                String stringValue = (String) value;
-                editor.putString(key, stringValue);
+                editor.putString(key, (String) value);
             } else if (value instanceof Integer) {
-                Integer stringValue = (Integer) value;
-                editor.putInt(key, stringValue);
+                editor.putInt(key, (Integer) value);
             } else if (value instanceof Boolean) {
-                Boolean stringValue = (Boolean) value;
-                editor.putBoolean(key, stringValue);
+                editor.putBoolean(key, (Boolean) value);
             } else if (value instanceof Float) {
-                Float stringValue = (Float) value;
-                editor.putFloat(key, stringValue);
+                editor.putFloat(key, (Float) value);
             } else if (value instanceof Long) {
-                Long stringValue = (Long) value;
-                editor.putLong(key, stringValue);
+                editor.putLong(key, (Long) value);
             } else {
-                String stringValue = value.toString();
-                editor.putString(key, stringValue);
+                editor.putString(key, value.toString());
             }
             // Every write goes through apply() when the reflected method resolves, and through
             // commit() otherwise.
@@ -54,20 +48,15 @@ public class SharedPrefs {
         try {
             SharedPreferences sp = context.getSharedPreferences("share_data", Context.MODE_PRIVATE);
             if (defaultValue instanceof String) {
-                String value = sp.getString(key, (String) defaultValue);
-                return value;
+                return sp.getString(key, (String) defaultValue);
             } else if (defaultValue instanceof Integer) {
-                int value = sp.getInt(key, (Integer) defaultValue);
-                return value;
+                return sp.getInt(key, (Integer) defaultValue);
             } else if (defaultValue instanceof Boolean) {
-                boolean value = sp.getBoolean(key, (Boolean) defaultValue);
-                return value;
+                return sp.getBoolean(key, (Boolean) defaultValue);
             } else if (defaultValue instanceof Float) {
-                float value = sp.getFloat(key, (Float) defaultValue);
-                return value;
+                return sp.getFloat(key, (Float) defaultValue);
             } else if (defaultValue instanceof Long) {
-                long value = sp.getLong(key, (Long) defaultValue);
-                return value;
+                return sp.getLong(key, (Long) defaultValue);
             }
         } catch (Exception e) {
             e.printStackTrace();
