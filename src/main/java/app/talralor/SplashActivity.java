@@ -74,7 +74,7 @@ public abstract class SplashActivity extends Activity {
      * and also returned.
      */
     private List<ImageView> initSplash(String picName,
-                                       String picVerticalName_) {
+                                       String namePrefix) {
         ImageView vImageView = new ImageView(this);
         String name = picName;
         int resId = ResourceUtil.lookupResId(this, "raw", name);
@@ -86,7 +86,7 @@ public abstract class SplashActivity extends Activity {
         mImageViews.add(vImageView);
 
         /** 后面的循环 **/
-        initSplash(picVerticalName_ + mImageViews.size(), picVerticalName_);
+        initSplash(namePrefix + mImageViews.size(), namePrefix);
         return mImageViews;
     }
 
@@ -96,8 +96,8 @@ public abstract class SplashActivity extends Activity {
     static class SplashHandler extends Handler {
         private WeakReference<SplashActivity> activityRef;
 
-        SplashHandler(SplashActivity SplashActivity) {
-            activityRef = new WeakReference<SplashActivity>(SplashActivity);
+        SplashHandler(SplashActivity activity) {
+            activityRef = new WeakReference<SplashActivity>(activity);
         }
 
         @Override
