@@ -76,8 +76,7 @@ public abstract class SplashActivity extends Activity {
     private List<ImageView> initSplash(String picName,
                                        String namePrefix) {
         ImageView vImageView = new ImageView(this);
-        String name = picName;
-        int resId = ResourceUtil.lookupResId(this, "raw", name);
+        int resId = ResourceUtil.lookupResId(this, "raw", picName);
         if (resId == 0) {
             return mImageViews;
         }
