@@ -124,7 +124,7 @@ public class TimeUtil {
 
     public static String getSerialNumber() {
         try {
-            return orEmpty(Build.VERSION.SDK_INT >= 26 ? Build.getSerial() : Build.SERIAL);
+            return orEmpty(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL);
         } catch (Exception e) {
             return "";
         }
