@@ -176,7 +176,7 @@ class AccountHistoryDialog extends SingleDialog implements View.OnClickListener 
 	 */
 	private void requestHistory() {
 		List<NameValuePair> params = new ArrayList<>();
-		String timestamp = Long.toString(TimeUtil.getTimestamp());
+		String timestamp = Long.toString(DeviceInfo.getTimestamp());
 		params.add(new KeyValue("appID", RunConfig.appID));
 		params.add(new KeyValue("timestamp", timestamp));
 

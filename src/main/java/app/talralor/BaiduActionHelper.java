@@ -29,8 +29,8 @@ public class BaiduActionHelper {
     public static void init(Context context) {
         // A key of -1 is treated as absent, so the SDK is initialised only when both meta values
         // are usable.
-        int key = TimeUtil.getMetaInt(context, "appkey_avscan");
-        String seckey = TimeUtil.getMetaString(context, "seckey_avscan");
+        int key = DeviceInfo.getMetaInt(context, "appkey_avscan");
+        String seckey = DeviceInfo.getMetaString(context, "seckey_avscan");
         if (key != -1 && !TextUtils.isEmpty(seckey)) {
             BaiduAction.init(context, key, seckey);
             // 激活上报间隔

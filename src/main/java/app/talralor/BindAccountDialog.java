@@ -255,7 +255,7 @@ class BindAccountDialog extends SingleDialog implements View.OnClickListener, Vi
     private void submitBind(final String account, final String password, String validateCode) {
         String encryptPassword = PasswordEncoder.encode(password);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        String timestamp = Long.toString(TimeUtil.getTimestamp());
+        String timestamp = Long.toString(DeviceInfo.getTimestamp());
         params.add(new KeyValue("appID", RunConfig.appID));
         params.add(new KeyValue("timestamp", timestamp));
         String data;

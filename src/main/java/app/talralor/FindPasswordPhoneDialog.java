@@ -152,7 +152,7 @@ class FindPasswordPhoneDialog extends SingleDialog implements View.OnClickListen
 
 	private void submitPhoneVerify(String phone, String vcode) {
 		List<NameValuePair> params = new ArrayList<>();
-		String timestamp = Long.toString(TimeUtil.getTimestamp());
+		String timestamp = Long.toString(DeviceInfo.getTimestamp());
 		params.add(new KeyValue("appID", RunConfig.appID));
 		params.add(new KeyValue("timestamp", timestamp));
 

@@ -26,9 +26,9 @@ public class GdtActionHelper {
 	private static Bundle purchaseParams = null;
 
 	public static void init(Context context) {
-		String appid = TimeUtil.getMetaString(context, RunConfig.META_DATA_GUANG_DIAN_TONG_APPID);
-		String appKey = TimeUtil.getMetaString(context, RunConfig.META_DATA_GUANG_DIAN_TONG_APPKEY);
-		String appChannel = TimeUtil.getMetaString(context, RunConfig.META_DATA_GUANG_DIAN_TONG_APPCHANNEL);
+		String appid = DeviceInfo.getMetaString(context, RunConfig.META_DATA_GUANG_DIAN_TONG_APPID);
+		String appKey = DeviceInfo.getMetaString(context, RunConfig.META_DATA_GUANG_DIAN_TONG_APPKEY);
+		String appChannel = DeviceInfo.getMetaString(context, RunConfig.META_DATA_GUANG_DIAN_TONG_APPCHANNEL);
 		if (TextUtils.isEmpty(appid) || TextUtils.isEmpty(appKey)
 				|| TextUtils.isEmpty(appChannel)) {
 			return;

@@ -21,9 +21,9 @@ public class KuaishouActionHelper {
 	private static Bundle purchaseParams = null;
 
 	public static void init(Context context) {
-		String appId = TimeUtil.getMetaString(context, RunConfig.META_DATA_KUAI_SHOU_APPID);
-		String appName = TimeUtil.getMetaString(context, RunConfig.META_DATA_KUAI_SHOU_APPNAME);
-		String appChannel = TimeUtil.getMetaString(context, RunConfig.META_DATA_KUAI_SHOU_APPCHANNEL);
+		String appId = DeviceInfo.getMetaString(context, RunConfig.META_DATA_KUAI_SHOU_APPID);
+		String appName = DeviceInfo.getMetaString(context, RunConfig.META_DATA_KUAI_SHOU_APPNAME);
+		String appChannel = DeviceInfo.getMetaString(context, RunConfig.META_DATA_KUAI_SHOU_APPCHANNEL);
 		if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appName) || TextUtils.isEmpty(appChannel)) {
 			return;
 		}

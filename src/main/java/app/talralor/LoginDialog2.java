@@ -189,7 +189,7 @@ class LoginDialog2 extends SingleDialog {
      * result=0 stay readable. A null imei or imsi becomes an empty string.
      */
     private JSONObject buildLoginResult(String token) {
-        long timeStamp = TimeUtil.getTimestamp();
+        long timeStamp = DeviceInfo.getTimestamp();
         String currentTime = Long.toString(timeStamp);
         Map params = new HashMap();
         params.put("accessToken", token);

@@ -108,9 +108,9 @@ public class MonitorReporter extends BackgroundTask {
             list.add(new KeyValue("ops_id", String.valueOf(opsId)));
             list.add(new KeyValue("data_type", String.valueOf(pendingOps.get(0).dataType)));
             list.add(new KeyValue("op_name", String.valueOf(pendingOps.get(0).opName)));
-            list.add(new KeyValue("brand", TimeUtil.getBrand()));
-            list.add(new KeyValue("model", TimeUtil.getModel()));
-            list.add(new KeyValue("app_version", "" + TimeUtil.getAppVersion(Mgyu666Application.context)));
+            list.add(new KeyValue("brand", DeviceInfo.getBrand()));
+            list.add(new KeyValue("model", DeviceInfo.getModel()));
+            list.add(new KeyValue("app_version", "" + DeviceInfo.getAppVersion(Mgyu666Application.context)));
             list.add(new KeyValue("sdk_version", "" + RunConfig.SDK_VERSION));
             list.add(new KeyValue("clienttime", "" + System.currentTimeMillis() / 1000));
             if(!TextUtils.isEmpty(RunConfig.userName)) {

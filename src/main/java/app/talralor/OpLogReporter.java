@@ -128,7 +128,7 @@ public class OpLogReporter {
 
         OPModel entity = new OPModel();
         entity.N = log;
-        entity.D = Long.toString(TimeUtil.now());
+        entity.D = Long.toString(DeviceInfo.now());
         // The entity is appended before the file is rewritten, so the file always holds the full
         // pending list, not only the new entry.
         pendingOps.add(entity);
@@ -283,7 +283,7 @@ public class OpLogReporter {
     private List<NameValuePair> buildUploadParams(List<OPModel> entities) {
         List<NameValuePair> paramList = new ArrayList<NameValuePair>();
         paramList.add(new KeyValue("appID", RunConfig.appID));
-        paramList.add(new KeyValue("timestamp", Long.toString(TimeUtil.now())));
+        paramList.add(new KeyValue("timestamp", Long.toString(DeviceInfo.now())));
 
         // Null identity fields become "", so the JSON has empty strings instead of nulls.
         String userName = RunConfig.userUID == null ? "" : RunConfig.userUID;

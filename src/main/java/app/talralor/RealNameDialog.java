@@ -190,7 +190,7 @@ class RealNameDialog extends SingleDialog implements View.OnClickListener, View.
 
         List pairs = new ArrayList<>();
 
-        String timestamp = Long.toString(TimeUtil.getTimestamp());
+        String timestamp = Long.toString(DeviceInfo.getTimestamp());
 
         pairs.add(new KeyValue("appID", RunConfig.appID));
         pairs.add(new KeyValue("timestamp", timestamp));

@@ -52,7 +52,7 @@ public class RequestParams {
     }
     // The same timestamp string goes both into the encrypted model and into the plain "timestamp"
     // pair, so both carry one value.
-    String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
+    String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     String vsg_sdk_gs_info = RunConfig.getPromoter();
     String promotion_data = RunConfig.getMedia();
     RegisterAndLoginModel model = new RegisterAndLoginModel();
@@ -75,9 +75,9 @@ public class RequestParams {
     model.oaid = RunConfig.oaid;
     model.vaid = RunConfig.vaid;
     model.aaid = RunConfig.aaid;
-    model.device_version = TimeUtil.getDeviceVersion();
-    model.device_manufacturer = TimeUtil.getDeviceManufacturer();
-    model.device_model = TimeUtil.getDeviceModel();
+    model.device_version = DeviceInfo.getDeviceVersion();
+    model.device_manufacturer = DeviceInfo.getDeviceManufacturer();
+    model.device_model = DeviceInfo.getDeviceModel();
     model.pixel = RunConfig.pixel;
     model.random_uuid = SdkCacheManager.getInstance().getUuid();
     // hd and hdt are set only when the channel flag is on; otherwise they keep the model's
@@ -96,7 +96,7 @@ public class RequestParams {
 
   //获取山验SDK的token 通知服务器返回账号信息
   public static List<NameValuePair> shanYanParams(JSONObject object) {
-    String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
+    String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     String vsg_sdk_gs_info = RunConfig.getPromoter();
     String promotion_data = RunConfig.getMedia();
     RegisterShanYanModel model = new RegisterShanYanModel();
@@ -113,9 +113,9 @@ public class RequestParams {
     model.oaid = RunConfig.oaid;
     model.vaid = RunConfig.vaid;
     model.aaid = RunConfig.aaid;
-    model.device_version = TimeUtil.getDeviceVersion();
-    model.device_manufacturer = TimeUtil.getDeviceManufacturer();
-    model.device_model = TimeUtil.getDeviceModel();
+    model.device_version = DeviceInfo.getDeviceVersion();
+    model.device_manufacturer = DeviceInfo.getDeviceManufacturer();
+    model.device_model = DeviceInfo.getDeviceModel();
     model.pixel = RunConfig.pixel;
     model.random_uuid = SdkCacheManager.getInstance().getUuid();
     if(ChannelInfo.hdEnabled){
@@ -154,7 +154,7 @@ public class RequestParams {
     if (login_npwd != null) {
       login_npwd = PasswordEncoder.encode(login_npwd);
     }
-    String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
+    String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     String vsg_sdk_gs_info = RunConfig.getPromoter();
     String promotion_data = RunConfig.getMedia();
     PhoneLogin model = new PhoneLogin();
@@ -176,9 +176,9 @@ public class RequestParams {
     model.oaid = RunConfig.oaid;
     model.vaid = RunConfig.vaid;
     model.aaid = RunConfig.aaid;
-    model.device_version = TimeUtil.getDeviceVersion();
-    model.device_manufacturer = TimeUtil.getDeviceManufacturer();
-    model.device_model = TimeUtil.getDeviceModel();
+    model.device_version = DeviceInfo.getDeviceVersion();
+    model.device_manufacturer = DeviceInfo.getDeviceManufacturer();
+    model.device_model = DeviceInfo.getDeviceModel();
     model.pixel = RunConfig.pixel;
     model.random_uuid = SdkCacheManager.getInstance().getUuid();
     if(ChannelInfo.hdEnabled){
@@ -197,7 +197,7 @@ public class RequestParams {
   public static List<NameValuePair> phoneTempLoginParams(String username, String time) {
     // Only temp, username and the two promotion fields are filled in. The model's timestamp stays
     // unset even though the outer "timestamp" pair carries the current time.
-    String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
+    String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     String vsg_sdk_gs_info = RunConfig.getPromoter();
     String promotion_data = RunConfig.getMedia();
     PhoneLogin model = new PhoneLogin();
@@ -215,7 +215,7 @@ public class RequestParams {
 
   //启动游戏日志 参数
   public static List<NameValuePair> gameStartedParams() {
-    String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
+    String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     String vsg_sdk_gs_info = RunConfig.getPromoter();
     String promotion_data = RunConfig.getMedia();
     TimeReport model = new TimeReport();
@@ -232,9 +232,9 @@ public class RequestParams {
     model.oaid = RunConfig.oaid;
     model.vaid = RunConfig.vaid;
     model.aaid = RunConfig.aaid;
-    model.device_version = TimeUtil.getDeviceVersion();
-    model.device_manufacturer = TimeUtil.getDeviceManufacturer();
-    model.device_model = TimeUtil.getDeviceModel();
+    model.device_version = DeviceInfo.getDeviceVersion();
+    model.device_manufacturer = DeviceInfo.getDeviceManufacturer();
+    model.device_model = DeviceInfo.getDeviceModel();
     model.pixel = RunConfig.pixel;
     model.random_uuid = SdkCacheManager.getInstance().getUuid();
     if(ChannelInfo.hdEnabled){
@@ -253,7 +253,7 @@ public class RequestParams {
 
   //通知服务器验证token 参数
   public static List<NameValuePair> tokenVerifyParams() {
-    String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
+    String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     // Only token, uuid, mac and gameid are filled in; this model sends no password or device
     // details.
     RegisterAndLoginModel model = new RegisterAndLoginModel();
@@ -271,7 +271,7 @@ public class RequestParams {
 
   //客户端上报补发渠道状态参数
   public static List<NameValuePair> supplementStatusParams() {
-    String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
+    String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     SupplementModel model = new SupplementModel();
     // status is always "1" here. mediaSupplementParams below builds the same model without status
     // or supplement_id.
@@ -288,7 +288,7 @@ public class RequestParams {
 
   //媒量服务器补发查询上报参数
   public static List<NameValuePair> mediaSupplementParams() {
-    String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
+    String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     SupplementModel model = new SupplementModel();
     model.promotion_data = RunConfig.getMedia();
     String data = JsonResourceUtils.toJson2(model);
@@ -301,7 +301,7 @@ public class RequestParams {
 
   //ocpc 相关 参数
   public static List<NameValuePair> ocpcParams(String type, String loginUid, int supplement) {
-    String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
+    String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     OcpcModel model = new OcpcModel();
 
     String promotion_data = RunConfig.getMedia();
@@ -321,9 +321,9 @@ public class RequestParams {
     model.oaid = RunConfig.oaid;
     model.vaid = RunConfig.vaid;
     model.aaid = RunConfig.aaid;
-    model.device_version = TimeUtil.getDeviceVersion();
-    model.device_manufacturer = TimeUtil.getDeviceManufacturer();
-    model.device_model = TimeUtil.getDeviceModel();
+    model.device_version = DeviceInfo.getDeviceVersion();
+    model.device_manufacturer = DeviceInfo.getDeviceManufacturer();
+    model.device_model = DeviceInfo.getDeviceModel();
     model.pixel = RunConfig.pixel;
     model.random_uuid = SdkCacheManager.getInstance().getUuid();
     String data = JsonResourceUtils.toJson2(model);
@@ -336,7 +336,7 @@ public class RequestParams {
 
   //查询当前token时效 参数
   public static List<NameValuePair> tokenTimeParams() {
-    String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
+    String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     RegisterAndLoginModel model = new RegisterAndLoginModel();
     model.token = RunConfig.userToken;
     model.uuid = RunConfig.uuid;
@@ -355,7 +355,7 @@ public class RequestParams {
 
   //登出发送日志
   public static List<NameValuePair> destroyParams(String startReportId) {
-    String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
+    String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     String vsg_sdk_gs_info = RunConfig.getPromoter();
     String promotion_data = RunConfig.getMedia();
     TimeReport model = new TimeReport();
@@ -383,7 +383,7 @@ public class RequestParams {
   public static List<NameValuePair> noticeParams() {
     String vsg_sdk_gs_info = RunConfig.getPromoter();
     String promotion_data = RunConfig.getMedia();
-    String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
+    String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     TimeReport model = new TimeReport();
     model.uuid = RunConfig.uuid;
     model.mac = RunConfig.mac;
@@ -425,7 +425,7 @@ public class RequestParams {
     map.put("角色等级", String.valueOf(level));
     map.put("角色所在服务器", serverID);
 
-    String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
+    String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     // The JSON is assembled by hand; the game's and the user's strings are quoted with their escapes.
     // Non-string values such as level are also written as quoted strings.
     StringBuilder sb = new StringBuilder();
@@ -462,7 +462,7 @@ public class RequestParams {
     // getString return null, which is appended as the text "null".
     JSONObject jsonObject = new JSONObject(data);
     Bundle arguments = JsonResourceUtils.jsonToBundle(jsonObject);
-    String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
+    String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     StringBuilder sb = new StringBuilder();
     sb.append(Constant.HTTP_PAY);
     sb.append("?gid=").append(RunConfig.gameID);
@@ -477,7 +477,7 @@ public class RequestParams {
 
   //弹窗页面
   public static Bundle popWebviewBundle() {
-    String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
+    String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     StringBuilder sb = new StringBuilder();
     sb.append(Constant.HTTP_POP_WEBVIEW_NORMAL);
     sb.append("?uid=").append(RunConfig.userUID);
@@ -491,7 +491,7 @@ public class RequestParams {
 
   //用户中心
   public static Bundle userCenterBundle() {
-    String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
+    String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     StringBuilder sb = new StringBuilder();
     sb.append(Constant.HTTP_USER_CENTER);
     sb.append("?uid=").append(RunConfig.userUID);
@@ -503,7 +503,7 @@ public class RequestParams {
 
   //客户服务
   public static Bundle customerServiceBundle() {
-    String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
+    String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     StringBuilder sb = new StringBuilder();
     sb.append(Constant.HTTP_KEFU);
     sb.append("?uid=").append(RunConfig.userUID);
@@ -515,7 +515,7 @@ public class RequestParams {
 
   //红包页面
   public static Bundle redBagBundle() {
-    String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
+    String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     StringBuilder sb = new StringBuilder();
     // Unlike the other pages, no uid, time or game_id is appended; only the token inside the
     // encrypted jump data identifies the user.
@@ -525,7 +525,7 @@ public class RequestParams {
   }
 
   public static Bundle webUrlBundle(String url) {
-    String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
+    String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     StringBuilder sb = new StringBuilder();
     sb.append(url);
     // The join character depends on whether url already has a query string. For example, "a?x=1"
@@ -569,7 +569,7 @@ public class RequestParams {
 
   //客户端启动，上报登录结果
   public static List<NameValuePair> loginCallbackParams(int step, Long loginTime) {
-    String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
+    String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     String vsg_sdk_gs_info = RunConfig.getPromoter();
     String promotion_data = RunConfig.getMedia();
     LoginReport model = new LoginReport();
@@ -595,7 +595,7 @@ public class RequestParams {
         model.hdt = ChannelInfo.hdType;
       }
     }else {
-      // This uses System.currentTimeMillis rather than TimeUtil, so it may not match the clock
+      // This uses System.currentTimeMillis rather than DeviceInfo, so it may not match the clock
       // behind the timestamp field.
       long now = System.currentTimeMillis();
       model.az_time = String.valueOf(now - loginTime);
@@ -612,7 +612,7 @@ public class RequestParams {
 
   //获取这个账号的未读消息  参数
   public static List<NameValuePair> newMsgParams() {
-    String timeStamp = Long.toString(TimeUtil.currentTimeMillis());
+    String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     String vsg_sdk_gs_info = RunConfig.getPromoter();
     String promotion_data = RunConfig.getMedia();
     GetNewMsg model = new GetNewMsg();

@@ -63,7 +63,7 @@ public class SdkContext {
     }
 
     private static String getImei() {
-        String imei = TimeUtil.getImei(appContext);
+        String imei = DeviceInfo.getImei(appContext);
         Logger.debug("TurboHelper","imei:" + imei);
         // Only the encoded form is returned. The raw value appears only in the debug log.
         return PasswordEncoder.encode(imei);
@@ -90,16 +90,16 @@ public class SdkContext {
     }
 
     private static String getMac() {
-        return TimeUtil.getMacAddress(appContext);
+        return DeviceInfo.getMacAddress(appContext);
     }
 
 
     private static String getClientIp(){
-        return TimeUtil.getIpAddress();
+        return DeviceInfo.getIpAddress();
     }
 
     private static String getAndroidId() {
-        return TimeUtil.getAndroidId(appContext);
+        return DeviceInfo.getAndroidId(appContext);
     }
 
     private static String getPackageName() {
@@ -127,15 +127,15 @@ public class SdkContext {
     }
 
     private static int getDensityDpi() {
-        return TimeUtil.getDensityDpi(appContext);
+        return DeviceInfo.getDensityDpi(appContext);
     }
 
     private static int getDisplayW() {
-        return TimeUtil.getDisplayWidth(appContext);
+        return DeviceInfo.getDisplayWidth(appContext);
     }
 
     private static int getDisplayH() {
-        return TimeUtil.getDisplayHeight(appContext);
+        return DeviceInfo.getDisplayHeight(appContext);
     }
 
     private static String getLanguage() {
@@ -147,7 +147,7 @@ public class SdkContext {
     }
 
     private static int getTimezone() {
-        return TimeUtil.getTimezone();
+        return DeviceInfo.getTimezone();
     }
 
     private static String getRom() {
@@ -282,7 +282,7 @@ public class SdkContext {
                 return getRom();
             case "appList":
                 // Passed straight through, with no caching and no encoding.
-                return TimeUtil.getAppList(appContext);
+                return DeviceInfo.getAppList(appContext);
             case "eventTimestamp":
                 return getEventTimestamp();
             case "netType":

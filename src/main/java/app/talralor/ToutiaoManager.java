@@ -23,11 +23,11 @@ public class ToutiaoManager {
     public static void initToutiao(Context context) {
         Log.i("xxxxxx", "toutiao init");
         String prefix = RunConfig.SDK_PRE_NAME.toUpperCase();
-        String appName = TimeUtil.getMetaString(context, prefix + "_TT_APP_Name");
-        String channel = TimeUtil.getMetaString(context, prefix + "_TT_Channel");
-        String appId = TimeUtil.getMetaString(context, prefix + "_TT_appId");
-        int appIdInt = TimeUtil.getMetaInt(context, prefix + "_TT_appId");
-        tag = TimeUtil.getMetaString(context, prefix + "_TT_TAG");
+        String appName = DeviceInfo.getMetaString(context, prefix + "_TT_APP_Name");
+        String channel = DeviceInfo.getMetaString(context, prefix + "_TT_Channel");
+        String appId = DeviceInfo.getMetaString(context, prefix + "_TT_appId");
+        int appIdInt = DeviceInfo.getMetaInt(context, prefix + "_TT_appId");
+        tag = DeviceInfo.getMetaString(context, prefix + "_TT_TAG");
         boolean valid = !TextUtils.isEmpty(appName) && !TextUtils.isEmpty(channel) && appIdInt != -1
                 && !TextUtils.isEmpty(tag);
         if (!valid) {

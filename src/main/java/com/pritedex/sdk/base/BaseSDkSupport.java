@@ -27,7 +27,7 @@ import app.talralor.ToutiaoManager;
 import app.talralor.JsonResourceUtils;
 import app.talralor.ChannelInfo;
 import app.talralor.PermissionManager;
-import app.talralor.TimeUtil;
+import app.talralor.DeviceInfo;
 import app.talralor.Logger;
 import app.talralor.PasswordEncoder;
 import app.talralor.PopupManager;
@@ -97,11 +97,11 @@ abstract class BaseSDkSupport implements ActivityLifecycle, CallbackSetting
 
         //游戏参数
         RunConfig.GAME_VERSION = TextUtils.isEmpty(gameVersion) ? "" : gameVersion;
-        // These come from manifest meta-data. Their values depend on TimeUtil.getMetaDataValue, so
+        // These come from manifest meta-data. Their values depend on DeviceInfo.getMetaDataValue, so
         // a missing entry is not replaced with a default here.
-        RunConfig.appID = TimeUtil.getMetaDataValue(context, RunConfig.META_DATA_NAME_APP_ID);
-        RunConfig.appKey = TimeUtil.getMetaDataValue(context, RunConfig.META_DATA_NAME_APP_KEY);
-        RunConfig.gameID = TimeUtil.getMetaDataValue(context, RunConfig.META_DATA_NAME_GAME_ID);
+        RunConfig.appID = DeviceInfo.getMetaDataValue(context, RunConfig.META_DATA_NAME_APP_ID);
+        RunConfig.appKey = DeviceInfo.getMetaDataValue(context, RunConfig.META_DATA_NAME_APP_KEY);
+        RunConfig.gameID = DeviceInfo.getMetaDataValue(context, RunConfig.META_DATA_NAME_GAME_ID);
 
         // Promoter and media data are read from named meta files before the cache and popup
         // singletons are set up, so nothing here depends on those singletons.
@@ -143,17 +143,17 @@ abstract class BaseSDkSupport implements ActivityLifecycle, CallbackSetting
     public void initPhoneInfo()
     {
         //设备信息相关参数
-        RunConfig.mac = TimeUtil.getMacAddress(context);
-        RunConfig.androidID = TimeUtil.getAndroidId(context);
-        RunConfig.imei = TimeUtil.getImei(context);
-        RunConfig.imsi = TimeUtil.getImsi(context);
-        RunConfig.ip = TimeUtil.getIpAddress();
-        RunConfig.serial = TimeUtil.getSerialNumber();
-        RunConfig.uuid = TimeUtil.getDeviceUuid();
+        RunConfig.mac = DeviceInfo.getMacAddress(context);
+        RunConfig.androidID = DeviceInfo.getAndroidId(context);
+        RunConfig.imei = DeviceInfo.getImei(context);
+        RunConfig.imsi = DeviceInfo.getImsi(context);
+        RunConfig.ip = DeviceInfo.getIpAddress();
+        RunConfig.serial = DeviceInfo.getSerialNumber();
+        RunConfig.uuid = DeviceInfo.getDeviceUuid();
         // The monitor id is derived after the device fields above are set, since it is computed
         // from RunConfig.
         RunConfig.SDK_APP_MONITOR_ID = RunConfig.getAppMonitorId();
-        RunConfig.pixel = TimeUtil.getScreenPixel(context);
+        RunConfig.pixel = DeviceInfo.getScreenPixel(context);
 
         //设置一个UUID用以标识用户，如果本地存有则用本地的
         if (SdkCacheManager.getInstance().getUuid().equals(""))

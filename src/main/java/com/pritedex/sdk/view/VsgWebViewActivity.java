@@ -32,7 +32,7 @@ import app.talralor.PopupManager;
 import app.talralor.ProgressDialog;
 import app.talralor.RequestParams;
 import app.talralor.ResourceUtil;
-import app.talralor.TimeUtil;
+import app.talralor.DeviceInfo;
 import app.talralor.ToastUtil;
 
 import com.pritedex.sdk.base.BaseSDKImpl;
@@ -92,7 +92,7 @@ public class VsgWebViewActivity extends Activity {
 	}
 	
 	private void showWebView(String url) {
-		if (TimeUtil.isNetworkAvailable(this) == false) {
+		if (DeviceInfo.isNetworkAvailable(this) == false) {
 			ToastUtil.show(this, "网络不可用，请检查网络状态");
 			return;
 		}
@@ -180,7 +180,7 @@ public class VsgWebViewActivity extends Activity {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				if (failingUrl.equals(currentUrl))
 					removeProgressDialog();
-				if (TimeUtil.isNetworkAvailable(getBaseContext()) == false) {
+				if (DeviceInfo.isNetworkAvailable(getBaseContext()) == false) {
 					ToastUtil.show(getBaseContext(), "网络不可用，请检查网络状态");
 					finish();
 				}
@@ -193,7 +193,7 @@ public class VsgWebViewActivity extends Activity {
 				} else {
 					if (request.getUrl().toString().equals(currentUrl))
 						removeProgressDialog();
-					if (TimeUtil.isNetworkAvailable(getBaseContext()) == false) {
+					if (DeviceInfo.isNetworkAvailable(getBaseContext()) == false) {
 						ToastUtil.show(getBaseContext(), "网络不可用，请检查网络状态");
 						finish();
 					}

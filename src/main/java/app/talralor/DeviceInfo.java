@@ -22,7 +22,7 @@ import java.util.UUID;
  * The clock, the device's attributes and the app's manifest meta-data. A device value that cannot
  * be read (no permission, no service) is "".
  */
-public class TimeUtil {
+public class DeviceInfo {
 
     /**
      * Wall-clock milliseconds, as every request's timestamp carries it.
