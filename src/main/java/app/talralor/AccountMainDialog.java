@@ -69,7 +69,7 @@ class AccountMainDialog extends SingleDialog implements View.OnClickListener {
 				// The other branches log a position event, open the next dialog, then cancel this
 				// one, so the new dialog is shown before this one goes away.
 				OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_MP.mbsg);
-				new AutoLoginDialog(context, LoginDialog2.LoginMode.LOGIN_ONE_KEY).show();
+				new AutoLoginDialog(context, BaseLoginDialog.LoginMode.LOGIN_ONE_KEY).show();
 				cancel();
 			}
 		} else if (v.getId() == ResourceUtil.getResId(context, "id", "sdk_main_page_btn_login")) {

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Shows the last logged-in account for two seconds, then logs in unless the user taps switch
  * first. The same two-second wait also covers one-key login, where no account is shown.
  */
-class AutoLoginDialog extends LoginDialog2{
+class AutoLoginDialog extends BaseLoginDialog{
 
     private Mgyu666User currentUser;
     private boolean switchClicked = false;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Shows a base64 image captcha for a registration or one-key login. Tapping the image fetches a
  * new one.
  */
-public class CaptchaDialog extends LoginDialog2 {
+public class CaptchaDialog extends BaseLoginDialog {
 
     private EditText captchaInput;
     private ImageView captchaImage;

@@ -20,7 +20,7 @@ import java.util.List;
  * SMS code. Only one is visible at a time, and phoneLayout visibility decides which log enums are
  * recorded.
  */
-class LoginDialog extends LoginDialog2 implements View.OnClickListener, View.OnFocusChangeListener {
+class LoginDialog extends BaseLoginDialog implements View.OnClickListener, View.OnFocusChangeListener {
 
     private View phoneLayout, userLayout;
 

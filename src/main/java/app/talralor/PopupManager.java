@@ -179,7 +179,7 @@ public class PopupManager {
                 break;
             case AUTO_LOGIN:
                 // Auto-login opens its own dialog class in LOGIN_AUTO mode.
-                new AutoLoginDialog(activity, LoginDialog2.LoginMode.LOGIN_AUTO).show();
+                new AutoLoginDialog(activity, BaseLoginDialog.LoginMode.LOGIN_AUTO).show();
                 break;
             case EXIT_APP: // 退出应用
                 new ExitConfirmDialog(activity).show();

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Registration dialog with two layouts, phone plus SMS code and plain account name. Only one is
  * visible at a time, and phoneLayout visibility decides which log enums are recorded.
  */
-class RegisterDialog extends LoginDialog2 implements
+class RegisterDialog extends BaseLoginDialog implements
         View.OnClickListener,
         View.OnFocusChangeListener,
         MyDrawableEditText.OnDrawableRightListener{

@@ -18,12 +18,12 @@ import org.json.JSONObject;
 /**
  * Account unified login-interface model
  */
-class LoginDialog2 extends SingleDialog {
+class BaseLoginDialog extends SingleDialog {
 
     private String actionWord = "登陆";
     private LoginMode mode;
 
-    public LoginDialog2(Context context, LoginMode mode) {
+    public BaseLoginDialog(Context context, LoginMode mode) {
         super(context);
         setMode(mode);
         if (mode == LoginMode.REGISTER) {
