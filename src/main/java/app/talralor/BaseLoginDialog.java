@@ -36,20 +36,20 @@ class BaseLoginDialog extends SingleDialog {
     /**
      * 使用帐号密码进行登陆
      */
-    public HttpRequest login(String account, List params) {
-        return login(account, params, null);
+    public HttpRequest login(String url, List params) {
+        return login(url, params, null);
 
     }
 
     /**
      * <br>功能简述: 帐号登陆<br>
      *
-     * @param account  帐号
+     * @param url      请求地址
      * @param params   传递的数据
-     * @param password 密码
+     * @param account  帐号
      */
-    public HttpRequest login(final String account, List params, final String password) {
-        return LoginRequester.requestLogin(account, params, new LoginRequester.LoginListener() {
+    public HttpRequest login(final String url, List params, final String account) {
+        return LoginRequester.requestLogin(url, params, new LoginRequester.LoginListener() {
 
             @Override
             public void onStart2() {
@@ -83,7 +83,7 @@ class BaseLoginDialog extends SingleDialog {
                 // and when skipping the register report.
                 boolean autoLogin = getMode() == LoginMode.LOGIN_AUTO;
 
-                BaseSDKImpl.getInstance().saveLoginInfo(userName, token, password,
+                BaseSDKImpl.getInstance().saveLoginInfo(userName, token, account,
                         Constant.PRITEDEX_SDK_DEFAULT_HEAD_ICON,
                         autoLogin);
 
@@ -149,7 +149,7 @@ class BaseLoginDialog extends SingleDialog {
                     if (errorCode == -10) {
                         return;
                     }
-                    new RegisterDialog(context, password).show();
+                    new RegisterDialog(context, account).show();
                     cancel();
 
                 }
