@@ -52,7 +52,7 @@ class BaseLoginDialog extends SingleDialog {
         return LoginRequester.requestLogin(url, params, new LoginRequester.LoginListener() {
 
             @Override
-            public void onStart2() {
+            public void onRequestStart() {
                 if (getMode() == LoginMode.LOGIN || getMode() == LoginMode.REGISTER) {
                     // Only the password and register modes show a spinner; auto and one-key login
                     // run without one.

@@ -18,7 +18,7 @@ public class LoginRequester {
         return HttpRequest.postRequest(url, params, new Mgyu666SDKCallback() {
             @Override
             public void onStart() {
-                listener.onStart2();
+                listener.onRequestStart();
             }
 
             @Override
@@ -116,7 +116,7 @@ public class LoginRequester {
 
     public interface LoginListener {
 
-        public void onStart2();
+        public void onRequestStart();
 
         void onRequestFinish();
 
