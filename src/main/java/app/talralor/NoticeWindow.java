@@ -77,7 +77,7 @@ class NoticeWindow {
     private int animMode = 0;//0->不要动画 1->左滑动  2->右滑动
     private boolean inputEnabled = true;//是否接收触摸输入
 
-    private List<KeyValue2> pendingQueue = new ArrayList<>();
+    private List<PendingNotice> pendingQueue = new ArrayList<>();
     private boolean ready = true;
 
     private View.OnTouchListener touchListener;
@@ -294,12 +294,12 @@ class NoticeWindow {
             exitConfirmDialog.show();
         } else {
             while (pendingQueue.size() > 0) {
-                KeyValue2 keyValue2 = pendingQueue.remove(0);
-                if (keyValue2.key != null && keyValue2.key.length() > 0) {
-                    showUrl(NoticeMode.DEFAULT_LIST, keyValue2.key);
+                PendingNotice pending = pendingQueue.remove(0);
+                if (pending.url != null && pending.url.length() > 0) {
+                    showUrl(NoticeMode.DEFAULT_LIST, pending.url);
                     break;
-                } else if (keyValue2.value != null && keyValue2.value.length() > 0) {
-                    showHtml(NoticeMode.DEFAULT_LIST, keyValue2.value);
+                } else if (pending.html != null && pending.html.length() > 0) {
+                    showHtml(NoticeMode.DEFAULT_LIST, pending.html);
                     break;
                 }
             }
@@ -349,15 +349,15 @@ class NoticeWindow {
                     showHtml(NoticeMode.DEFAULT_LIST, value);
                 }
             } else {
-                KeyValue2 keyValue2 = new KeyValue2();
+                PendingNotice pending = new PendingNotice();
                 if (isWebUrl(value)) {
                     optBundle = RequestParams.webUrlBundle(value);
                     value = optBundle.getString("url");
-                    keyValue2.key = value;
+                    pending.url = value;
                 } else {
-                    keyValue2.value = value;
+                    pending.html = value;
                 }
-                pendingQueue.add(keyValue2);
+                pendingQueue.add(pending);
             }
         }
     }
