@@ -98,7 +98,7 @@ public class JsonResourceUtils {
         return line;
     }
 
-    public static String toJson2(Object object) {
+    public static String toJson(Object object) {
         return new Gson().toJson(object);
     }
 

@@ -86,7 +86,7 @@ public class RequestParams {
       model.hd = "1";
       model.hdt = ChannelInfo.hdType;
     }
-    String data = JsonResourceUtils.toJson2(model);
+    String data = JsonResourceUtils.toJson(model);
     List<NameValuePair> params = new ArrayList<NameValuePair>();
     params.add(new KeyValue("appID", RunConfig.appID));
     params.add(new KeyValue("timestamp", timeStamp));
@@ -139,7 +139,7 @@ public class RequestParams {
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    String data = JsonResourceUtils.toJson2(model);
+    String data = JsonResourceUtils.toJson(model);
     List<NameValuePair> params = new ArrayList<NameValuePair>();
     params.add(new KeyValue("appID", RunConfig.appID));
     params.add(new KeyValue("timestamp", timeStamp));
@@ -185,7 +185,7 @@ public class RequestParams {
       model.hd = "1";
       model.hdt = ChannelInfo.hdType;
     }
-    String data = JsonResourceUtils.toJson2(model);
+    String data = JsonResourceUtils.toJson(model);
     List<NameValuePair> params = new ArrayList<NameValuePair>();
     params.add(new KeyValue("appID", RunConfig.appID));
     params.add(new KeyValue("timestamp", timeStamp));
@@ -205,7 +205,7 @@ public class RequestParams {
     model.username = username;
     model.promotion_data = promotion_data;
     model.vsg_sdk_gs_info = vsg_sdk_gs_info;
-    String data = JsonResourceUtils.toJson2(model);
+    String data = JsonResourceUtils.toJson(model);
     List<NameValuePair> params = new ArrayList<NameValuePair>();
     params.add(new KeyValue("appID", RunConfig.appID));
     params.add(new KeyValue("timestamp", timeStamp));
@@ -241,7 +241,7 @@ public class RequestParams {
       model.hd = "1";
       model.hdt = ChannelInfo.hdType;
     }
-    String data = JsonResourceUtils.toJson2(model);
+    String data = JsonResourceUtils.toJson(model);
     // The log line prints the JSON before encryption.
     Logger.log("getStartedParams=============: data" + data);
     List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -261,7 +261,7 @@ public class RequestParams {
     model.uuid = RunConfig.uuid;
     model.mac = RunConfig.mac;
     model.gameid = RunConfig.gameID;
-    String data = JsonResourceUtils.toJson2(model);
+    String data = JsonResourceUtils.toJson(model);
     List<NameValuePair> params = new ArrayList<NameValuePair>();
     params.add(new KeyValue("appID", RunConfig.appID));
     params.add(new KeyValue("timestamp", timeStamp));
@@ -278,7 +278,7 @@ public class RequestParams {
     model.status = "1";
     model.supplement_id = RunConfig.supplement_id;
     model.promotion_data = RunConfig.getMedia();
-    String data = JsonResourceUtils.toJson2(model);
+    String data = JsonResourceUtils.toJson(model);
     List<NameValuePair> params = new ArrayList<NameValuePair>();
     params.add(new KeyValue("appID", RunConfig.appID));
     params.add(new KeyValue("timestamp", timeStamp));
@@ -291,7 +291,7 @@ public class RequestParams {
     String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     SupplementModel model = new SupplementModel();
     model.promotion_data = RunConfig.getMedia();
-    String data = JsonResourceUtils.toJson2(model);
+    String data = JsonResourceUtils.toJson(model);
     List<NameValuePair> params = new ArrayList<NameValuePair>();
     params.add(new KeyValue("appID", RunConfig.appID));
     params.add(new KeyValue("timestamp", timeStamp));
@@ -326,7 +326,7 @@ public class RequestParams {
     model.device_model = DeviceInfo.getDeviceModel();
     model.pixel = RunConfig.pixel;
     model.random_uuid = SdkCacheManager.getInstance().getUuid();
-    String data = JsonResourceUtils.toJson2(model);
+    String data = JsonResourceUtils.toJson(model);
     List<NameValuePair> params = new ArrayList<NameValuePair>();
     params.add(new KeyValue("appID", RunConfig.appID));
     params.add(new KeyValue("timestamp", timeStamp));
@@ -345,7 +345,7 @@ public class RequestParams {
     model.time = "300";
     model.gameid = RunConfig.gameID;
 
-    String data = JsonResourceUtils.toJson2(model);
+    String data = JsonResourceUtils.toJson(model);
     List<NameValuePair> params = new ArrayList<NameValuePair>();
     params.add(new KeyValue("appID", RunConfig.appID));
     params.add(new KeyValue("timestamp", timeStamp));
@@ -369,7 +369,7 @@ public class RequestParams {
       model.hd = "1";
       model.hdt = ChannelInfo.hdType;
     }
-    String data = JsonResourceUtils.toJson2(model);
+    String data = JsonResourceUtils.toJson(model);
     Logger.log("getDestroyParams=============: data" + data);
     List<NameValuePair> params = new ArrayList<NameValuePair>();
     params.add(new KeyValue("appID", RunConfig.appID));
@@ -399,7 +399,7 @@ public class RequestParams {
       model.hd = "1";
       model.hdt = ChannelInfo.hdType;
     }
-    String data = JsonResourceUtils.toJson2(model);
+    String data = JsonResourceUtils.toJson(model);
     Logger.log("getNoticeParams=============: data" + data);
     List<NameValuePair> params = new ArrayList<NameValuePair>();
     params.add(new KeyValue("appID", RunConfig.appID));
@@ -600,13 +600,13 @@ public class RequestParams {
       long now = System.currentTimeMillis();
       model.az_time = String.valueOf(now - loginTime);
     }
-    String data = JsonResourceUtils.toJson2(model);
+    String data = JsonResourceUtils.toJson(model);
     List<NameValuePair> params = new ArrayList<NameValuePair>();
     params.add(new KeyValue("appID", RunConfig.appID));
     params.add(new KeyValue("timestamp", timeStamp));
     params.add(new KeyValue("data", DataEncryptor.encrypt(data)));
     // This logs the outgoing pairs, whose data value is already encrypted.
-    Logger.log("getLoginCallbackParams   json=============: " + JsonResourceUtils.toJson2(params));
+    Logger.log("getLoginCallbackParams   json=============: " + JsonResourceUtils.toJson(params));
     return params;
   }
 
@@ -634,7 +634,7 @@ public class RequestParams {
       model.hdt = ChannelInfo.hdType;
     }
 
-    String data = JsonResourceUtils.toJson2(model);
+    String data = JsonResourceUtils.toJson(model);
     List<NameValuePair> params = new ArrayList<NameValuePair>();
     params.add(new KeyValue("appID", RunConfig.appID));
     params.add(new KeyValue("timestamp", timeStamp));
