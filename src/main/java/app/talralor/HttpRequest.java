@@ -66,7 +66,7 @@ public class HttpRequest {
         params.add(new KeyValue("gv", gameVersion));
 
         // 打印url
-        Logger.a("               postUrl: " + postUrl);
+        Logger.info("               postUrl: " + postUrl);
 
         PostTask postTask = new PostTask(params, callback);
 
@@ -99,7 +99,7 @@ public class HttpRequest {
         }
 
         // 打印url
-        Logger.a("               getUrl: " + getUrl);
+        Logger.info("               getUrl: " + getUrl);
 
         getTask.execute(getUrl);
     }
@@ -226,7 +226,7 @@ public class HttpRequest {
 
                     // Values are URL-encoded as UTF-8 but names are sent as-is.
                     for (int i = 0; i < params.size(); i++) {
-                        Logger.c("------------------------------------------" +
+                        Logger.info("------------------------------------------" +
                                 "  name:"+params.get(i).getName() +
                                 "    value:"+params.get(i).getValue());
                         if(i>0) {
@@ -307,7 +307,7 @@ public class HttpRequest {
      * wrapped as "content" with result 0.
      */
     private void dispatchResponse(String rsp, int responseCode, Mgyu666SDKCallback callback) {
-        Logger.a("Response:" + rsp);
+        Logger.info("Response:" + rsp);
 
         if (TextUtils.isEmpty(rsp)) {
             JSONObject out = new JSONObject();

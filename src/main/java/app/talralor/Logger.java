@@ -3,8 +3,8 @@ package app.talralor;
 import android.util.Log;
 
 /**
- * The SDK's log, through android.util.Log. Messages without a tag go under "SDK". a, c and
- * log/info are info-level traces, d and debug are debug-level, e and error are error-level.
+ * The SDK's log, through android.util.Log. Messages without a tag go under "SDK". log and info
+ * are info-level traces, d and debug are debug-level, e and error are error-level.
  */
 public class Logger {
 
@@ -17,14 +17,6 @@ public class Logger {
      */
     public static void init(boolean debug) {
         enabled = debug;
-    }
-
-    public static void a(String msg) {
-        print(Log.INFO, TAG, msg);
-    }
-
-    public static void c(String msg) {
-        print(Log.INFO, TAG, msg);
     }
 
     public static void e(String msg) {

@@ -395,7 +395,7 @@ public class SdkCacheManager {
         urlMap.put(key, url);
         pathMap.put(key, path);
 
-        Logger.c("saveMsgIcon======================key："+key + "  url："+url + "  path："+path);
+        Logger.info("saveMsgIcon======================key："+key + "  url："+url + "  path："+path);
 
         saveMsgIconList(urlMap, pathMap);
     }
@@ -419,7 +419,7 @@ public class SdkCacheManager {
             return;
         }
 
-        Logger.c("saveMsgIconList======================："+urlMap.size());
+        Logger.info("saveMsgIconList======================："+urlMap.size());
 
         for (String key : urlMap.keySet()) {
 
@@ -429,7 +429,7 @@ public class SdkCacheManager {
             String preUrl = cache.a(urlKey);
             String url = urlMap.get(key);
 
-            Logger.c("saveMsgIconList======================urlKey："+urlKey + "  pathKey："+pathKey + "  preUrl："+preUrl + "  url："+url);
+            Logger.info("saveMsgIconList======================urlKey："+urlKey + "  pathKey："+pathKey + "  preUrl："+preUrl + "  url："+url);
 
             if (TextUtils.isEmpty(preUrl)) {
 
@@ -485,7 +485,7 @@ public class SdkCacheManager {
             return null;
         }
 
-        Logger.c("getHasToLoadMsgIconList======================：");
+        Logger.info("getHasToLoadMsgIconList======================：");
 
         Iterator iterator = urlMap.keySet().iterator();
         Map<String, String> toLoadMap = new HashMap<>();
@@ -500,7 +500,7 @@ public class SdkCacheManager {
             String prePath = cache.a(pathKey);
             String url = urlMap.get(key);
 
-            Logger.c("getHasToLoadMsgIconList======================urlKey："+urlKey + "  pathKey："+pathKey + "  preUrl："+preUrl + "  url："+url);
+            Logger.info("getHasToLoadMsgIconList======================urlKey："+urlKey + "  pathKey："+pathKey + "  preUrl："+preUrl + "  url："+url);
 
             if (!TextUtils.isEmpty(preUrl)) {
 
@@ -559,7 +559,7 @@ public class SdkCacheManager {
         String pathKey = "icon-list-"+key+"-path";
         String path = cache.a(pathKey);
 
-        Logger.c("getMsgIconPath======================key："+pathKey + "  path："+path);
+        Logger.info("getMsgIconPath======================key："+pathKey + "  path："+path);
 
         if (TextUtils.isEmpty(path)) {
 
@@ -573,7 +573,7 @@ public class SdkCacheManager {
 
             } else {
 
-                Logger.c("getMsgIconPath======================remove："+pathKey + "  path："+path);
+                Logger.info("getMsgIconPath======================remove："+pathKey + "  path："+path);
                 cache.b(pathKey);
 
                 return null;
