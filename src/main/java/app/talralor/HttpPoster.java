@@ -25,7 +25,7 @@ public class HttpPoster {
         try {
             // When setup fails this returns null, and connect() then throws, which is reported
             // through onError as -1.
-            connection = openConnection2(url, "POST");
+            connection = openConnection(url, "POST");
             connection.connect();
             writer = new BufferedWriter(new OutputStreamWriter(
                     connection.getOutputStream()));
@@ -82,7 +82,7 @@ public class HttpPoster {
         }
     }
 
-    private HttpURLConnection openConnection2(String path, String method) {
+    private HttpURLConnection openConnection(String path, String method) {
         HttpURLConnection con = null;
         try {
             URL url = new URL(path);
