@@ -129,9 +129,9 @@ public class HttpRequest {
 
                 if (!TextUtils.isEmpty(url)) {
                     isHttps = url.toLowerCase().startsWith("https://");
-                    URL urlConnection = new URL(url);
+                    URL requestUrl = new URL(url);
 
-                    connection = urlConnection.openConnection();
+                    connection = requestUrl.openConnection();
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -177,8 +177,8 @@ public class HttpRequest {
         }
 
         @Override
-        protected void onPostExecute(String hv) {
-            deliver(hv);
+        protected void onPostExecute(String response) {
+            deliver(response);
         }
     }
 
@@ -209,8 +209,8 @@ public class HttpRequest {
 
                 if (!TextUtils.isEmpty(url)) {
                     isHttps = url.toLowerCase().startsWith("https://");
-                    URL urlConnection = new URL(url);
-                    connection = urlConnection.openConnection();
+                    URL requestUrl = new URL(url);
+                    connection = requestUrl.openConnection();
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -268,13 +268,13 @@ public class HttpRequest {
             return fetch(params);
         }
 
-        protected void deliver(String hv) {
-            dispatchResponse(hv, responseCode, callback);
+        protected void deliver(String response) {
+            dispatchResponse(response, responseCode, callback);
         }
 
         @Override
-        protected void onPostExecute(String hv) {
-            deliver(hv);
+        protected void onPostExecute(String response) {
+            deliver(response);
         }
     }
 
