@@ -32,7 +32,7 @@ public class HttpPoster {
             writer.write(json);
             writer.flush();
             int resultCode = connection.getResponseCode();
-            if (resultCode == 200) {
+            if (resultCode == HttpURLConnection.HTTP_OK) {
                 reader = new BufferedReader(new InputStreamReader(
                         connection.getInputStream()));
                 StringBuilder sb = new StringBuilder();

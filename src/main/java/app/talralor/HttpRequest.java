@@ -107,7 +107,7 @@ public class HttpRequest {
     class GetTask extends AsyncTask<String, Integer, String> {
 
         private Mgyu666SDKCallback callback;
-        private int responseCode = 200;
+        private int responseCode = HttpURLConnection.HTTP_OK;
 
         public GetTask(Mgyu666SDKCallback callback) {
             this.callback = callback;
@@ -152,7 +152,7 @@ public class HttpRequest {
                     }
                     // Non-200 replies leave response null, which dispatchResponse reports as
                     // failure with that code.
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         inputStream = connection.getInputStream();
                         response = readStream(inputStream);
                     }
@@ -186,7 +186,7 @@ public class HttpRequest {
 
         private Mgyu666SDKCallback callback;
         private List<NameValuePair> params;
-        private int responseCode = 200;
+        private int responseCode = HttpURLConnection.HTTP_OK;
 
         public PostTask(List<NameValuePair> params, Mgyu666SDKCallback callback) {
             this.params = params;
@@ -247,7 +247,7 @@ public class HttpRequest {
                         responseCode = ((HttpURLConnection)connection).getResponseCode();
                     }
 
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
 
                         inputStream = connection.getInputStream();
                         response = readStream(inputStream);
