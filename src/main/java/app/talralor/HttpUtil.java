@@ -37,7 +37,7 @@ public class HttpUtil {
             URL realUrl = new URL(url);
             // Network.openConnection needs API 21. On older devices, or when n is null, the
             // default route is used.
-            if (n != null && Build.VERSION.SDK_INT >= 21) {
+            if (n != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 conn = (HttpURLConnection) n.openConnection(realUrl);
             } else {
                 conn = (HttpURLConnection) realUrl.openConnection();
@@ -64,7 +64,7 @@ public class HttpUtil {
                 conn.disconnect();
                 //定义并使用新的URL重新连接
                 URL newURL = new URL(toURL);
-                if (n != null && Build.VERSION.SDK_INT >= 21) {
+                if (n != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     conn = (HttpURLConnection) n.openConnection(newURL);
                 } else {
                     conn = (HttpURLConnection) newURL.openConnection();
@@ -131,7 +131,7 @@ public class HttpUtil {
         int readTimeout = NetConfig.readTimeout > 0 ? NetConfig.readTimeout : 3000;
         try {
             URL realUrl = new URL(url);
-            if (n != null && Build.VERSION.SDK_INT >= 21) {
+            if (n != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 conn = (HttpURLConnection) n.openConnection(realUrl);
             } else {
                 conn = (HttpURLConnection) realUrl.openConnection();
@@ -146,7 +146,7 @@ public class HttpUtil {
             conn.setUseCaches(false);
             // Before API 21, automatic redirects are turned off so that a 302 can be handled by
             // hand below.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 conn.setInstanceFollowRedirects(false);
             }
             conn.addRequestProperty("Accept-Charset", "UTF-8");
@@ -161,7 +161,7 @@ public class HttpUtil {
             }
             // Pre-21 path. On a 302 it asks for a route to the redirect host on the HIPRI mobile
             // network, if that network is connected, before reconnecting.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 int responseCode = conn.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                     String toURL = conn.getHeaderField("Location");
@@ -180,7 +180,7 @@ public class HttpUtil {
                     }
                     //定义并使用新的URL重新连接
                     URL newURL = new URL(toURL);
-                    if (n != null && Build.VERSION.SDK_INT >= 21) {
+                    if (n != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         conn = (HttpURLConnection) n.openConnection(newURL);
                     } else {
                         conn = (HttpURLConnection) newURL.openConnection();
@@ -211,7 +211,7 @@ public class HttpUtil {
                 String toURL = conn.getHeaderField("Location");
                 //定义并使用新的URL重新连接
                 URL newURL = new URL(toURL);
-                if (n != null && Build.VERSION.SDK_INT >= 21) {
+                if (n != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     conn = (HttpURLConnection) n.openConnection(newURL);
                 } else {
                     conn = (HttpURLConnection) newURL.openConnection();
