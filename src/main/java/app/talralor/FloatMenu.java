@@ -128,8 +128,8 @@ class FloatMenu implements View.OnClickListener, View.OnTouchListener {
 
 	public void hide() {
 		if (attached) {
-			// What 0 is here is MSG_COLLAPSE, so only the pending collapse is cancelled on hide.
-			handler.removeMessages(0);
+			// Only the pending collapse is cancelled on hide.
+			handler.removeMessages(MSG_COLLAPSE);
 			try {
 				windowManager.removeView(rootView);
 			} catch (Exception e) {
