@@ -28,7 +28,7 @@ public class FloatManager {
     private boolean shown = false; // 是否显示
     private List<FloatMenuItem> items = new ArrayList<FloatMenuItem>();
     private StatusBarView statusBarHelper;
-    private DismissListener dismissListener;
+    private ClickListener clickListener;
 
     /**
      * 初始化管理器，生成各类控件内视图，但不添加至WindowManager种
@@ -160,15 +160,15 @@ public class FloatManager {
     /**
      * 有Item时打开菜单，否则通知监听器
      */
-    public void dismissOrClose() {
-        // With no menu items, tapping the button fires the dismiss listener instead of opening a
+    public void onIconClick() {
+        // With no menu items, tapping the button fires the click listener instead of opening a
         // menu.
         if (items != null && items.size() > 0) {
             menuView.open(windowManager);
         } else {
             // 当前没有item，则点击监听
-            if (dismissListener != null) {
-                dismissListener.onDismiss();
+            if (clickListener != null) {
+                clickListener.onClick();
             }
         }
     }
@@ -199,12 +199,12 @@ public class FloatManager {
         reshow();
     }
 
-    public void setDismissListener(DismissListener listener) {
-        this.dismissListener = listener;
+    public void setClickListener(ClickListener listener) {
+        this.clickListener = listener;
     }
 
-    public interface DismissListener {
-        void onDismiss();
+    public interface ClickListener {
+        void onClick();
     }
 
     /**

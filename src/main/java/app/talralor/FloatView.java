@@ -13,7 +13,7 @@ import com.pritedex.sdk.base.RunConfig;
 /**
  * 可拖动的悬浮图标。每次进入窗口时按 RunConfig.popPosition 放置：它是 android.view.Gravity 的值
  * （如 Gravity.RIGHT | Gravity.TOP），0 表示未设置，用图标样式的默认位置。松手后贴到较近的左右边缘，
- * 点击交给 FloatManager.dismissOrClose()。
+ * 点击交给 FloatManager.onIconClick()。
  */
 class FloatView extends View {
     private final FloatManager manager;
@@ -35,7 +35,7 @@ class FloatView extends View {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                FloatView.this.manager.dismissOrClose();
+                FloatView.this.manager.onIconClick();
             }
         });
     }

@@ -62,10 +62,10 @@ public class PopupManager {
 
         floatButton = new FloatManager(activity, fic);
 
-        floatButton.setDismissListener(new FloatManager.DismissListener() {
+        floatButton.setClickListener(new FloatManager.ClickListener() {
 
             @Override
-            public void onDismiss() {
+            public void onClick() {
                 Bundle extras = RequestParams.popWebviewBundle();
                 openWebPage(extras);
                 AppMonitorReporter.report(AppMonitorReporter.EventType.POP_BUTTON);
