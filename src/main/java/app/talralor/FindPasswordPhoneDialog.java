@@ -47,13 +47,13 @@ class FindPasswordPhoneDialog extends SingleDialog implements View.OnClickListen
 		this.setContentView(ResourceUtil.getResourceId(context, "layout",
 				"sdk_account_find_psw_phone"));
 
-		reshow();
+		initViews();
 
-		// Built after reshow, because codeButton has to be found before the countdown can wrap it.
+		// Built after initViews, because codeButton has to be found before the countdown can wrap it.
 		codeSender = new CountdownButton(context, codeButton);
 	}
 
-	private void reshow() {
+	private void initViews() {
 		closeButton = (ImageButton) findViewById(ResourceUtil.getResourceId(
 				context, "id", "sdk_top_bar_btn_close_phone"));
 		phoneInput = (MyDrawableEditText) findViewById(ResourceUtil.getResourceId(
