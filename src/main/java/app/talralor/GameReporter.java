@@ -26,7 +26,7 @@ public class GameReporter {
      * The listener is called only when the server result is 0 and the decrypted data is non-null;
      * on any other result or a parse error it is never called.
      */
-    public static void reportGameStart(final Mgyu666SDKCallback builderListener){
+    public static void reportGameStart(final Mgyu666SDKCallback callback){
         List list = RequestParams.gameStartedParams();
         HttpRequest.postRequest(Constant.VSG_GAME_START, list, new Mgyu666SDKCallback() {
             @Override
@@ -76,7 +76,7 @@ public class GameReporter {
                         }
                         // The listener receives the outer response object, not the decrypted user
                         // data.
-                        builderListener.onSuccess(jb);
+                        callback.onSuccess(jb);
                     }
                 } catch (JSONException e) {
                     Logger.error("gameStartReport====="+"上报时间请求解析错误:"+e.toString());
