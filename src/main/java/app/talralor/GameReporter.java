@@ -159,9 +159,6 @@ public class GameReporter {
             return;
         }
 
-        final int finalType = type;
-        final Long finalTime = time;
-        final int finalRetryTime = retryTime;
         //启动上报 或 结束上报
         String path = type == 2 ? Constant.VSG_GAME_LOGIN_CALLBACK_END : Constant.VSG_GAME_LOGIN_CALLBACK_START;
         List list = RequestParams.loginCallbackParams(type, time);
@@ -202,7 +199,7 @@ public class GameReporter {
                 }
                 // Retries happen only on request failure, after logging; a success response with a
                 // nonzero result is not retried.
-                reportLoginCallback(finalType, finalTime, finalRetryTime + 1);
+                reportLoginCallback(type, time, retryTime + 1);
             }
         });
     }
