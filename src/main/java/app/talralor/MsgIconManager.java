@@ -21,7 +21,7 @@ public class MsgIconManager {
     /** 获取消息ICON列表 */
     public static void fetchMsgIconList(){
         // This request is posted with no parameter list.
-        HttpRequest.postRequest(Constant.HTTP_GET_MSG_ICON_LIST, (List)null, new Mgyu666SDKCallback() {
+        HttpRequest.postRequest(Constant.HTTP_GET_MSG_ICON_LIST, null, new Mgyu666SDKCallback() {
             @Override
             public void onStart() {
 
