@@ -210,8 +210,7 @@ class BaseLoginDialog extends SingleDialog {
         loginResultParam.put("gameID", RunConfig.gameID);
         loginResultParam.put("msg", "登陆成功");
         loginResultParam.put("result", 0);
-        JSONObject loginResultData = new JSONObject(loginResultParam);
-        return loginResultData;
+        return new JSONObject(loginResultParam);
 
     }
 
