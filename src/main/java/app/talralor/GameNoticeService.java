@@ -11,12 +11,12 @@ public class GameNoticeService {
 		/**
 		 * 公告开始
 		 */
-		public void noticeOnStart(String htmlsting);
+		public void noticeOnStart(String html);
 
 		/**
 		 * 公告结束
 		 */
-		public void noticeOnEnd(String htmlsting);
+		public void noticeOnEnd(String html);
 
 	}
 
