@@ -104,7 +104,7 @@ public class GdtActionHelper {
 					try {
 						Object value = jsonObject.getString(key);
 						bundle.putString(key, value.toString());
-					} catch (JSONException v) {
+					} catch (JSONException e) {
 					}
 				}
 				purchaseParams = bundle;

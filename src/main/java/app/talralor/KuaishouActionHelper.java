@@ -68,7 +68,7 @@ public class KuaishouActionHelper {
 						Object value = jsonObject.getString(key);
 						bundle.putString(key, value.toString());
 
-					} catch (JSONException v) {
+					} catch (JSONException e) {
 					}
 				}
 				purchaseParams = bundle;
