@@ -140,8 +140,7 @@ class FloatMenu implements View.OnClickListener, View.OnTouchListener {
 	}
 
 	/**
-	 * A value of zero or below hides the countdown texts; timestr is computed but the texts are
-	 * set to empty.
+	 * A value of zero or below hides the countdown texts; otherwise they show, set to empty.
 	 */
 	public void setCountdown(final int timems) {
 		if (timems <= 0) {
@@ -151,7 +150,6 @@ class FloatMenu implements View.OnClickListener, View.OnTouchListener {
 		topText.setVisibility(View.VISIBLE);
 		middleText.setVisibility(View.VISIBLE);
 		bottomText.setVisibility(View.VISIBLE);
-		String timestr = String.valueOf(timems);
 		topText.setText("");
 		middleText.setText("");
 		bottomText.setText("");
