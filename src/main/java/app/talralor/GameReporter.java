@@ -20,7 +20,7 @@ public class GameReporter {
      * Set only by a successful start report and cleared only by a successful end report; null
      * before any start or after an end.
      */
-    private static String gameId;
+    private static String startReportId;
 
     /**
      * The listener is called only when the server result is 0 and the decrypted data is non-null;
@@ -47,14 +47,14 @@ public class GameReporter {
                         String userStr = jb.getString("data");
                         String orgData = DataEncryptor.decrypt(userStr);
                         Logger.debug("gameStartReport============orgData:"+orgData);
-                        // A null decrypt result ends the handler quietly, leaving the gameId and
+                        // A null decrypt result ends the handler quietly, leaving the startReportId and
                         // switches as they were.
                         if(orgData == null)return;
 
                         JSONObject userData = new JSONObject(orgData);
                         // String.valueOf keeps a numeric or string id usable as the same text when
                         // sent with the end report.
-                        gameId = String.valueOf(userData.get("id"));
+                        startReportId = String.valueOf(userData.get("id"));
                         Log.i("xxxxxx","userData"+userData);
                         // These three switches are true only for the exact string "1"; a missing
                         // key throws and leaves later fields unset.
@@ -104,10 +104,10 @@ public class GameReporter {
     }
 
     /**
-     * If no start report succeeded, gameId is still null when the end parameters are built.
+     * If no start report succeeded, startReportId is still null when the end parameters are built.
      */
     public static void reportGameEnd(){
-        List list = RequestParams.destroyParams(gameId);
+        List list = RequestParams.destroyParams(startReportId);
         HttpRequest.postRequest(Constant.VSG_GAME_END, list, new Mgyu666SDKCallback() {
             @Override
             public void onStart() {
@@ -124,9 +124,9 @@ public class GameReporter {
                     if(status == 0){//请求成功
                         String orgData = DataEncryptor.decrypt(jb.getString("data"));
                         Logger.debug("gameEndReport:onSuccess============orgData:"+orgData);
-                        // Clearing gameId on success means a second end report without a new start
+                        // Clearing startReportId on success means a second end report without a new start
                         // sends a null id.
-                        gameId = null;
+                        startReportId = null;
                     }
 
                 } catch (JSONException e) {

@@ -28,7 +28,7 @@ public class ServerStateService {
 		/**
 		 * 服务器关闭
 		 */
-		public void onServerClose(String htmlsting);
+		public void onServerClose(String html);
 
 		/**
 		 * 请求失败
