@@ -16,7 +16,7 @@ public class NetworkUtils {
      * @param context
      * @return null 或者 {@link android.net.NetworkInfo}
      */
-    public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    public static NetworkInfo getActiveNetworkInfo(Context context) {
         // A null context counts as no network rather than throwing.
         if (context == null) {
             return null;
@@ -33,7 +33,7 @@ public class NetworkUtils {
      */
     public static boolean isNetworkAvailable(Context context) {
 
-        NetworkInfo ni = getActiveNetworkInfo2(context);
+        NetworkInfo ni = getActiveNetworkInfo(context);
 
         return ni != null && ni.isAvailable();
     }
@@ -43,7 +43,7 @@ public class NetworkUtils {
      * when there is none.
      */
     public static String getNetType(Context context) {
-        NetworkInfo ni = getActiveNetworkInfo2(context);
+        NetworkInfo ni = getActiveNetworkInfo(context);
         return ni == null ? "NONE" : ni.getTypeName();
     }
 
@@ -51,7 +51,7 @@ public class NetworkUtils {
      * 返回当前活动的网络是移动网络
      */
     public static boolean isMobileNetwork(Context context) {
-        NetworkInfo ni = getActiveNetworkInfo2(context);
+        NetworkInfo ni = getActiveNetworkInfo(context);
         return ni != null && (ni.getType() == ConnectivityManager.TYPE_MOBILE);
     }
 
