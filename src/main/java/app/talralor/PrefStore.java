@@ -16,26 +16,26 @@ public class PrefStore {
     /**
      * The stored string, or "" when the key is absent.
      */
-    public String a(String key) {
+    public String getString(String key) {
         return sp.getString(key, "");
     }
 
-    public void a(String key, String value) {
+    public void putString(String key, String value) {
         sp.edit().putString(key, value).apply();
     }
 
-    public void a(String key, Long value) {
+    public void putLong(String key, Long value) {
         sp.edit().putLong(key, value).apply();
     }
 
-    public void b(String key) {
+    public void remove(String key) {
         sp.edit().remove(key).apply();
     }
 
     /**
      * The stored long, or -1 when the key is absent.
      */
-    public Long c(String key) {
+    public Long getLong(String key) {
         return sp.getLong(key, -1L);
     }
 }

@@ -75,8 +75,8 @@ public class SdkCacheManager {
             return user;
         }
 
-        user.setAccount(cache.a("VSG_SDK_SP_LOGIN_ACCOUNT"));
-        user.setToken(cache.a("VSG_SDK_SP_LOGIN_TOKEN"));
+        user.setAccount(cache.getString("VSG_SDK_SP_LOGIN_ACCOUNT"));
+        user.setToken(cache.getString("VSG_SDK_SP_LOGIN_TOKEN"));
         return user;
     }
 
@@ -98,8 +98,8 @@ public class SdkCacheManager {
             return;
         }
 
-        cache.a("VSG_SDK_SP_LOGIN_ACCOUNT", account);
-        cache.a("VSG_SDK_SP_LOGIN_TOKEN", uid);
+        cache.putString("VSG_SDK_SP_LOGIN_ACCOUNT", account);
+        cache.putString("VSG_SDK_SP_LOGIN_TOKEN", uid);
 
         if (needSave2List) {
             saveAccountPair(account, uid);
@@ -112,7 +112,7 @@ public class SdkCacheManager {
             return "";
         }
 
-        return cache.a("VSG_SDK_SP_PATCH_VERSION");
+        return cache.getString("VSG_SDK_SP_PATCH_VERSION");
     }
 
     public void setPatchVersion(String version) {
@@ -121,7 +121,7 @@ public class SdkCacheManager {
             return;
         }
 
-        cache.a("VSG_SDK_SP_PATCH_VERSION", version);
+        cache.putString("VSG_SDK_SP_PATCH_VERSION", version);
     }
 
     public String getPatchHash() {
@@ -130,7 +130,7 @@ public class SdkCacheManager {
             return "";
         }
 
-        return cache.a("VSG_SDK_SP_PATCH_HASH");
+        return cache.getString("VSG_SDK_SP_PATCH_HASH");
     }
 
     public void setPatchHash(String patchHash) {
@@ -139,7 +139,7 @@ public class SdkCacheManager {
             return;
         }
 
-        cache.a("VSG_SDK_SP_PATCH_HASH", patchHash);
+        cache.putString("VSG_SDK_SP_PATCH_HASH", patchHash);
     }
 
     public String getUuid() {
@@ -148,7 +148,7 @@ public class SdkCacheManager {
             return "";
         }
 
-        return cache.a("VSG_SDK_SP_UUID");
+        return cache.getString("VSG_SDK_SP_UUID");
     }
 
     public void setUuid(String uuid) {
@@ -157,7 +157,7 @@ public class SdkCacheManager {
             return;
         }
 
-        cache.a("VSG_SDK_SP_UUID", uuid);
+        cache.putString("VSG_SDK_SP_UUID", uuid);
     }
 
     /**
@@ -179,8 +179,8 @@ public class SdkCacheManager {
 
         // getAccountNames never returns null, so in practice the else branch always runs.
         if (accountList == null) {
-            cache.a("VSG_SDK_SHARE_PROFERENCE_LIST_ACCOUNT", account);
-            cache.a("VSG_UID_PAIR_", uid);
+            cache.putString("VSG_SDK_SHARE_PROFERENCE_LIST_ACCOUNT", account);
+            cache.putString("VSG_UID_PAIR_", uid);
         } else {
 
             // Removing at the same index from both lists keeps names and tokens aligned; a shorter
@@ -210,8 +210,8 @@ public class SdkCacheManager {
                 }
             }
 
-            cache.a("VSG_SDK_SHARE_PROFERENCE_LIST_ACCOUNT", accountBuffer.toString());
-            cache.a("VSG_UID_PAIR_", uidBuffer.toString());
+            cache.putString("VSG_SDK_SHARE_PROFERENCE_LIST_ACCOUNT", accountBuffer.toString());
+            cache.putString("VSG_UID_PAIR_", uidBuffer.toString());
         }
     }
 
@@ -253,7 +253,7 @@ public class SdkCacheManager {
             return false;
         }
 
-        String accountStr = cache.a("VSG_SDK_SHARE_PROFERENCE_LIST_ACCOUNT");
+        String accountStr = cache.getString("VSG_SDK_SHARE_PROFERENCE_LIST_ACCOUNT");
         if (accountStr == null || accountStr.length() == 0) {
             return false;
         } else {
@@ -291,8 +291,8 @@ public class SdkCacheManager {
             }
         }
 
-        cache.a("VSG_SDK_SHARE_PROFERENCE_LIST_ACCOUNT", accountBuffer.toString());
-        cache.a("VSG_UID_PAIR_", uidBuffer.toString());
+        cache.putString("VSG_SDK_SHARE_PROFERENCE_LIST_ACCOUNT", accountBuffer.toString());
+        cache.putString("VSG_UID_PAIR_", uidBuffer.toString());
     }
 
     public void clearLogin() {
@@ -301,8 +301,8 @@ public class SdkCacheManager {
             return;
         }
 
-        cache.b("VSG_SDK_SP_LOGIN_ACCOUNT");
-        cache.b("VSG_SDK_SP_LOGIN_TOKEN");
+        cache.remove("VSG_SDK_SP_LOGIN_ACCOUNT");
+        cache.remove("VSG_SDK_SP_LOGIN_TOKEN");
     }
 
     /**
@@ -315,10 +315,10 @@ public class SdkCacheManager {
             return;
         }
 
-        String accountStr = cache.a("VSG_SDK_SP_LOGIN_ACCOUNT");
+        String accountStr = cache.getString("VSG_SDK_SP_LOGIN_ACCOUNT");
         if (accountStr != null && accountStr.equals(account)) {
-            cache.b("VSG_SDK_SP_LOGIN_ACCOUNT");
-            cache.b("VSG_SDK_SP_LOGIN_TOKEN");
+            cache.remove("VSG_SDK_SP_LOGIN_ACCOUNT");
+            cache.remove("VSG_SDK_SP_LOGIN_TOKEN");
         }
     }
 
@@ -333,7 +333,7 @@ public class SdkCacheManager {
             return accountList;
         }
 
-        String accountStr = cache.a("VSG_SDK_SHARE_PROFERENCE_LIST_ACCOUNT");
+        String accountStr = cache.getString("VSG_SDK_SHARE_PROFERENCE_LIST_ACCOUNT");
         if (!accountStr.equalsIgnoreCase("")) {
             String[] accountArray = accountStr.split(",");
             for (String str : accountArray) {
@@ -352,7 +352,7 @@ public class SdkCacheManager {
             return uidList;
         }
 
-        String uidStr = cache.a("VSG_UID_PAIR_");
+        String uidStr = cache.getString("VSG_UID_PAIR_");
         if (!uidStr.equalsIgnoreCase("")) {
             String[] accountArray = uidStr.split(",");
             for (String str : accountArray) {
@@ -372,7 +372,7 @@ public class SdkCacheManager {
             return;
         }
 
-        cache.a("YX3X_SDK_SP_REAL_NAME_NOTICE_TIME_" + uid, Long.valueOf(System.currentTimeMillis()));
+        cache.putLong("YX3X_SDK_SP_REAL_NAME_NOTICE_TIME_" + uid, Long.valueOf(System.currentTimeMillis()));
     }
 
     /**
@@ -384,7 +384,7 @@ public class SdkCacheManager {
             return -1L;
         }
 
-        return cache.c("YX3X_SDK_SP_REAL_NAME_NOTICE_TIME_" + uid);
+        return cache.getLong("YX3X_SDK_SP_REAL_NAME_NOTICE_TIME_" + uid);
     }
 
     public void saveMsgIcon(String key, String url, String path) {
@@ -426,22 +426,22 @@ public class SdkCacheManager {
             String urlKey = "icon-list-"+key+"-url";
             String pathKey = "icon-list-"+key+"-path";
 
-            String preUrl = cache.a(urlKey);
+            String preUrl = cache.getString(urlKey);
             String url = urlMap.get(key);
 
             Logger.info("saveMsgIconList======================urlKey："+urlKey + "  pathKey："+pathKey + "  preUrl："+preUrl + "  url："+url);
 
             if (TextUtils.isEmpty(preUrl)) {
 
-                cache.a(urlKey, url);
+                cache.putString(urlKey, url);
 
                 if (pathMap.containsKey(key)) {
 
-                    cache.a(pathKey, pathMap.get(key));
+                    cache.putString(pathKey, pathMap.get(key));
 
                 } else {
 
-                    cache.b(pathKey);
+                    cache.remove(pathKey);
                 }
 
             } else {
@@ -450,20 +450,20 @@ public class SdkCacheManager {
 
                     if (pathMap.containsKey(key)) {
 
-                        cache.a(pathKey, pathMap.get(key));
+                        cache.putString(pathKey, pathMap.get(key));
                     }
 
                 } else {
 
-                    cache.a(urlKey, url);
+                    cache.putString(urlKey, url);
 
                     if (pathMap.containsKey(key)) {
 
-                        cache.a(pathKey, pathMap.get(key));
+                        cache.putString(pathKey, pathMap.get(key));
 
                     } else {
 
-                        cache.b(pathKey);
+                        cache.remove(pathKey);
                     }
                 }
             }
@@ -496,8 +496,8 @@ public class SdkCacheManager {
             String urlKey = "icon-list-"+key+"-url";
             String pathKey = "icon-list-"+key+"-path";
 
-            String preUrl = cache.a(urlKey);
-            String prePath = cache.a(pathKey);
+            String preUrl = cache.getString(urlKey);
+            String prePath = cache.getString(pathKey);
             String url = urlMap.get(key);
 
             Logger.info("getHasToLoadMsgIconList======================urlKey："+urlKey + "  pathKey："+pathKey + "  preUrl："+preUrl + "  url："+url);
@@ -514,15 +514,15 @@ public class SdkCacheManager {
 
                         if (!FileUtils.fileExists(prePath)) {
 
-                            cache.b(pathKey);
+                            cache.remove(pathKey);
                             toLoadMap.put(key, url);
                         }
                     }
 
                 } else {
 
-                    cache.b(urlKey);
-                    cache.b(pathKey);
+                    cache.remove(urlKey);
+                    cache.remove(pathKey);
 
                     if (!TextUtils.isEmpty(prePath)) {
 
@@ -534,7 +534,7 @@ public class SdkCacheManager {
 
             } else {
 
-                cache.b(pathKey);
+                cache.remove(pathKey);
                 toLoadMap.put(key, url);
             }
         }
@@ -557,7 +557,7 @@ public class SdkCacheManager {
         }
 
         String pathKey = "icon-list-"+key+"-path";
-        String path = cache.a(pathKey);
+        String path = cache.getString(pathKey);
 
         Logger.info("getMsgIconPath======================key："+pathKey + "  path："+path);
 
@@ -574,7 +574,7 @@ public class SdkCacheManager {
             } else {
 
                 Logger.info("getMsgIconPath======================remove："+pathKey + "  path："+path);
-                cache.b(pathKey);
+                cache.remove(pathKey);
 
                 return null;
             }
