@@ -253,7 +253,7 @@ class BindAccountDialog extends SingleDialog implements View.OnClickListener, Vi
      * The password is encoded first, and the whole payload is encrypted before it is sent.
      */
     private void submitBind(final String account, final String password, String validateCode) {
-        String encryptPassword = PasswordEncoder.encode(password);
+        String encryptPassword = Md5Util.encode(password);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         String timestamp = Long.toString(DeviceInfo.getTimestamp());
         params.add(new KeyValue("appID", RunConfig.appID));

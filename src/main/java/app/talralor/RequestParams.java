@@ -48,7 +48,7 @@ public class RequestParams {
     // A null password skips encoding and leaves pwd null in the model, as in a token-only login
     // where credential is supplied instead.
     if (password != null) {
-      password = PasswordEncoder.encode(password);
+      password = Md5Util.encode(password);
     }
     // The same timestamp string goes both into the encrypted model and into the plain "timestamp"
     // pair, so both carry one value.
@@ -152,7 +152,7 @@ public class RequestParams {
       String login_npwd) {
     // The new password is encoded only when one is given; a code-only login sends npwd as null.
     if (login_npwd != null) {
-      login_npwd = PasswordEncoder.encode(login_npwd);
+      login_npwd = Md5Util.encode(login_npwd);
     }
     String timeStamp = Long.toString(DeviceInfo.currentTimeMillis());
     String vsg_sdk_gs_info = RunConfig.getPromoter();

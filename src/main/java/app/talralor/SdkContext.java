@@ -66,7 +66,7 @@ public class SdkContext {
         String imei = DeviceInfo.getImei(appContext);
         Logger.debug("TurboHelper","imei:" + imei);
         // Only the encoded form is returned. The raw value appears only in the debug log.
-        return PasswordEncoder.encode(imei);
+        return Md5Util.encode(imei);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.widget.TextView;
 
-import app.talralor.PasswordEncoder;
+import app.talralor.Md5Util;
 import app.talralor.PatchLoader;
 import app.talralor.ResourceUtil;
 import app.talralor.SdkCacheManager;
@@ -57,7 +57,7 @@ public class ForcedUpdateTest {
         assertFalse(hotfix.isShowing());
         assertEquals("更新已下载，重新启动游戏后生效", ShadowToast.getTextOfLatestToast());
         File patch = new File(main.getFilesDir(), "Yx3xPatch.jar");
-        assertEquals(server.patchHash, PasswordEncoder.hashFile(patch.getPath()));
+        assertEquals(server.patchHash, Md5Util.hashFile(patch.getPath()));
         assertEquals(server.patchHash, SdkCacheManager.getInstance().getPatchHash());
 
         // At the next start the application puts the patch before the app's own classes; the

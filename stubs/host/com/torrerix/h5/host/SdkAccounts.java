@@ -6,7 +6,7 @@ import static com.torrerix.h5.host.SdkServer.enc;
 import static com.torrerix.h5.host.SdkServer.obj;
 import static com.torrerix.h5.host.SdkServer.png;
 
-import app.talralor.PasswordEncoder;
+import app.talralor.Md5Util;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The sign-in paths of SdkServer. Passwords are kept as the client sends them (PasswordEncoder
+ * The sign-in paths of SdkServer. Passwords are kept as the client sends them (Md5Util
  * digests) and compared like with like; tokens are random and checked on every call carrying one.
  */
 class SdkAccounts {
@@ -146,7 +146,7 @@ class SdkAccounts {
             name = "yk" + String.format("%08d", random.nextInt(100000000));
         } while (accounts.containsKey(name));
         String pwd = Long.toString(Math.abs(random.nextLong()), 36).substring(0, 8);
-        Account a = new Account(name, PasswordEncoder.encode(pwd));
+        Account a = new Account(name, Md5Util.encode(pwd));
         a.guest = true;
         accounts.put(name, a);
         return loggedIn(a, d, pwd);

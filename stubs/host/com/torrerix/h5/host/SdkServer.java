@@ -2,7 +2,7 @@
 package com.torrerix.h5.host;
 
 import app.talralor.DataEncryptor;
-import app.talralor.PasswordEncoder;
+import app.talralor.Md5Util;
 
 import com.pritedex.sdk.base.RunConfig;
 import com.sun.net.httpserver.HttpExchange;
@@ -332,7 +332,7 @@ public class SdkServer {
         File f = File.createTempFile("Yx3xPatch", ".jar");
         f.deleteOnExit();
         Files.write(f.toPath(), patch);
-        patchHash = PasswordEncoder.hashFile(f.getPath());
+        patchHash = Md5Util.hashFile(f.getPath());
     }
 
     private String achievement(JSONObject d) throws Exception {

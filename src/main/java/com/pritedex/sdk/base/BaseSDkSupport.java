@@ -29,7 +29,7 @@ import app.talralor.ChannelInfo;
 import app.talralor.PermissionManager;
 import app.talralor.DeviceInfo;
 import app.talralor.Logger;
-import app.talralor.PasswordEncoder;
+import app.talralor.Md5Util;
 import app.talralor.PopupManager;
 
 import com.baidu.mobads.action.BaiduAction;
@@ -171,7 +171,7 @@ abstract class BaseSDkSupport implements ActivityLifecycle, CallbackSetting
             SdkCacheManager.getInstance().setPatchVersion("");
             SdkCacheManager.getInstance().setPatchHash("");
         }
-        else if (!PasswordEncoder.hashFile(f.getPath()).equals(SdkCacheManager.getInstance().getPatchHash()))
+        else if (!Md5Util.hashFile(f.getPath()).equals(SdkCacheManager.getInstance().getPatchHash()))
         {
             //补丁文件哈希不一致时删除文件并清空记录
             f.delete();

@@ -1,6 +1,6 @@
 package com.pritedex.sdk.base;
 
-import app.talralor.PasswordEncoder;
+import app.talralor.Md5Util;
 
 import com.pritedex.sdk.view.VsgWebViewActivity;
 
@@ -137,7 +137,7 @@ public class RunConfig {
     public static String getAppMonitorId() {
         // String concatenation turns a null uuid into the text "null", so uuid should be set
         // before this is called.
-        return PasswordEncoder.encode(System.currentTimeMillis() + uuid);
+        return Md5Util.encode(System.currentTimeMillis() + uuid);
     }
 
     /*---------------------------------------------推广id------------------------------------------*/

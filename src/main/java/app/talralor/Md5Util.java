@@ -8,7 +8,7 @@ import java.security.MessageDigest;
  * MD5 digests as lowercase hex: of a string's UTF-8 bytes (passwords, ids), and of a file's bytes
  * (the patch file, compared with the hash the server sends).
  */
-public class PasswordEncoder {
+public class Md5Util {
 
     /**
      * A null string gives "".
