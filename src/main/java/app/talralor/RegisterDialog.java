@@ -237,7 +237,7 @@ class RegisterDialog extends BaseLoginDialog implements
 
             // Validates only the phone number before requesting a registration code; the code
             // field is not checked here.
-            if(buildLoginResult(phone)) {
+            if(checkPhone(phone)) {
                 captchaSender.sendCode(phone, CountdownButton.CodeType.RegCode);
             }
         }
@@ -385,10 +385,9 @@ class RegisterDialog extends BaseLoginDialog implements
     }
 
     /**
-     * Despite the name, this only validates the phone number: it must be non-empty and pass
-     * isPhoneNumber.
+     * The phone number must be non-empty and pass isPhoneNumber.
      */
-    private boolean buildLoginResult(String phone) {
+    private boolean checkPhone(String phone) {
 
         if (phone.equalsIgnoreCase("")) {
 
