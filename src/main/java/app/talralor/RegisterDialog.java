@@ -186,18 +186,15 @@ class RegisterDialog extends BaseLoginDialog implements
     }
 
     /**
-     * Toggles password visibility. 144 equals InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, the
-     * value set in the first branch, so a visible field becomes hidden and any other input type
-     * becomes visible.
+     * Toggles password visibility. A field whose input type is exactly the visible-password one
+     * set in the first branch becomes hidden, and any other input type becomes visible.
      */
     @Override
     public void onDrawableRightClick(View v) {
 
         EditText editText = (EditText) v;
 
-        // The text class with TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (0x90) is 145, so the
-        // comparison holds only while the input type is exactly the value set below.
-        if(editText.getInputType() != 145) {
+        if(editText.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         }
