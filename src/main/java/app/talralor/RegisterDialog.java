@@ -255,11 +255,11 @@ class RegisterDialog extends BaseLoginDialog implements
             OpLogReporter.getInstance().addPositionLog(OPLogEnums.OPPosition_RU.obr);
 
             String account = userNameInput.getText().toString().trim();
-            String ppsw = userPswInput.getText().toString().trim();
+            String psw = userPswInput.getText().toString().trim();
 
-            if(checkUserRegister(account, ppsw)) {
+            if(checkUserRegister(account, psw)) {
                 //用户通过账号注册，该用户名为用户输入的账号，密码为用户输入的密码
-                register(account, ppsw, "");
+                register(account, psw, "");
             }
 
         }
