@@ -60,7 +60,7 @@ class RealNameDialog extends SingleDialog implements View.OnClickListener, View.
         super.onCreate(savedInstanceState);
 
         setContentView(ResourceUtil.getResId(context, "layout", "sdk_account_real_name"));
-        reshow();
+        initViews();
 
     }
 
@@ -68,7 +68,7 @@ class RealNameDialog extends SingleDialog implements View.OnClickListener, View.
      * Looks up every view by resource name and wires the listeners. It must run after
      * setContentView, or findViewById returns null and the later setText calls throw.
      */
-    private void reshow() {
+    private void initViews() {
 
         closeButton = (ImageButton) findViewById(ResourceUtil.getResId(context, "id", "sdk_top_bar_btn_close_real_name"));
         idCodeInput = (MyDrawableEditText) findViewById(ResourceUtil.getResId(context, "id", "sdk_real_name_input_id_code"));
