@@ -221,13 +221,11 @@ class RealNameDialog extends SingleDialog implements View.OnClickListener, View.
 
                         // The content field is itself a JSON string and needs a second parse. A
                         // result of 0 means success; any other value shows the server's msg.
-                        String s = jsonObject.getString("content");
+                        JSONObject content = new JSONObject(jsonObject.getString("content"));
 
-                        JSONObject j = new JSONObject(s);
+                        if(content.getInt("result") != 0) {
 
-                        if(j.getInt("result") != 0) {
-
-                            showToast(j.getString("msg"));
+                            showToast(content.getString("msg"));
 
                         }
                         else {
