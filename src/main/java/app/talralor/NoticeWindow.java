@@ -168,7 +168,7 @@ class NoticeWindow {
         //自动下载
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String url, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 
                 if (TextUtils.isEmpty(url)) {
                     return;
@@ -385,7 +385,7 @@ class NoticeWindow {
         }
 
         @JavascriptInterface
-        public void showInWebViewWithJump(final String url, final boolean method) {
+        public void showInWebViewWithJump(final String url, final boolean inBrowser) {
 
             if (isWebUrl(url)) {
 
@@ -398,7 +398,7 @@ class NoticeWindow {
                         }
                     });
                 }
-                if (method) {
+                if (inBrowser) {
                     //浏览器 打开
                     String jumpUrl = RequestParams.webUrlBundle(url).getString("url");
                     Intent intent = new Intent();
@@ -415,7 +415,7 @@ class NoticeWindow {
         }
 
         @JavascriptInterface
-        public void showInWebViewActivity(final String url, final boolean openId) {
+        public void showInWebViewActivity(final String url, final boolean inBrowser) {
             if (closeAfterJump) {
                 closeAfterJump = false;
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -426,7 +426,7 @@ class NoticeWindow {
                 });
             }
 
-            if (openId) {
+            if (inBrowser) {
                 //系统默认浏览器
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
