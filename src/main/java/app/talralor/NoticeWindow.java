@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -159,7 +160,7 @@ class NoticeWindow {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         //处理请求加载标题
         webView.setWebChromeClient(new NoticeChromeClient());
@@ -708,7 +709,7 @@ class NoticeWindow {
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 
 
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 super.onReceivedHttpError(view, request, errorResponse);
             } else {
                 if (request.getUrl().toString().equals(currentUrl)) {
@@ -743,7 +744,7 @@ class NoticeWindow {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 super.onReceivedError(view, request, error);
             } else {
                 if (request.getUrl().toString().equals(currentUrl)) {
@@ -787,7 +788,7 @@ class NoticeWindow {
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
 
-            if (Build.VERSION.SDK_INT < 23 && (title.contains("400") || title.contains("404") || title.contains("500") || title.contains("Error"))) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && (title.contains("400") || title.contains("404") || title.contains("500") || title.contains("Error"))) {
                 Logger.log("SdkAllNotice", "http error=========== " + title);
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
