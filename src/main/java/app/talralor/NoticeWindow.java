@@ -37,8 +37,6 @@ import com.pritedex.sdk.base.RunConfig;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -248,7 +246,7 @@ class NoticeWindow {
                 if (widthRatio <= 0) {
                     int d = screenWidth > screenHeight ? screenHeight : screenWidth;
                     w = (int) (d * 0.9);  //通知框的宽度
-                    x = (int) ((screenWidth - w) / 2);
+                    x = (screenWidth - w) / 2;
                 }
 
                 if (heightRatio <= 0) {
@@ -364,9 +362,7 @@ class NoticeWindow {
     }
 
     private boolean isWebUrl(String content) {
-        Pattern pattern = Patterns.WEB_URL;
-        Matcher matcher = pattern.matcher(content);
-        return matcher.matches();
+        return Patterns.WEB_URL.matcher(content).matches();
     }
 
 
@@ -550,8 +546,7 @@ class NoticeWindow {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Intent mIntent = new Intent();
-                    BaseSDKImpl.getInstance().onActivityResult(65000, 102, mIntent);
+                    BaseSDKImpl.getInstance().onActivityResult(65000, 102, new Intent());
                 }
             });
         }
