@@ -84,18 +84,18 @@ public class NoticeConfigService {
 										List<NoticeEntry> noticeArray = new ArrayList<NoticeEntry>();
 										for (int j = 0; j < array.length(); j++) {
 											JSONObject obj = array.getJSONObject(j);
-											NoticeEntry NoticeData = new NoticeEntry();
-											NoticeData.url = obj.getString("url");
+											NoticeEntry entry = new NoticeEntry();
+											entry.url = obj.getString("url");
 											if (obj.has("level")) {
-												NoticeData.minLevel = obj.getInt("level");
+												entry.minLevel = obj.getInt("level");
 											}
 											if (obj.has("max_level")) {
-												NoticeData.maxLevel = obj.getInt("max_level");
+												entry.maxLevel = obj.getInt("max_level");
 											}
 											if (obj.has("retry_time")) {
-												NoticeData.retryInterval = obj.getLong("retry_time") * 1000;
+												entry.retryInterval = obj.getLong("retry_time") * 1000;
 											}
-											noticeArray.add(NoticeData);
+											noticeArray.add(entry);
 										}
 
 										noticeCache.put(noticeTypes[index], noticeArray);
@@ -157,21 +157,21 @@ public class NoticeConfigService {
 										List<NoticeEntry> noticeArray = new ArrayList<NoticeEntry>();
 										for (int j = 0; j < array.length(); j++) {
 											JSONObject obj = array.getJSONObject(j);
-											NoticeEntry NoticeData = new NoticeEntry();
-											NoticeData.url = obj.getString("url");
+											NoticeEntry entry = new NoticeEntry();
+											entry.url = obj.getString("url");
 											if (obj.has("level")) {
-												NoticeData.redLevel = obj.getInt("level");
+												entry.redLevel = obj.getInt("level");
 											}
 											if (obj.has("priority")) {
-												NoticeData.priority = obj.getInt("priority");
+												entry.priority = obj.getInt("priority");
 											}
 											if (obj.has("retry_time")) {
-												NoticeData.redRetryTime = obj.getInt("retry_time") * 1000;
+												entry.redRetryTime = obj.getInt("retry_time") * 1000;
 											}
 											if (obj.has("amount")) {
-												NoticeData.amount = obj.getInt("amount");
+												entry.amount = obj.getInt("amount");
 											}
-											noticeArray.add(NoticeData);
+											noticeArray.add(entry);
 										}
 
 										noticeCache.put(noticeTypes[index], noticeArray);
@@ -257,8 +257,8 @@ public class NoticeConfigService {
 
 		} else {
 			for (int i = 0; i < entries.size(); i++) {
-				NoticeEntry dispatchNoticeData = entries.get(i);
-				sendNoticeRequest(type, dispatchNoticeData, roleId, level,
+				NoticeEntry entry = entries.get(i);
+				sendNoticeRequest(type, entry, roleId, level,
 					callback);
 			}
 		}
