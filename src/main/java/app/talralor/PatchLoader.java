@@ -27,8 +27,8 @@ public class PatchLoader {
                 parentLoader
         );
         try {
-            Object mergedPathList = readField(dexClassLoader, "dalvik.system.BaseDexClassLoader", "pathList");
-            Object exDexElements = readField(mergedPathList, "dalvik.system.DexPathList", "dexElements");
+            Object patchPathList = readField(dexClassLoader, "dalvik.system.BaseDexClassLoader", "pathList");
+            Object exDexElements = readField(patchPathList, "dalvik.system.DexPathList", "dexElements");
 
             Object parentPathList = readField(parentLoader, "dalvik.system.BaseDexClassLoader", "pathList");
             Object dexElements = readField(parentPathList, "dalvik.system.DexPathList", "dexElements");
