@@ -190,7 +190,7 @@ public class PermissionManager {
 		}
 	}
     
-	private void showPermissionDialog(String p,String msg) {
+	private void showPermissionDialog(String permissionName,String msg) {
         new AlertDialog.Builder(activity)
                 .setTitle("使用警告")
                 .setMessage(msg)
