@@ -34,7 +34,7 @@ public class RegisterImageMaker {
         paint.setColor(Color.WHITE);
         int textSize = 25;
         paint.setTextSize(textSize);
-        int stringX = 100;
+        int textOffsetY = 100;
         Rect rect = new Rect();
         Bitmap dstSrc = Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(dstSrc);
@@ -44,7 +44,7 @@ public class RegisterImageMaker {
         paint.setColor(Color.BLACK);
         paint.getTextBounds(messages[0], 0, messages[0].length(), rect);
         int x = (600 - rect.width()) / 2;
-        int margin = imgSrc.getHeight() + stringX + padding;
+        int margin = imgSrc.getHeight() + textOffsetY + padding;
         canvas.drawText(messages[0], x, margin, paint);
         int textHeight = rect.height();
         margin += textHeight + textSize - 5;
