@@ -23,8 +23,7 @@ public class NewMsgFetcher {
      * afterwards; a parse failure before it calls onFail.
      */
     public static void fetchNewMsg(final NewMsgListener listener){
-        List list = RequestParams.newMsgParams();
-        HttpRequest.postRequest(Constant.HTTP_GET_NEW_MSG, list, new Mgyu666SDKCallback() {
+        HttpRequest.postRequest(Constant.HTTP_GET_NEW_MSG, RequestParams.newMsgParams(), new Mgyu666SDKCallback() {
             @Override
             public void onStart() {
 

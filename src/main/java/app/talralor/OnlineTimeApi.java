@@ -3,8 +3,6 @@ package app.talralor;
 import com.pritedex.sdk.base.Constant;
 import com.pritedex.sdk.callback.Mgyu666SDKCallback;
 
-import java.util.List;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,9 +11,7 @@ public class OnlineTimeApi {
      * 检查游戏在线时长
      */
     public static void checkOnlineTime(final Mgyu666SDKCallback callback) {
-        String url = Constant.VSG_CHECK_ONLINE_TIME;
-        List<NameValuePair> paramList = RequestParams.tokenTimeParams();
-        HttpRequest.postRequest(url, paramList, new Mgyu666SDKCallback() {
+        HttpRequest.postRequest(Constant.VSG_CHECK_ONLINE_TIME, RequestParams.tokenTimeParams(), new Mgyu666SDKCallback() {
             @Override
             public void onStart() {
 

@@ -23,8 +23,7 @@ public class ProgressDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCanceledOnTouchOutside(false);
-        int viewLayout = ResourceUtil.getResId(context, "layout", "sdk_progress_dialog");
-        setContentView(viewLayout);
+        setContentView(ResourceUtil.getResId(context, "layout", "sdk_progress_dialog"));
         messageView = (TextView) findViewById(ResourceUtil.getResId(context, "id", "sdk_progress_msg"));
     }
 
