@@ -173,14 +173,14 @@ class NoticeWindow {
                     return;
                 }
 
-                String urlList[] = String.valueOf(Uri.parse(url).getLastPathSegment()).split("\\.");
+                String nameParts[] = String.valueOf(Uri.parse(url).getLastPathSegment()).split("\\.");
 
-                if (urlList.length <= 1) {
+                if (nameParts.length <= 1) {
                     DownloadHelper.getInstance(context).downloadApk(url, RunConfig.SDK_PRE_NAME + "_" + System.currentTimeMillis() + ".apk");
-                } else if (urlList[urlList.length - 1].equals("apk")) {
+                } else if (nameParts[nameParts.length - 1].equals("apk")) {
                     DownloadHelper.getInstance(context).downloadApk(url, RunConfig.SDK_PRE_NAME + "_" + System.currentTimeMillis() + ".apk");
                 } else {
-                    DownloadHelper.getInstance(context).downloadFile(url, RunConfig.SDK_PRE_NAME + "_" + System.currentTimeMillis() + "." + urlList[urlList.length - 1]);
+                    DownloadHelper.getInstance(context).downloadFile(url, RunConfig.SDK_PRE_NAME + "_" + System.currentTimeMillis() + "." + nameParts[nameParts.length - 1]);
                 }
             }
         });
