@@ -55,12 +55,12 @@ class AccountHistoryDialog extends SingleDialog implements View.OnClickListener 
 		this.setContentView(ResourceUtil.getResourceId(context, "layout",
 				"sdk_account_history_account"));
 
-		reshow();
+		initViews();
 
 		loadAccounts();
 	}
 
-	private void reshow() {
+	private void initViews() {
 		closeButton = (ImageButton) findViewById(ResourceUtil.getResourceId(
 				context, "id", "sdk_top_bar_btn_close_his_acc"));
 		accountListLayout = (LinearLayout) findViewById(ResourceUtil

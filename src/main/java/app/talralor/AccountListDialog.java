@@ -63,12 +63,12 @@ public class AccountListDialog extends SingleDialog implements
 		this.setContentView(ResourceUtil.getResourceId(context, "layout",
 				"sdk_account_find_psw_list"));
 
-		reshow();
+		initViews();
 
 		loadUrlMap();
 	}
 
-	private void reshow() {
+	private void initViews() {
 		closeButton = (ImageButton) findViewById(ResourceUtil.getResourceId(
 				context, "id", "sdk_top_bar_btn_close_acc_list"));
 		accountListLayout = (LinearLayout) findViewById(ResourceUtil

@@ -25,10 +25,10 @@ class AccountMainDialog extends SingleDialog implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(ResourceUtil.getResId(context, "layout", "sdk_account_main_page"));
-		reshow();
+		initViews();
 	}
 
-	private void reshow() {
+	private void initViews() {
 		findViewById(ResourceUtil.getResId(context, "id", "sdk_main_page_btn_one_key")).setOnClickListener(this);
 		findViewById(ResourceUtil.getResId(context, "id", "sdk_main_page_btn_login")).setOnClickListener(this);
 		findViewById(ResourceUtil.getResId(context, "id", "sdk_main_page_btn_register")).setOnClickListener(this);
