@@ -61,9 +61,9 @@ class AccountHistoryDialog extends SingleDialog implements View.OnClickListener 
 	}
 
 	private void initViews() {
-		closeButton = (ImageButton) findViewById(ResourceUtil.getResourceId(
+		closeButton = findViewById(ResourceUtil.getResourceId(
 				context, "id", "sdk_top_bar_btn_close_his_acc"));
-		accountListLayout = (LinearLayout) findViewById(ResourceUtil
+		accountListLayout = findViewById(ResourceUtil
 				.getResourceId(context, "id", "sdk_his_acc_layout"));
 
 		accountListLayout.removeAllViews();
@@ -101,7 +101,7 @@ class AccountHistoryDialog extends SingleDialog implements View.OnClickListener 
 					.inflate(
 							ResourceUtil.getResourceId(context, "layout",
 									"sdk_account_history_account_item"), null);
-			ImageView itemImage = (ImageView) itemLayout.findViewById(ResourceUtil
+			ImageView itemImage = itemLayout.findViewById(ResourceUtil
 					.getResourceId(context, "id", "sdk_his_acc_item_img"));
 			TextView itemTextView = (TextView) itemLayout
 					.findViewById(ResourceUtil.getResourceId(context, "id",

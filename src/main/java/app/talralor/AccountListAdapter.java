@@ -53,8 +53,8 @@ public class AccountListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(ResourceUtil.getIdentifier(context, "layout", "sdk_account_login_item"), null);
-            holder.accountText = (TextView) convertView.findViewById(ResourceUtil.getIdentifier(context, "id", "sdk_login_item_txt_account"));
-            holder.closeButton = (ImageButton) convertView.findViewById(ResourceUtil.getIdentifier(context, "id", "sdk_login_item_btn_close"));
+            holder.accountText = convertView.findViewById(ResourceUtil.getIdentifier(context, "id", "sdk_login_item_txt_account"));
+            holder.closeButton = convertView.findViewById(ResourceUtil.getIdentifier(context, "id", "sdk_login_item_btn_close"));
             // The listener is attached only when a row is first created. A later setClickListener
             // call does not reach rows already inflated.
             holder.closeButton.setOnClickListener(clickListener);

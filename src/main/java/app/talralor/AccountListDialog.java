@@ -69,9 +69,9 @@ public class AccountListDialog extends SingleDialog implements
 	}
 
 	private void initViews() {
-		closeButton = (ImageButton) findViewById(ResourceUtil.getResourceId(
+		closeButton = findViewById(ResourceUtil.getResourceId(
 				context, "id", "sdk_top_bar_btn_close_acc_list"));
-		accountListLayout = (LinearLayout) findViewById(ResourceUtil
+		accountListLayout = findViewById(ResourceUtil
 				.getResourceId(context, "id", "sdk_find_acc_list_layout"));
 		accountListLayout.removeAllViews();
 		closeButton.setOnClickListener(this);
@@ -98,7 +98,7 @@ public class AccountListDialog extends SingleDialog implements
 					.inflate(
 							ResourceUtil.getResourceId(context, "layout",
 									"sdk_account_history_account_item"), null);
-			ImageView itemImage = (ImageView) itemLayout.findViewById(ResourceUtil
+			ImageView itemImage = itemLayout.findViewById(ResourceUtil
 					.getResourceId(context, "id", "sdk_his_acc_item_img"));
 			TextView itemTextView = (TextView) itemLayout
 					.findViewById(ResourceUtil.getResourceId(context, "id",

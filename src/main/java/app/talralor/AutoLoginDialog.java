@@ -62,10 +62,10 @@ class AutoLoginDialog extends BaseLoginDialog{
     }
 
     private void initViews(){
-        topBarButton = (ImageButton) findViewById(ResourceUtil.getResourceId(context,"id","sdk_top_bar_csc"));
-        switchButton = (Button) findViewById(ResourceUtil.getResourceId(context,"id","sdk_auto_btn_switch"));
-        accountText = (TextView) findViewById(ResourceUtil.getResourceId(context,"id","sdk_auto_txt_account"));
-        noticeText = (TextView) findViewById(ResourceUtil.getResourceId(context,"id","sdk_auto_txt_notice"));
+        topBarButton = findViewById(ResourceUtil.getResourceId(context,"id","sdk_top_bar_csc"));
+        switchButton = findViewById(ResourceUtil.getResourceId(context,"id","sdk_auto_btn_switch"));
+        accountText = findViewById(ResourceUtil.getResourceId(context,"id","sdk_auto_txt_account"));
+        noticeText = findViewById(ResourceUtil.getResourceId(context,"id","sdk_auto_txt_notice"));
 
         topBarButton.setVisibility(View.GONE);
         switchButton.setOnClickListener(new View.OnClickListener() {

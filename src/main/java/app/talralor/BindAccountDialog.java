@@ -62,7 +62,7 @@ class BindAccountDialog extends SingleDialog implements View.OnClickListener, Vi
     }
 
     private void initBindViews() {
-        this.closeButton = (ImageButton) findViewById(ResourceUtil.getResourceId(context, "id", "sdk_top_bar_btn_close_bind"));
+        this.closeButton = findViewById(ResourceUtil.getResourceId(context, "id", "sdk_top_bar_btn_close_bind"));
         this.phoneLayout = findViewById(ResourceUtil.getResourceId(context, "id", "sdk_bind_account_layout_phone"));
         this.userLayout = findViewById(ResourceUtil.getResourceId(context, "id", "sdk_bind_account_layout_user"));
         // Opens on the username form, and the switch-to-phone link is hidden, so the phone form
@@ -70,17 +70,17 @@ class BindAccountDialog extends SingleDialog implements View.OnClickListener, Vi
         this.phoneLayout.setVisibility(View.GONE);
         this.userLayout.setVisibility(View.VISIBLE);
 
-        this.phoneInput = (MyDrawableEditText) findViewById(ResourceUtil.getResourceId(context, "id", "sdk_bind_phone_input_phone"));
-        this.codeInput = (MyDrawableEditText) findViewById(ResourceUtil.getResourceId(context, "id", "sdk_bind_phone_input_code"));
-        this.sendCodeButton = (Button) findViewById(ResourceUtil.getResourceId(context, "id", "sdk_bind_phone_btn_code"));
-        this.phonePasswordInput = (MyDrawableEditText) findViewById(ResourceUtil.getResourceId(context, "id", "sdk_bind_phone_input_psw"));
-        this.bindPhoneButton = (Button) findViewById(ResourceUtil.getResourceId(context, "id", "sdk_bind_phone_btn_bind_phone"));
-        this.bindByNameText = (TextView) findViewById(ResourceUtil.getResourceId(context, "id", "sdk_bind_phone_btn_bind_by_name"));
+        this.phoneInput = findViewById(ResourceUtil.getResourceId(context, "id", "sdk_bind_phone_input_phone"));
+        this.codeInput = findViewById(ResourceUtil.getResourceId(context, "id", "sdk_bind_phone_input_code"));
+        this.sendCodeButton = findViewById(ResourceUtil.getResourceId(context, "id", "sdk_bind_phone_btn_code"));
+        this.phonePasswordInput = findViewById(ResourceUtil.getResourceId(context, "id", "sdk_bind_phone_input_psw"));
+        this.bindPhoneButton = findViewById(ResourceUtil.getResourceId(context, "id", "sdk_bind_phone_btn_bind_phone"));
+        this.bindByNameText = findViewById(ResourceUtil.getResourceId(context, "id", "sdk_bind_phone_btn_bind_by_name"));
 
-        this.userInput = (MyDrawableEditText) findViewById(ResourceUtil.getResourceId(context, "id", "sdk_bind_account_u_input_user"));
-        this.userPasswordInput = (MyDrawableEditText) findViewById(ResourceUtil.getResourceId(context, "id", "sdk_bind_account_u_input_psw"));
-        this.bindUserButton = (Button) findViewById(ResourceUtil.getResourceId(context, "id", "sdk_bind_account_u_btn_bind_user"));
-        this.bindByPhoneText = (TextView) findViewById(ResourceUtil.getResourceId(context, "id", "sdk_bind_account_u_btn_bind_by_phone"));
+        this.userInput = findViewById(ResourceUtil.getResourceId(context, "id", "sdk_bind_account_u_input_user"));
+        this.userPasswordInput = findViewById(ResourceUtil.getResourceId(context, "id", "sdk_bind_account_u_input_psw"));
+        this.bindUserButton = findViewById(ResourceUtil.getResourceId(context, "id", "sdk_bind_account_u_btn_bind_user"));
+        this.bindByPhoneText = findViewById(ResourceUtil.getResourceId(context, "id", "sdk_bind_account_u_btn_bind_by_phone"));
         this.bindByPhoneText.setVisibility(View.GONE);
 
         this.closeButton.setOnClickListener(this);

@@ -37,9 +37,9 @@ public class CaptchaDialog extends BaseLoginDialog {
         // The layout is set in the constructor rather than in onCreate, so the views can be bound
         // right away.
         setContentView(ResourceUtil.getResourceId(context, "layout", "sdk_captcha_dialog"));
-        captchaInput = (EditText) findViewById(ResourceUtil.getResourceId(context, "id", "sdk_captcha_input_code"));
-        captchaImage = (ImageView) findViewById(ResourceUtil.getResourceId(context, "id", "sdk_captcha_img"));
-        Button okButton = (Button) findViewById(ResourceUtil.getResourceId(context, "id", "sdk_captcha_dialog_btn_ok"));
+        captchaInput = findViewById(ResourceUtil.getResourceId(context, "id", "sdk_captcha_input_code"));
+        captchaImage = findViewById(ResourceUtil.getResourceId(context, "id", "sdk_captcha_img"));
+        Button okButton = findViewById(ResourceUtil.getResourceId(context, "id", "sdk_captcha_dialog_btn_ok"));
 
         captchaImage.setImageBitmap(RegisterImageMaker.decodeBase64Bitmap(captchaData));
         okButton.setOnClickListener(new View.OnClickListener() {

@@ -54,15 +54,15 @@ class FindPasswordPhoneDialog extends SingleDialog implements View.OnClickListen
 	}
 
 	private void initViews() {
-		closeButton = (ImageButton) findViewById(ResourceUtil.getResourceId(
+		closeButton = findViewById(ResourceUtil.getResourceId(
 				context, "id", "sdk_top_bar_btn_close_phone"));
-		phoneInput = (MyDrawableEditText) findViewById(ResourceUtil.getResourceId(
+		phoneInput = findViewById(ResourceUtil.getResourceId(
 				context, "id", "sdk_find_psw_p_input_phone"));
-		codeInput = (MyDrawableEditText) findViewById(ResourceUtil.getResourceId(
+		codeInput = findViewById(ResourceUtil.getResourceId(
 				context, "id", "sdk_find_psw_p_input_code"));
-		codeButton = (Button) findViewById(ResourceUtil.getResourceId(context,
+		codeButton = findViewById(ResourceUtil.getResourceId(context,
 				"id", "sdk_find_psw_p_btn_code"));
-		findButton = (Button) findViewById(ResourceUtil.getResourceId(context,
+		findButton = findViewById(ResourceUtil.getResourceId(context,
 				"id", "sdk_find_psw_p_btn_find"));
 
 		closeButton.setOnClickListener(this);

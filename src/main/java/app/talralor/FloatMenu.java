@@ -57,13 +57,13 @@ class FloatMenu implements View.OnClickListener, View.OnTouchListener {
 		edgeRatios = new double[4];
 		rootView = LayoutInflater.from(context).inflate(ResourceUtil.getResId(context, "layout", "sdk_pop_menu"), null);
 		iconView = rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_btn_big"));
-		menuLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_main_layout"));
+		menuLayout = rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_main_layout"));
 		leftIcon = rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_left_icon"));
 		rightIcon = rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_right_icon"));
-		topText = (TextView) rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_top_text"));
-		middleText = (TextView) rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_middle_text"));
-		bottomText = (TextView) rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_bottom_text"));
-		infoText = (TextView) rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_info"));
+		topText = rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_top_text"));
+		middleText = rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_middle_text"));
+		bottomText = rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_bottom_text"));
+		infoText = rootView.findViewById(ResourceUtil.getResId(context, "id", "sdk_pop_menu_info"));
 		// Measured once here, so the first show already has the icon size for bounds and snapping.
 		rootView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		iconView.setOnTouchListener(this);

@@ -61,11 +61,11 @@ class LoginDialog extends BaseLoginDialog implements View.OnClickListener, View.
         phoneLayout.setVisibility(View.GONE);
         userLayout.setVisibility(View.VISIBLE);
 
-        userNameInput = (EditText) findViewById(ResourceUtil.getResId(context, "id", "sdk_login_u_input_user"));
-        userPswInput = (EditText) findViewById(ResourceUtil.getResId(context, "id", "sdk_login_u_input_psw"));
-        phoneInput = (EditText) findViewById(ResourceUtil.getResId(context, "id", "sdk_login_p_input_phone"));
-        codeInput = (EditText) findViewById(ResourceUtil.getResId(context, "id", "sdk_login_p_input_code"));
-        codeButton = (Button) findViewById(ResourceUtil.getResId(context, "id", "sdk_login_p_btn_code"));
+        userNameInput = findViewById(ResourceUtil.getResId(context, "id", "sdk_login_u_input_user"));
+        userPswInput = findViewById(ResourceUtil.getResId(context, "id", "sdk_login_u_input_psw"));
+        phoneInput = findViewById(ResourceUtil.getResId(context, "id", "sdk_login_p_input_phone"));
+        codeInput = findViewById(ResourceUtil.getResId(context, "id", "sdk_login_p_input_code"));
+        codeButton = findViewById(ResourceUtil.getResId(context, "id", "sdk_login_p_btn_code"));
 
         String[] buttons = {"sdk_top_bar_csc", "sdk_login_u_btn_list", "sdk_login_u_btn_login",
                 "sdk_login_u_btn_login_by_phone", "sdk_login_p_btn_code", "sdk_login_p_btn_login",
@@ -89,7 +89,7 @@ class LoginDialog extends BaseLoginDialog implements View.OnClickListener, View.
                 confirmDelete((Mgyu666User) v.getTag());
             }
         });
-        accountListView = (ListView) findViewById(ResourceUtil.getResId(context, "id", "sdk_login_u_list_account"));
+        accountListView = findViewById(ResourceUtil.getResId(context, "id", "sdk_login_u_list_account"));
         accountListView.setAdapter(accountAdapter);
         accountListView.setVisibility(View.GONE);
         accountListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

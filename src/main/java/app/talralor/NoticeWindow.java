@@ -147,7 +147,7 @@ class NoticeWindow {
     private View createNoticeView() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(ResourceUtil.getResourceId(context, "layout", "sdk_all_notice"), null);
-        webView = (WebView) view.findViewById(ResourceUtil.getResourceId(context, "id", "sdk_all_notice"));
+        webView = view.findViewById(ResourceUtil.getResourceId(context, "id", "sdk_all_notice"));
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -24,7 +24,7 @@ public class ProgressDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setCanceledOnTouchOutside(false);
         setContentView(ResourceUtil.getResId(context, "layout", "sdk_progress_dialog"));
-        messageView = (TextView) findViewById(ResourceUtil.getResId(context, "id", "sdk_progress_msg"));
+        messageView = findViewById(ResourceUtil.getResId(context, "id", "sdk_progress_msg"));
     }
 
     /**

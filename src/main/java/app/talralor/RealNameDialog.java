@@ -70,12 +70,12 @@ class RealNameDialog extends SingleDialog implements View.OnClickListener, View.
      */
     private void initViews() {
 
-        closeButton = (ImageButton) findViewById(ResourceUtil.getResId(context, "id", "sdk_top_bar_btn_close_real_name"));
-        idCodeInput = (MyDrawableEditText) findViewById(ResourceUtil.getResId(context, "id", "sdk_real_name_input_id_code"));
-        nameInput = (MyDrawableEditText) findViewById(ResourceUtil.getResId(context, "id", "sdk_real_name_input_name"));
-        authButton = (Button) findViewById(ResourceUtil.getResId(context, "id", "sdk_real_name_btn_auth"));
-        explainText = (TextView) findViewById(ResourceUtil.getResId(context, "id", "sdk_real_name_txt_explain"));
-        tipText = (TextView) findViewById(ResourceUtil.getResId(context, "id", "sdk_real_name_txt_tip"));
+        closeButton = findViewById(ResourceUtil.getResId(context, "id", "sdk_top_bar_btn_close_real_name"));
+        idCodeInput = findViewById(ResourceUtil.getResId(context, "id", "sdk_real_name_input_id_code"));
+        nameInput = findViewById(ResourceUtil.getResId(context, "id", "sdk_real_name_input_name"));
+        authButton = findViewById(ResourceUtil.getResId(context, "id", "sdk_real_name_btn_auth"));
+        explainText = findViewById(ResourceUtil.getResId(context, "id", "sdk_real_name_txt_explain"));
+        tipText = findViewById(ResourceUtil.getResId(context, "id", "sdk_real_name_txt_tip"));
 
         explainText.setText(Html.fromHtml(explainHtml));
         tipText.setText(Html.fromHtml(tipHtml));

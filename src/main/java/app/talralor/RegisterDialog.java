@@ -95,7 +95,7 @@ class RegisterDialog extends BaseLoginDialog implements
 
     private void initViews() {
 
-        csButton = (ImageButton) findViewById(ResourceUtil.getResId(context, "id", "sdk_top_bar_csc"));
+        csButton = findViewById(ResourceUtil.getResId(context, "id", "sdk_top_bar_csc"));
 
         phoneLayout = findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_layout_phone"));
         userLayout = findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_layout_user"));
@@ -105,28 +105,28 @@ class RegisterDialog extends BaseLoginDialog implements
         phoneLayout.setVisibility(View.GONE);
         userLayout.setVisibility(View.VISIBLE);
 
-        phoneInput = (MyDrawableEditText)findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_input_phone"));
-        codeInput = (MyDrawableEditText)findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_input_code"));
-        codeButton = (Button) findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_btn_code"));
+        phoneInput = findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_input_phone"));
+        codeInput = findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_input_code"));
+        codeButton = findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_btn_code"));
 
-        phonePswInput = (MyDrawableEditText) findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_input_psw"));
-        regPhoneButton = (Button) findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_btn_reg_phone"));
-        regByNameLink = (TextView) findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_btn_reg_by_name"));
+        phonePswInput = findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_input_psw"));
+        regPhoneButton = findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_btn_reg_phone"));
+        regByNameLink = findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_btn_reg_by_name"));
         regByNameLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         regByNameLink.getPaint().setAntiAlias(true);
 
-        loginGuestButton = (Button) findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_btn_login_guest"));
-        loginUserButton = (Button) findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_btn_login_user"));
+        loginGuestButton = findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_btn_login_guest"));
+        loginUserButton = findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_btn_login_user"));
 
-        userNameInput = (MyDrawableEditText) findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_u_input_user"));
-        userPswInput = (MyDrawableEditText) findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_u_input_psw"));
-        regUserButton = (Button) findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_u_btn_reg_user"));
-        regByPhoneLink = (TextView) findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_u_btn_reg_by_phone"));
+        userNameInput = findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_u_input_user"));
+        userPswInput = findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_u_input_psw"));
+        regUserButton = findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_u_btn_reg_user"));
+        regByPhoneLink = findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_u_btn_reg_by_phone"));
         regByPhoneLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         regByPhoneLink.getPaint().setAntiAlias(true);
 
-        agreeCheckBox = (CheckBox) findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_check_box_agree"));
-        agreementText = (TextView) findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_agreement_txt"));
+        agreeCheckBox = findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_check_box_agree"));
+        agreementText = findViewById(ResourceUtil.getResId(context, "id", "sdk_reg_agreement_txt"));
 
         csButton.setOnClickListener(this);
 

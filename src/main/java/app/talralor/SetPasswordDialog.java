@@ -37,8 +37,8 @@ class SetPasswordDialog extends SingleDialog implements View.OnClickListener,
         setContentView(ResourceUtil.getResId(context, "layout", "sdk_account_set_psw"));
 
         ((TextView) findViewById(ResourceUtil.getResId(context, "id", "sdk_set_psw_txt_account"))).setText("账号：" + account);
-        pswInput = (EditText) findViewById(ResourceUtil.getResId(context, "id", "sdk_set_psw_input_psw"));
-        pswConfirmInput = (EditText) findViewById(ResourceUtil.getResId(context, "id", "sdk_set_psw_input_confirm"));
+        pswInput = findViewById(ResourceUtil.getResId(context, "id", "sdk_set_psw_input_psw"));
+        pswConfirmInput = findViewById(ResourceUtil.getResId(context, "id", "sdk_set_psw_input_confirm"));
         findViewById(ResourceUtil.getResId(context, "id", "sdk_top_bar_btn_close_set_psw")).setOnClickListener(this);
         findViewById(ResourceUtil.getResId(context, "id", "sdk_set_psw_btn_submit")).setOnClickListener(this);
         pswInput.setOnFocusChangeListener(this);

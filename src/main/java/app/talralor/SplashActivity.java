@@ -33,7 +33,7 @@ public abstract class SplashActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourceUtil.getResId(this, "layout", "sdk_activity_splash"));
-        mViewSwitcher = (ViewAnimator) findViewById(ResourceUtil.getResId(this, "id", "sdk_splash"));
+        mViewSwitcher = findViewById(ResourceUtil.getResId(this, "id", "sdk_splash"));
 
         mViewSwitcher.setInAnimation(this,
                 ResourceUtil.getResId(this, "anim", "sdk_splash_in"));

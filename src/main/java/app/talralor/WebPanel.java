@@ -49,8 +49,8 @@ class WebPanel implements View.OnClickListener {
 		layoutParams = WindowLayouts.createLayoutParams(context, true);
 		panelContainer = (FrameLayout) LayoutInflater.from(context).inflate(ResourceUtil.getResId(context, "layout", "sdk_web_panel"), null);
 		panelRoot = panelContainer.findViewById(ResourceUtil.getResId(context, "id", "sdk_web_panel_root"));
-		webView = (WebView) panelContainer.findViewById(ResourceUtil.getResId(context, "id", "sdk_web_panel_web"));
-		arrowButton = (ImageButton) panelContainer.findViewById(ResourceUtil.getResId(context, "id", "sdk_web_panel_arrow"));
+		webView = panelContainer.findViewById(ResourceUtil.getResId(context, "id", "sdk_web_panel_web"));
+		arrowButton = panelContainer.findViewById(ResourceUtil.getResId(context, "id", "sdk_web_panel_arrow"));
 		arrowButton.setOnClickListener(this);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
