@@ -65,10 +65,10 @@ public class ToutiaoManager {
         ToutiaoSdk.init(context, config);
     }
 
-    public static void onPause(Context context) {
+    public static void onResume(Context context) {
     }
 
-    public static void onDestroy(Context context) {
+    public static void onPause(Context context) {
     }
 
     public static void trackEvent(String eventName) {

@@ -242,7 +242,7 @@ abstract class BaseSDkSupport implements ActivityLifecycle, CallbackSetting
     {
         GdtActionHelper.startApp();
         PopupManager.getInstance().showFloatIfLoggedIn();
-        ToutiaoManager.onPause(activity);
+        ToutiaoManager.onResume(activity);
         AppMonitorReporter.report(AppMonitorReporter.EventType.RESUME);
     }
 
@@ -250,7 +250,7 @@ abstract class BaseSDkSupport implements ActivityLifecycle, CallbackSetting
     public void onPause(Activity activity)
     {
         PopupManager.getInstance().hideFloat();
-        ToutiaoManager.onDestroy(activity);
+        ToutiaoManager.onPause(activity);
         AppMonitorReporter.report(AppMonitorReporter.EventType.PAUSE);
     }
 
