@@ -50,6 +50,19 @@ public class Fresh {
     /** A new process's state: the SDK's singletons dropped and the server emptied. */
     public static SdkServer reset() {
         try {
+            // A monitor worker left waiting by the last test wakes when any report ends (its flag is
+            // static) and would send its old queue into this test; a new process has no queue.
+            Field monitor = Class.forName("app.talralor.MonitorReporter").getDeclaredField("instance");
+            monitor.setAccessible(true);
+            Object oldMonitor = monitor.get(null);
+            if (oldMonitor != null) {
+                Field queue = oldMonitor.getClass().getDeclaredField("pendingOps");
+                queue.setAccessible(true);
+                List<?> ops = (List<?>) queue.get(oldMonitor);
+                synchronized (ops) {
+                    ops.clear();
+                }
+            }
             for (String[] entry : STATICS) {
                 Class<?> type = Class.forName(entry[0]);
                 for (int i = 1; i < entry.length; i++) {
